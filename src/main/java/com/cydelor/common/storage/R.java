@@ -1,0 +1,12 @@
+package com.cydelor.common.storage;
+
+public final class R {
+
+    private R() {}
+
+    public static final class string {
+        public static final int app_name = 2131623970;
+
+        private string() {}
+    }
+}

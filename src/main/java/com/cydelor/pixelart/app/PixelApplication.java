@@ -1,0 +1,47 @@
+package com.cydelor.pixelart.app;
+
+import android.app.Application;
+import android.content.Context;
+import android.support.multidex.MultiDex;
+
+import com.cydelor.bzmedia.BZMedia;
+import com.cydelor.common.context.AppContext;
+import com.cydelor.pixelart.base.AppInstance;
+import com.cydelor.pixelart.core.ActivityTracker;
+import com.cydelor.pixelart.core.CacheDirs;
+import com.cydelor.pixelart.util.AppConfig;
+import com.cydelor.pixelart.util.ConfigLoader;
+import com.cydelor.pixelart.util.PrefsUtil;
+import com.cydelor.pixelart.util.ScreenUtils;
+
+public class PixelApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Set first so AppContext.getAppContext() returns a value for everything initialised after
+        // it in this method.
+        AppContext.setAppContext(this);
+        AppInstance.getInstance().init(this);
+        CacheDirs.init(this);
+        registerActivityLifecycleCallbacks(new ActivityTracker());
+
+        // Given the application context, not this, though both refer to the same process-wide
+        // application.
+        PrefsUtil.init(getApplicationContext());
+
+        AppConfig.screenWidth = ScreenUtils.getScreenWidth(this);
+        // The current cellSize is passed in along with the context to ConfigLoader.load, and its
+        // result replaces cellSize.
+        AppConfig.cellSize = ConfigLoader.load(this, AppConfig.cellSize);
+        BZMedia.init(getApplicationContext(),false);
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Installed in attachBaseContext, before onCreate, so classes from secondary dex files can
+        // load once onCreate runs.
+        MultiDex.install(this);
+    }
+}

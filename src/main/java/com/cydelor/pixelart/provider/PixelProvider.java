@@ -1,0 +1,103 @@
+package com.cydelor.pixelart.provider;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.cydelor.common.utils.Logger;
+import com.cydelor.pixelart.contract.PixelContract;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class PixelProvider extends ContentProvider {
+
+    public static String authority = "hk.pix.editer.provider";
+
+    private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+    private static final Set<Class> registeredClasses = new HashSet<Class>();
+    private static final int ITEM = 1;
+    private static final int ITEM_ID = 2;
+
+    private PixelDbHelper dbHelper;
+
+    static {
+        uriMatcher.addURI(authority, PixelContract.PixelDataContract.contentUri.getLastPathSegment(), ITEM);
+        uriMatcher.addURI(authority, PixelContract.PixelDataContract.contentUri.getLastPathSegment() + "/#", ITEM_ID);
+
+        uriMatcher.addURI(authority, PixelContract.MyPixelDataContract.contentUri.getLastPathSegment(), ITEM_ID);
+        uriMatcher.addURI(authority, PixelContract.MyPixelDataContract.contentUri.getLastPathSegment() + "/#", ITEM_ID);
+
+        uriMatcher.addURI(authority, PixelContract.FeatureTypePixelDataContract.contentUri.getLastPathSegment(), ITEM_ID);
+        uriMatcher.addURI(authority, PixelContract.FeatureTypePixelDataContract.contentUri.getLastPathSegment() + "/#", ITEM_ID);
+
+    }
+
+    @Override
+    public boolean onCreate() {
+        authority = getContext().getPackageName() + ".provider";
+        dbHelper = new PixelDbHelper(getContext());
+        Logger.log("PixelProvider", "provider onCreate");
+        return true;
+    }
+
+    @Nullable
+    @Override
+    public Cursor query(@NonNull Uri uri, @Nullable String[] projection, @Nullable String selection, @Nullable String[] selectionArgs,
+                        @Nullable String sortOrder) {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        int type = uriMatcher.match(uri);
+        if (type == UriMatcher.NO_MATCH) {
+            throw new IllegalArgumentException("Unknown URI: " + uri);
+        }
+        return db.query(uri.getLastPathSegment(), projection, selection, selectionArgs, null, null, sortOrder);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        int type = uriMatcher.match(uri);
+
+        switch (type) {
+            case ITEM:
+                return "vnd.android.cursor.dir//" + uri.getLastPathSegment();
+            case ITEM_ID:
+                return "vnd.android.cursor.item//" + uri.getLastPathSegment();
+            default:
+                throw new IllegalArgumentException("Unknown URI: " + uri);
+        }
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        if (uriMatcher.match(uri) == UriMatcher.NO_MATCH) {
+            throw new IllegalArgumentException("Unknown URI: " + uri);
+        }
+        SQLiteDatabase database = dbHelper.getWritableDatabase();
+        long id = database.insert(uri.getLastPathSegment(), null, values);
+        return ContentUris.withAppendedId(uri, id);
+    }
+
+    @Override
+    public int delete(@NonNull Uri uri, @Nullable String selection, @Nullable String[] selectionArgs) {
+        if (uriMatcher.match(uri) == UriMatcher.NO_MATCH) {
+            throw new IllegalArgumentException("Unknown URI: " + uri);
+        }
+        SQLiteDatabase database = dbHelper.getWritableDatabase();
+        return database.delete(uri.getLastPathSegment(), selection, selectionArgs);
+    }
+
+    @Override
+    public int update(@NonNull Uri uri, @Nullable ContentValues values, @Nullable String selection, @Nullable String[] selectionArgs) {
+        if (uriMatcher.match(uri) == UriMatcher.NO_MATCH) {
+            throw new IllegalArgumentException("Unknown URI: " + uri);
+        }
+        SQLiteDatabase database = dbHelper.getWritableDatabase();
+        return database.update(uri.getLastPathSegment(), values, selection, selectionArgs);
+    }
+}
