@@ -202,7 +202,7 @@ public class FeaturePagerAdapter extends PagerAdapter {
     public void addIndicatorsTo(LinearLayout indicatorLayout){
         if (indicatorLayout != null){
             // 6 dp serves as both the dot's width and height and its margin on every side.
-            int dotMargin = DimenUtils.dp2px(context, 6.0F);
+            int dotMargin = DimenUtils.dpToPx(context, 6.0F);
             // get(i) expects every key from 0 to size-1 to be present. A missing key yields null
             // for addView.
             for (int i = 0; i < indicatorViews.size(); i++) {

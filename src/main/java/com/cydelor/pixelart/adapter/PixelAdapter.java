@@ -47,7 +47,7 @@ public class PixelAdapter extends BaseRecyclerAdapter<PixelBean> {
      */
     public String getCachePath() {
         if (cachePath == null) {
-            cachePath = CacheDirs.getDir("cache_img").getAbsolutePath();
+            cachePath = CacheDirs.getCacheDir("cache_img").getAbsolutePath();
         }
         return cachePath;
     }
@@ -237,7 +237,7 @@ public class PixelAdapter extends BaseRecyclerAdapter<PixelBean> {
                                         if (file.exists() && file.length() > 0) {
                                             bean.setLocalPath(file.getAbsolutePath());
                                         } else {
-                                            String newFile = BitmapSaver.save(resource, file.getAbsolutePath());
+                                            String newFile = BitmapSaver.saveBitmap(resource, file.getAbsolutePath());
                                             if (!"".equals(newFile)) {
                                                 bean.setLocalPath(newFile);
                                             }
@@ -275,13 +275,13 @@ public class PixelAdapter extends BaseRecyclerAdapter<PixelBean> {
             PixelBean bean = (PixelBean) view.getTag(R.id.item);
             if (bean != null && resource != null) {
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                File dir = CacheDirs.getDir("larger_img");
+                File dir = CacheDirs.getCacheDir("larger_img");
                 String newFile = dir.getAbsolutePath();
                 File file = new File(newFile, bean.getId() + ".png");
                 if (file.exists() && file.length() > 0) {
                     GlideHelper.with(view.getContext()).load(file).into(imageView);
                 } else {
-                    BitmapSaver.save(resource, file.getAbsolutePath());
+                    BitmapSaver.saveBitmap(resource, file.getAbsolutePath());
                     GlideHelper.with(view.getContext()).load(resource).into(imageView);
                 }
             }

@@ -18,7 +18,7 @@ import com.cydelor.common.list.adapter.BaseViewHolder;
 import com.cydelor.common.utils.DimenUtils;
 import com.cydelor.pixelart.GlideHelper;
 import com.cydelor.pixelart.bean.PixelBean;
-import com.cydelor.pixelart.core.CacheDirs;
+import com.cydelor.pixelart.storage.CacheDirs;
 import com.cydelor.pixelart.helper.SubscribeManager;
 import com.cydelor.pixelart.ui.home.ItemClickListener;
 import com.cydelor.pixelart.util.BitmapSaver;
@@ -65,7 +65,7 @@ public class PixelTypeAdapter2 extends BaseRecyclerAdapter<PixelBean> {
      */
     public String getCachePath() {
         if (cachePath == null) {
-            cachePath = CacheDirs.getDir("cache_img").getAbsolutePath();
+            cachePath = CacheDirs.getCacheDir("cache_img").getAbsolutePath();
         }
         return cachePath;
     }
@@ -81,12 +81,12 @@ public class PixelTypeAdapter2 extends BaseRecyclerAdapter<PixelBean> {
         }
         if (bitmap != null) {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            String larger_img = CacheDirs.getDir("larger_img").getAbsolutePath();
+            String larger_img = CacheDirs.getCacheDir("larger_img").getAbsolutePath();
             File f = new File(larger_img, pixel.getId() + ".png");
             // A zero-length file counts as missing. The bitmap is then saved again and shown
             // directly rather than read back from disk.
             if (!f.exists() || f.length() <= 0) {
-                BitmapSaver.save(bitmap, f.getAbsolutePath());
+                BitmapSaver.saveBitmap(bitmap, f.getAbsolutePath());
                 GlideHelper.with(itemView.getContext()).load(bitmap).into(imageView);
 
             } else {
@@ -203,7 +203,7 @@ public class PixelTypeAdapter2 extends BaseRecyclerAdapter<PixelBean> {
                                 if (item != null && bitmap != null) {
                                     File file = new File(getCachePath(), item.getId() + ".png");
                                     if (!file.exists() || file.length() <= 0) {
-                                        String path = BitmapSaver.save(bitmap, file.getAbsolutePath());
+                                        String path = BitmapSaver.saveBitmap(bitmap, file.getAbsolutePath());
                                         // An empty path from BitmapSaver means nothing was saved,
                                         // so localPath keeps its previous value.
                                         if (!"".equals(path)) {

@@ -220,13 +220,13 @@ public class MData implements Parcelable {
         this.groupType = in.readInt();
     }
 
-    public static final Creator<PixelBean> CREATOR = new Creator<PixelBean>() {
-        public PixelBean createFromParcel(Parcel source) {
-            return new PixelBean(source);
+    public static final Creator<MData> CREATOR = new Creator<MData>() {
+        public MData createFromParcel(Parcel source) {
+            return new MData(source);
         }
 
-        public PixelBean[] newArray(int size) {
-            return new PixelBean[size];
+        public MData[] newArray(int size) {
+            return new MData[size];
         }
     };
 

@@ -326,11 +326,10 @@ public class PixelDataDao {
                         fPBean.setTitleColor(textColor);
 
                         // Only type 1 gets an attached MData. That MData carries just the stored
-                        // feature_pixel_id, placed in its feature-type id field rather than its
-                        // id; nothing else of the pixel row is loaded.
+                        // feature_pixel_id as its id; nothing else of the pixel row is loaded.
                         if (1 == fPBean.getType()) {
                             MData pixelBean = new MData();
-                            pixelBean.setFeatureTpeId(cursor.getInt(cursor.getColumnIndex("feature_pixel_id")));
+                            pixelBean.setId(cursor.getInt(cursor.getColumnIndex("feature_pixel_id")));
                             fPBean.setPixelBean(pixelBean);
                         }
                         fPBeans.add(fPBean);

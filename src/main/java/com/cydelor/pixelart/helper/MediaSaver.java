@@ -66,7 +66,7 @@ public class MediaSaver {
                             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                             intent.setData(Uri.fromFile(new File(targetPath)));
                             activity.sendBroadcast(intent);
-                            ToastUtil.show(activity, R.string.string_saved_success_toast);
+                            ToastUtil.showToast(activity, R.string.string_saved_success_toast);
 
                             if (callback != null) {
                                 callback.onSaved(targetPath);

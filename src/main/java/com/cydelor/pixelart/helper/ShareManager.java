@@ -77,10 +77,10 @@ public class ShareManager {
                         break;
                 }
             } else {
-                ToastUtil.show(ba, R.string.edt_tst_load_failed);
+                ToastUtil.showToast(ba, R.string.edt_tst_load_failed);
             }
         } else {
-            ToastUtil.show(ba, R.string.edt_tst_load_failed);
+            ToastUtil.showToast(ba, R.string.edt_tst_load_failed);
         }
     }
 
@@ -111,10 +111,10 @@ public class ShareManager {
             if (shareIntent.resolveActivity(ba.getPackageManager()) != null) {
                 ba.startActivity(shareIntent);
             } else {
-                ToastUtil.show(ba, ba.getString(R.string.facebook_notinstall_alert));
+                ToastUtil.showToast(ba, ba.getString(R.string.facebook_notinstall_alert));
             }
         } else {
-            ToastUtil.show(ba, ba.getString(R.string.facebook_notinstall_alert));
+            ToastUtil.showToast(ba, ba.getString(R.string.facebook_notinstall_alert));
         }
 
     }
@@ -140,10 +140,10 @@ public class ShareManager {
             if (shareIntent.resolveActivity(ba.getPackageManager()) != null) {
                 ba.startActivity(shareIntent);
             } else {
-                ToastUtil.show(ba, ba.getString(R.string.instagram_notinstall_alert));
+                ToastUtil.showToast(ba, ba.getString(R.string.instagram_notinstall_alert));
             }
         } else {
-            ToastUtil.show(ba, ba.getString(R.string.instagram_notinstall_alert));
+            ToastUtil.showToast(ba, ba.getString(R.string.instagram_notinstall_alert));
         }
     }
 

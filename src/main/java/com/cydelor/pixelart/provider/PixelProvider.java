@@ -11,7 +11,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.cydelor.common.utils.Logger;
-import com.cydelor.pixelart.contract.PixelContract;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -27,15 +26,17 @@ public class PixelProvider extends ContentProvider {
 
     private PixelDbHelper dbHelper;
 
+    // The table names are written out: PixelContract builds its URIs from authority, so reading
+    // them here would close a class-initialisation cycle whenever PixelContract is loaded first.
     static {
-        uriMatcher.addURI(authority, PixelContract.PixelDataContract.contentUri.getLastPathSegment(), ITEM);
-        uriMatcher.addURI(authority, PixelContract.PixelDataContract.contentUri.getLastPathSegment() + "/#", ITEM_ID);
+        uriMatcher.addURI(authority, "pixel_data", ITEM);
+        uriMatcher.addURI(authority, "pixel_data" + "/#", ITEM_ID);
 
-        uriMatcher.addURI(authority, PixelContract.MyPixelDataContract.contentUri.getLastPathSegment(), ITEM_ID);
-        uriMatcher.addURI(authority, PixelContract.MyPixelDataContract.contentUri.getLastPathSegment() + "/#", ITEM_ID);
+        uriMatcher.addURI(authority, "my_pixel_data", ITEM_ID);
+        uriMatcher.addURI(authority, "my_pixel_data" + "/#", ITEM_ID);
 
-        uriMatcher.addURI(authority, PixelContract.FeatureTypePixelDataContract.contentUri.getLastPathSegment(), ITEM_ID);
-        uriMatcher.addURI(authority, PixelContract.FeatureTypePixelDataContract.contentUri.getLastPathSegment() + "/#", ITEM_ID);
+        uriMatcher.addURI(authority, "feature_type_pixel_data", ITEM_ID);
+        uriMatcher.addURI(authority, "feature_type_pixel_data" + "/#", ITEM_ID);
 
     }
 

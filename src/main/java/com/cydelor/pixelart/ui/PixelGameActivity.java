@@ -541,7 +541,7 @@ public class PixelGameActivity extends TrackedActivity implements View.OnClickLi
                         }
                     });
                 } else {
-                    ToastUtil.show(PixelGameActivity.this, getResources().getString(R.string.common_network_error));
+                    ToastUtil.showToast(PixelGameActivity.this, getResources().getString(R.string.common_network_error));
                 }
             }
         });
@@ -628,7 +628,7 @@ public class PixelGameActivity extends TrackedActivity implements View.OnClickLi
                         }
                     }, 300);
                 } else {
-                    ToastUtil.show(PixelGameActivity.this, getResources().getString(R.string.common_network_error));
+                    ToastUtil.showToast(PixelGameActivity.this, getResources().getString(R.string.common_network_error));
                 }
             }
         });
@@ -794,7 +794,7 @@ public class PixelGameActivity extends TrackedActivity implements View.OnClickLi
                         }
                     },300);
                 } else {
-                    ToastUtil.show(PixelGameActivity.this, getResources().getString(R.string.common_network_error));
+                    ToastUtil.showToast(PixelGameActivity.this, getResources().getString(R.string.common_network_error));
                 }
             }
         });
@@ -1091,12 +1091,12 @@ public class PixelGameActivity extends TrackedActivity implements View.OnClickLi
                         protected void setResource(Bitmap resource) {
                             super.setResource(resource);
                             if (resource != null) {
-                                File bitmapFile = new File(CacheDirs.getDir("cache_img").getAbsolutePath(), giftBean.getId() + ".png");
+                                File bitmapFile = new File(CacheDirs.getCacheDir("cache_img").getAbsolutePath(), giftBean.getId() + ".png");
                                 // Writes the bitmap only when the cached file is missing or empty.
                                 // An empty path from BitmapSaver leaves the bean's local path
                                 // unchanged.
                                 if (!bitmapFile.exists() || bitmapFile.length() <= 0) {
-                                    String path = BitmapSaver.save(resource, bitmapFile.getAbsolutePath());
+                                    String path = BitmapSaver.saveBitmap(resource, bitmapFile.getAbsolutePath());
                                     if (!"".equals(path)) {
                                         giftBean.setLocalPath(path);
                                     }

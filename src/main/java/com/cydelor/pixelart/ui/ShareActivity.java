@@ -220,7 +220,7 @@ public class ShareActivity extends TrackedActivity implements View.OnClickListen
         optionsDialog.setCanceledOnTouchOutside(true);
         View contentView = View.inflate(this, R.layout.dialog_choose_video_picture, null);
         Point point = ScreenUtils.getScreenSize(this);
-        optionsDialog.setContentView(contentView, new ViewGroup.LayoutParams(point.x - DimenUtils.dp2px(this, 40), DimenUtils.dp2px(this, 215)));
+        optionsDialog.setContentView(contentView, new ViewGroup.LayoutParams(point.x - DimenUtils.dpToPx(this, 40), DimenUtils.dpToPx(this, 215)));
 
         contentView.findViewById(R.id.ll_video).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -264,7 +264,7 @@ public class ShareActivity extends TrackedActivity implements View.OnClickListen
                 videoRecorderNative.setNeedFlipVertical(true);
                 videoRecorderNative.setNeedAudio(false);
                 // The timestamp in the name gives each recording its own file in temp_share.
-                final String videoPath = CacheDirs.getDir("temp_share").getAbsolutePath() + "/temp_" + System.currentTimeMillis() + ".mp4";
+                final String videoPath = CacheDirs.getCacheDir("temp_share").getAbsolutePath() + "/temp_" + System.currentTimeMillis() + ".mp4";
                 videoRecorderNative.startRecord(videoPath);
 
                 final VideoRecorderNative recorder = videoRecorderNative;
@@ -280,7 +280,7 @@ public class ShareActivity extends TrackedActivity implements View.OnClickListen
                 dialog.setCancelable(false);
                 View contentView = View.inflate(ShareActivity.this, R.layout.dialog_progress, null);
                 Point point = ScreenUtils.getScreenSize(ShareActivity.this);
-                dialog.setContentView(contentView, new ViewGroup.LayoutParams(point.x - DimenUtils.dp2px(ShareActivity.this, 40), DimenUtils.dp2px(ShareActivity.this, 50)));
+                dialog.setContentView(contentView, new ViewGroup.LayoutParams(point.x - DimenUtils.dpToPx(ShareActivity.this, 40), DimenUtils.dpToPx(ShareActivity.this, 50)));
                 final ProgressBar progressBar = contentView.findViewById(R.id.progressBar);
                 // The secondary progress is filled to max, so it acts as the full-width track
                 // behind the primary progress.
@@ -568,12 +568,12 @@ public class ShareActivity extends TrackedActivity implements View.OnClickListen
             canvas.drawBitmap(originBitmap, src, dst, paint);
 
             Bitmap watermarkBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.watermark);
-            int paddingY = DimenUtils.dp2px(this, 15);
-            int paddingX = DimenUtils.dp2px(this, 15);
+            int paddingY = DimenUtils.dpToPx(this, 15);
+            int paddingX = DimenUtils.dpToPx(this, 15);
             // Places the watermark in the bottom-right corner, inset 15dp from the right and
             // bottom edges.
             canvas.drawBitmap(watermarkBitmap, base.getWidth() - watermarkBitmap.getWidth() - paddingX, base.getHeight() - watermarkBitmap.getHeight() - paddingY, paint);
-            path = BitmapSaver.saveBitmap(base, CacheDirs.getDir("temp_share").getAbsolutePath() + "/temp_" + System.currentTimeMillis() + ".jpg");
+            path = BitmapSaver.saveBitmap(base, CacheDirs.getCacheDir("temp_share").getAbsolutePath() + "/temp_" + System.currentTimeMillis() + ".jpg");
 
             originBitmap.recycle();
             base.recycle();
@@ -587,6 +587,6 @@ public class ShareActivity extends TrackedActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         // Removes every temp export, including the files referenced by savedPaths.
-        FileUtil.deleteFile(CacheDirs.getDir("temp_share"));
+        FileUtil.deleteFile(CacheDirs.getCacheDir("temp_share"));
     }
 }

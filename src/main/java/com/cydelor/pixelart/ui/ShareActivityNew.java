@@ -326,7 +326,7 @@ public class ShareActivityNew extends TrackedActivity implements View.OnClickLis
         View saveView = View.inflate(context, R.layout.dialog_choose_video_picture, null);
         Point point = ScreenUtils.getScreenSize(this);
         // Dialog is the screen width minus 40dp wide, and 215dp high.
-        saveDialog.setContentView(saveView, new ViewGroup.LayoutParams(point.x - DimenUtils.dp2px(this, 40.0f), DimenUtils.dp2px(this, 215.0f)));
+        saveDialog.setContentView(saveView, new ViewGroup.LayoutParams(point.x - DimenUtils.dpToPx(this, 40.0f), DimenUtils.dpToPx(this, 215.0f)));
 
         saveView.findViewById(R.id.ll_video).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -365,7 +365,7 @@ public class ShareActivityNew extends TrackedActivity implements View.OnClickLis
                 videoRecorder.setNeedAudio(false);
                 // The file lives in temp_share, which onDestroy deletes. Cached paths are
                 // therefore valid only for this activity's lifetime.
-                final String videoPath = CacheDirs.getDir("temp_share").getAbsolutePath() + "/temp_" + System.currentTimeMillis() + ".mp4";
+                final String videoPath = CacheDirs.getCacheDir("temp_share").getAbsolutePath() + "/temp_" + System.currentTimeMillis() + ".mp4";
                 videoRecorder.startRecord(videoPath);
                 // Without the background, renderFrames gets null and only the path is drawn.
                 final Bitmap bgBitmap = visibleToggle.isSelected() ? backgroundView.createEffectBitmap(pathView.getPathBitmapSize(), pathView.getPathBitmapSize()) : null;
@@ -376,7 +376,7 @@ public class ShareActivityNew extends TrackedActivity implements View.OnClickLis
                 View progressView = View.inflate(ShareActivityNew.this, R.layout.dialog_progress, null);
                 Point pt = ScreenUtils.getScreenSize(ShareActivityNew.this);
                 progressDialog.setContentView(progressView
-                        , new ViewGroup.LayoutParams(pt.x - DimenUtils.dp2px(ShareActivityNew.this, 40.0f), DimenUtils.dp2px(ShareActivityNew.this, 50.0f)));
+                        , new ViewGroup.LayoutParams(pt.x - DimenUtils.dpToPx(ShareActivityNew.this, 40.0f), DimenUtils.dpToPx(ShareActivityNew.this, 50.0f)));
 
                 final ProgressBar progressBar = progressView.findViewById(R.id.progressBar);
                 progressBar.setSecondaryProgress(progressBar.getMax());
@@ -686,12 +686,12 @@ public class ShareActivityNew extends TrackedActivity implements View.OnClickLis
 
             Bitmap waterBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.watermark);
             // The watermark is placed at the bottom-right corner, 15dp in from each edge.
-            int bottomSpace = DimenUtils.dp2px(this, 15.0f);
-            int rightSpace = DimenUtils.dp2px(this, 15.0f);
+            int bottomSpace = DimenUtils.dpToPx(this, 15.0f);
+            int rightSpace = DimenUtils.dpToPx(this, 15.0f);
             canvas.drawBitmap(waterBitmap,
                     bitmap.getWidth() - waterBitmap.getWidth() - rightSpace,
                     bitmap.getHeight() - waterBitmap.getHeight() - bottomSpace, paint);
-            tempBitmapPath = BitmapSaver.saveBitmap(bitmap, CacheDirs.getDir("temp_share").getAbsolutePath() + "/temp_" + System.currentTimeMillis() + ".jpg");
+            tempBitmapPath = BitmapSaver.saveBitmap(bitmap, CacheDirs.getCacheDir("temp_share").getAbsolutePath() + "/temp_" + System.currentTimeMillis() + ".jpg");
             srcBitmap.recycle();
             bitmap.recycle();
         } catch (Exception e) {
@@ -706,7 +706,7 @@ public class ShareActivityNew extends TrackedActivity implements View.OnClickLis
 
         // Removes all rendered share files. savedPaths entries pointing at them go with the
         // activity.
-        FileUtil.deleteFile(CacheDirs.getDir("temp_share"));
+        FileUtil.deleteFile(CacheDirs.getCacheDir("temp_share"));
 
         if (pixelBean != null && pixelBean.getLocalPath() != null) {
             PixelInfoCache.clear();

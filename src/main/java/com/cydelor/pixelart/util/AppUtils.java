@@ -67,7 +67,7 @@ public class AppUtils {
             return true;
         }else{
             if(null != context){
-                ToastUtil.show(context, R.string.common_network_error);
+                ToastUtil.showToast(context, R.string.common_network_error);
             }
             return false;
         }
@@ -89,7 +89,7 @@ public class AppUtils {
         final PackageManager pm = activity.getPackageManager();
         List<ResolveInfo> matches = pm.queryIntentActivities(intent, 0);
         if(matches == null || matches.isEmpty()){
-            ToastUtil.show(activity, activity.getResources().getString(R.string.please_install_email_app));
+            ToastUtil.showToast(activity, activity.getResources().getString(R.string.please_install_email_app));
             return;
         }
         Intent chooser = Intent.createChooser(intent, activity.getResources().getString(R.string.str_select_email));
@@ -151,7 +151,7 @@ public class AppUtils {
         //确定的按钮 大小调整
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) confirmTxt.getLayoutParams();
         // Fixed 120dp width, converted to pixels for the screen density.
-        layoutParams.width = DimenUtils.dp2px(activity, 120f);
+        layoutParams.width = DimenUtils.dpToPx(activity, 120f);
         confirmTxt.setLayoutParams(layoutParams);
 
         TextView tv = (TextView) dialog.findViewById(R.id.alter_dialog_main_text);
@@ -191,7 +191,7 @@ public class AppUtils {
         final TextView confirmTxt = (TextView) dialog.findViewById(R.id.back_dialog_confirm);
         //确定的按钮 大小调整
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) confirmTxt.getLayoutParams();
-        layoutParams.width = DimenUtils.dp2px(activity, 120f);
+        layoutParams.width = DimenUtils.dpToPx(activity, 120f);
         confirmTxt.setLayoutParams(layoutParams);
 
         TextView tv = (TextView) dialog.findViewById(R.id.alter_dialog_main_text);

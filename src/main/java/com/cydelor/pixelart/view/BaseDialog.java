@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.cydelor.common.utils.DimenUtils;
-import com.cydelor.pixelart.app.AppInstance;
+import com.cydelor.pixelart.base.AppInstance;
 
 import hk.pix.editer.R;
 
@@ -67,7 +67,7 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
 
     private void applyWindowSize(){
         // Leaves a 20dp gap on each side. For example, a 1080px screen at density 3 gives 960px.
-        int width = AppInstance.getInstance().getScreenWidth() - DimenUtils.dp2px(getContext(), 40f);
+        int width = AppInstance.getInstance().getScreenWidth() - DimenUtils.dpToPx(getContext(), 40f);
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.width = width;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;

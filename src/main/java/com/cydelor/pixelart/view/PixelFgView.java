@@ -391,7 +391,7 @@ public class PixelFgView extends View {
             } else {
                 PixelInfo pixelInfo = pixelInfoList.get(listPosition);
                 if (-1 == pixelInfo.getPixelSrcData()) {
-                    ToastUtil.show(getContext(), R.string.str_invalid_area_please_tap_the_number_that_should_be_colored);
+                    ToastUtil.showToast(getContext(), R.string.str_invalid_area_please_tap_the_number_that_should_be_colored);
                 } else {
                     List<BombBean> bombBeans = getBombArea(positionX, positionY, finalCellSize);
                     for (int i = 0; i < bombBeans.size(); i++) {
@@ -410,7 +410,7 @@ public class PixelFgView extends View {
                     if (listPosition < pixelInfoList.size() && listPosition >= 0) {
                         PixelInfo pixelInfo = pixelInfoList.get(listPosition);
                         if (-1 == pixelInfo.getPixelSrcData()) {
-                            ToastUtil.show(getContext(), R.string.str_invalid_area_please_tap_the_number_that_should_be_colored);
+                            ToastUtil.showToast(getContext(), R.string.str_invalid_area_please_tap_the_number_that_should_be_colored);
                         } else {
                             List<BombBean> bombBeans = findConnectedBombs(positionX, positionY, finalCellSize);
                             for (int i = 0; i < bombBeans.size(); i++) {
@@ -725,7 +725,7 @@ public class PixelFgView extends View {
             }
         }
         BZLogUtil.d("bz_PixelFgView", "---onDraw--- finish 耗时=" + (System.currentTimeMillis() - drawPreviewTime));
-        previewImagePath = BitmapSaver.save(previewBitmap, previewImagePath);
+        previewImagePath = BitmapSaver.saveBitmap(previewBitmap, previewImagePath);
         // The bitmap is recycled right after saving, so only the returned path is usable.
         previewBitmap.recycle();
         return previewImagePath;

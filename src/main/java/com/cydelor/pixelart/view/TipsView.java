@@ -49,9 +49,9 @@ public class TipsView extends RelativeLayout{
         countText.setGravity(Gravity.CENTER);
         badgeLayout.addView(countText);
         // The badge is 17dp square, pinned to the right edge with 4dp top and right margins.
-        params = new LayoutParams(DimenUtils.dp2px(context, 17f),DimenUtils.dp2px(context, 17f));
-        params.rightMargin = DimenUtils.dp2px(context, 4f);
-        params.topMargin = DimenUtils.dp2px(context,4f);
+        params = new LayoutParams(DimenUtils.dpToPx(context, 17f),DimenUtils.dpToPx(context, 17f));
+        params.rightMargin = DimenUtils.dpToPx(context, 4f);
+        params.topMargin = DimenUtils.dpToPx(context,4f);
         params.addRule(ALIGN_PARENT_RIGHT);
         addView(badgeLayout, params);
     }

@@ -193,6 +193,19 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter implem
         return headerEnabled;
     }
 
+    public void refreshItem(int position) {
+        notifyItemChanged(position);
+    }
+
+    public void notifyDataChanged() {
+        notifyDataSetChanged();
+    }
+
+    public void removeItem(int position) {
+        data.remove(position);
+        notifyItemRemoved(position);
+    }
+
     public List<T> replaceData(List<T> data) {
         List<T> backup = this.data;
         this.data = data;

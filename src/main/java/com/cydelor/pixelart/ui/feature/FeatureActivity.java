@@ -109,7 +109,7 @@ public class FeatureActivity extends TrackedActivity implements FeatureContract.
             case R.id.action_gift:
                 // The flag defaults to false, so the claim dialog shows when no value is stored
                 // yet.
-                if (!PrefsUtil.getBoolean(SpKeys.Gift.GET_TODAY_GIFT, false))
+                if (!PrefsUtil.getBoolean(SpKeys.Keys.getTodayGift, false))
                 {
                     showGiftDialog();
                 }

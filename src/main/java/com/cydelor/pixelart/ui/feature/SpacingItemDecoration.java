@@ -23,20 +23,20 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);
         if (position == 0) {
-            outRect.bottom = DimenUtils.dp2px(context,4.0F);
+            outRect.bottom = DimenUtils.dpToPx(context,4.0F);
         } else {
             // Outer edges get 16dp and the inner gutter 11dp per side. NO_POSITION (-1) leaves -1
             // % 2 nonzero, so it gets left-column spacing.
             if (position%2 != 0) {//第一列
-                outRect.top = DimenUtils.dp2px(context,16.0F);
-                outRect.left = DimenUtils.dp2px(context,16.0F);
-                outRect.right = DimenUtils.dp2px(context,11.0F);
-                outRect.bottom = DimenUtils.dp2px(context,2.0F);
+                outRect.top = DimenUtils.dpToPx(context,16.0F);
+                outRect.left = DimenUtils.dpToPx(context,16.0F);
+                outRect.right = DimenUtils.dpToPx(context,11.0F);
+                outRect.bottom = DimenUtils.dpToPx(context,2.0F);
             } else {//第二列
-                outRect.top = DimenUtils.dp2px(context,16.0F);
-                outRect.left = DimenUtils.dp2px(context,11.0F);
-                outRect.right = DimenUtils.dp2px(context,16.0F);
-                outRect.bottom = DimenUtils.dp2px(context,2.0F);
+                outRect.top = DimenUtils.dpToPx(context,16.0F);
+                outRect.left = DimenUtils.dpToPx(context,11.0F);
+                outRect.right = DimenUtils.dpToPx(context,16.0F);
+                outRect.bottom = DimenUtils.dpToPx(context,2.0F);
             }
         }
     }

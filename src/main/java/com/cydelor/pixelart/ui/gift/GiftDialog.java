@@ -14,7 +14,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.cydelor.pixelart.GlideHelper;
 import com.cydelor.pixelart.bean.PixelBean;
-import com.cydelor.pixelart.core.CacheDirs;
+import com.cydelor.pixelart.storage.CacheDirs;
 import com.cydelor.pixelart.util.BitmapSaver;
 import com.cydelor.pixelart.util.ScreenUtils;
 
@@ -176,7 +176,7 @@ public abstract class GiftDialog extends Dialog {
      */
     public String getCachePath() {
         if (cachePath == null) {
-            File file = CacheDirs.getDir("cache_img");
+            File file = CacheDirs.getCacheDir("cache_img");
             cachePath = file.getAbsolutePath();
         }
         return cachePath;

@@ -1,7 +1,7 @@
 package com.cydelor.pixelart.ui.gift;
 
 import com.cydelor.common.utils.DateUtils;
-import com.cydelor.pixelart.core.AppExecutors;
+import com.cydelor.pixelart.executor.AppExecutors;
 import com.cydelor.pixelart.contract.PixelDataManager;
 import com.cydelor.pixelart.bean.PixelBean;
 import com.cydelor.pixelart.ui.home.MainActivity;
@@ -65,7 +65,7 @@ public class GiftScheduler {
         } else {
             // A picture reward is picked on the disk IO thread and its id is stored as the type.
             // Until that finishes, getGiftType still returns the previous value.
-            new AppExecutors().getDiskIO().execute(new Runnable() {
+            new AppExecutors().diskIO().execute(new Runnable() {
                 @Override
                 public void run() {
                     giftBean = PixelDataManager.getInstance().getRandomPixelBean();
@@ -144,7 +144,7 @@ public class GiftScheduler {
         if (type != 4) {
             PrefsUtil.put(SpKeys.Keys.completeGiftType, type);
         } else {
-            new AppExecutors().getDiskIO().execute(new Runnable() {
+            new AppExecutors().diskIO().execute(new Runnable() {
                 @Override
                 public void run() {
                     // Picked off the main thread. GameCompleteRewardDialog reads selectedPixel on

@@ -1,0 +1,10 @@
+package com.cydelor.common.utils;
+
+import android.content.Context;
+
+public class DimenUtils {
+
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+}

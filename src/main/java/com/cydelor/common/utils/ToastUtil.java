@@ -1,0 +1,15 @@
+package com.cydelor.common.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtil {
+
+    public static void showToast(Context context, int resId) {
+        showToast(context, context.getString(resId));
+    }
+
+    public static void showToast(Context context, String text) {
+        Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+    }
+}
