@@ -29,10 +29,6 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         activities.remove(activity);
     }
 
-    public synchronized List<Activity> getActivities() {
-        return new ArrayList<>(activities);
-    }
-
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         addActivity(activity);
