@@ -10,7 +10,7 @@ public abstract class LoadMoreScrollListener {
 
     public LoadMoreScrollListener(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     public abstract void onLoadMore();
@@ -23,7 +23,7 @@ public abstract class LoadMoreScrollListener {
             switch (newState) {
                 case RecyclerView.SCROLL_STATE_IDLE:
                     // the last attached child is the last adapter item
-                    int itemPosition = recyclerView.f(recyclerView.getChildAt(recyclerView.getChildCount() - 1));
+                    int itemPosition = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(recyclerView.getChildCount() - 1));
                     if (itemPosition == recyclerView.getAdapter().getItemCount() - 1) {
                         LoadMoreScrollListener.this.onLoadMore();
                     }

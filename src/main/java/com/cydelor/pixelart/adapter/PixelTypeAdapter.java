@@ -127,7 +127,7 @@ public class PixelTypeAdapter extends BaseRecyclerAdapter<PixelTypeBean> {
             // The layout manager is missing only on the first bind of this holder's view. Checking
             // it keeps a recycled row from getting a second decoration and layout manager.
             if (null == typeRecycler.getLayoutManager()) {
-                typeRecycler.a(new PixelItemDecoration(context));
+                typeRecycler.addItemDecoration(new PixelItemDecoration(context));
                 typeRecycler.setLayoutManager(new GridLayoutManager(getContext(), spanCount, GridLayoutManager.HORIZONTAL, false));
             }
             // On a cache hit the cached adapter is reattached and given the bean's current list,
@@ -140,7 +140,7 @@ public class PixelTypeAdapter extends BaseRecyclerAdapter<PixelTypeBean> {
                 typeRecycler.setAdapter(pixelTypeAdapter);
                 // The scroll listener is added only when a category's adapter is first created,
                 // not on later rebinds.
-                typeRecycler.a(scrollListener);
+                typeRecycler.addOnScrollListener(scrollListener);
                 typeAdapters.put(key, pixelTypeAdapter);
             } else {
                 typeRecycler.setAdapter(pixelTypeAdapter);

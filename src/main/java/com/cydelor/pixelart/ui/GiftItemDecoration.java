@@ -25,7 +25,7 @@ public class GiftItemDecoration extends RecyclerView.ItemDecoration {
         if (context.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
             TypedValue.complexToDimensionPixelSize(tv.data, context.getResources().getDisplayMetrics());
         }
-        int position = parent.f(view);
+        int position = parent.getChildAdapterPosition(view);
 
         // The first two indices form the top row of the two-column grid and get 27dp above. Later
         // rows get 10dp, which with the 9dp bottom gives 19dp between rows.

@@ -22,7 +22,7 @@ public class PixelRecyclerView extends RecyclerView {
     @Override
     public void setScrollingTouchSlop(int slopConstant) {
         // Keeps touchSlop equal to the slop RecyclerView itself uses, so the test in
-        // onInterceptHoverEvent uses the same distance. Other constants leave touchSlop unchanged.
+        // onInterceptTouchEvent uses the same distance. Other constants leave touchSlop unchanged.
         super.setScrollingTouchSlop(slopConstant);
         final ViewConfiguration vc = ViewConfiguration.get(context);
         switch (slopConstant) {
@@ -47,7 +47,7 @@ public class PixelRecyclerView extends RecyclerView {
     }
 
     @Override
-    public boolean onInterceptHoverEvent(MotionEvent ev) {
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (ev == null)
             return false;
 
@@ -88,8 +88,8 @@ public class PixelRecyclerView extends RecyclerView {
                 if (getScrollState() != SCROLL_STATE_DRAGGING) {
                     final float dx = x - initialX;
                     final float dy = y - initialY;
-                    final boolean canScrollHorizontally = getLayoutManager().d();
-                    final boolean canScrollVertically = getLayoutManager().e();
+                    final boolean canScrollHorizontally = getLayoutManager().canScrollHorizontally();
+                    final boolean canScrollVertically = getLayoutManager().canScrollVertically();
                     boolean startScroll = false;
                     // When both axes scroll, passing the slop on either axis is enough. When only
                     // one axis scrolls, that axis must also be the larger movement. For example,
@@ -106,11 +106,11 @@ public class PixelRecyclerView extends RecyclerView {
                     }
                     // Before dragging starts, super is asked only once the slop test has passed.
                     // Once dragging, the event falls through to super.
-                    return startScroll && super.onInterceptHoverEvent(ev);
+                    return startScroll && super.onInterceptTouchEvent(ev);
                 }
                 break;
         }
-        return super.onInterceptHoverEvent(ev);
+        return super.onInterceptTouchEvent(ev);
     }
 
 }

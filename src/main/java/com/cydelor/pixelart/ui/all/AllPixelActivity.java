@@ -62,9 +62,9 @@ public class AllPixelActivity extends TrackedActivity implements View.OnClickLis
         // Each tab's parent view is tagged with its position, so the shared tabClickListener can
         // tell tabs apart and log the right group. Tabs that fail the null checks get no listener.
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.Tab tab = tabLayout.a(i);
-            if (tab != null && tab.a() != null) {
-                View tabView = (View) tab.a().getParent();
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
+            if (tab != null && tab.getCustomView() != null) {
+                View tabView = (View) tab.getCustomView().getParent();
                 tabView.setTag(i);
                 tabView.setOnClickListener(tabClickListener);
             }
@@ -83,9 +83,9 @@ public class AllPixelActivity extends TrackedActivity implements View.OnClickLis
             // Every view this listener is attached to was tagged with an Integer in onCreate, so
             // the cast holds.
             int position = (int) view.getTag();
-            TabLayout.Tab tab = tabLayout.a(position);
+            TabLayout.Tab tab = tabLayout.getTabAt(position);
             if (tab != null) {
-                tab.e();
+                tab.select();
             }
             trackGroupClick(position);
         }
@@ -138,9 +138,9 @@ public class AllPixelActivity extends TrackedActivity implements View.OnClickLis
     private void initToolBar() {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.icon_app_back);
-        a(toolbar);
-        b().b(false);
-        b().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -154,15 +154,15 @@ public class AllPixelActivity extends TrackedActivity implements View.OnClickLis
      * trackGroupClick.
      */
     private void initTabView() {
-        tabLayout.a(0).setCustomView(createTabView(R.string.str_all));
-        tabLayout.a(1).setCustomView(createTabView(R.string.str_type_animal));
-        tabLayout.a(2).setCustomView(createTabView(R.string.str_type_character));
-        tabLayout.a(3).setCustomView(createTabView(R.string.str_type_life));
-        tabLayout.a(4).setCustomView(createTabView(R.string.str_type_fashion));
-        tabLayout.a(5).setCustomView(createTabView(R.string.str_type_food));
-        tabLayout.a(6).setCustomView(createTabView(R.string.str_type_game));
-        tabLayout.a(7).setCustomView(createTabView(R.string.str_type_emoji));
-        tabLayout.a(8).setCustomView(createTabView(R.string.str_type_plant));
+        tabLayout.getTabAt(0).setCustomView(createTabView(R.string.str_all));
+        tabLayout.getTabAt(1).setCustomView(createTabView(R.string.str_type_animal));
+        tabLayout.getTabAt(2).setCustomView(createTabView(R.string.str_type_character));
+        tabLayout.getTabAt(3).setCustomView(createTabView(R.string.str_type_life));
+        tabLayout.getTabAt(4).setCustomView(createTabView(R.string.str_type_fashion));
+        tabLayout.getTabAt(5).setCustomView(createTabView(R.string.str_type_food));
+        tabLayout.getTabAt(6).setCustomView(createTabView(R.string.str_type_game));
+        tabLayout.getTabAt(7).setCustomView(createTabView(R.string.str_type_emoji));
+        tabLayout.getTabAt(8).setCustomView(createTabView(R.string.str_type_plant));
     }
     
     private View createTabView(int resId) {

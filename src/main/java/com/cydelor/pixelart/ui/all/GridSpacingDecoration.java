@@ -17,7 +17,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
                                RecyclerView.State state) {
-        int position = parent.f(view);
+        int position = parent.getChildAdapterPosition(view);
         // Two-column grid. Even positions get 16dp on the outer left and 4dp toward the middle;
         // odd positions mirror this.
         if (position % 2 == 0) {

@@ -136,7 +136,7 @@ public class PixelTypeFragment extends Fragment implements PixelTypeContract.Vie
         // The list is shown only when an adapter is set and its a() value is positive; otherwise
         // the empty view replaces it.
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
-        if (adapter != null && adapter.a() > 0) {
+        if (adapter != null && adapter.getItemCount() > 0) {
             emptyView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         } else {
@@ -147,7 +147,7 @@ public class PixelTypeFragment extends Fragment implements PixelTypeContract.Vie
 
     private void initRecyclerView() {
         recyclerView = rootView.findViewById(R.id.recyclerView);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         emptyView = rootView.findViewById(R.id.view_empty);
     }
 

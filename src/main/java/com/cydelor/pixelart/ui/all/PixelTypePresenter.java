@@ -56,7 +56,7 @@ public class PixelTypePresenter implements OnItemClickListener,PixelTypeContract
     public void onViewCreated() {
         // Two columns, matching the even/odd spacing in GridSpacingDecoration.
         view.getRecyclerView().setLayoutManager(new GridLayoutManager(view.getPixelActivity(), 2));
-        view.getRecyclerView().a(new GridSpacingDecoration(view.getPixelActivity()));
+        view.getRecyclerView().addItemDecoration(new GridSpacingDecoration(view.getPixelActivity()));
         view.getRecyclerView().setOverScrollMode(View.OVER_SCROLL_NEVER);
         // Receives the pager built in onCreate, so onCreate must have run before this.
         pixelAdapter = new PixelAdapter(view.getPixelActivity(), pager, view
@@ -296,13 +296,13 @@ public class PixelTypePresenter implements OnItemClickListener,PixelTypeContract
 
     private void refreshAdapter() {
         if (pixelAdapter != null) {
-            pixelAdapter.e();
+            pixelAdapter.notifyDataSetChanged();
         }
     }
 
     private void notifyItemChanged(int position) {
         if (null != pixelAdapter) {
-            pixelAdapter.c(position);
+            pixelAdapter.notifyItemChanged(position);
         }
     }
 

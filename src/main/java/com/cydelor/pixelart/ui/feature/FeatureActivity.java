@@ -79,8 +79,8 @@ public class FeatureActivity extends TrackedActivity implements FeatureContract.
         // The support action bar exists only after setSupportActionBar, so the calls below must
         // follow it.
         this.setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -92,7 +92,7 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_layout_main_content);
         emptyView = rootView.findViewById(R.id.view_empty);
         emptyView.setVisibility(View.GONE);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
@@ -132,14 +132,14 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
              List<PixelBean> data = pixelTypes.get(0).getPixelBeans();
             if (data.size() > 0) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) this.recyclerView.getLayoutManager();
-                int firstPos = layoutManager.l();
+                int firstPos = layoutManager.findFirstVisibleItemPosition();
                 // Alpha only changes while the first visible item is of view type 1. Otherwise the
                 // previous alpha stays.
-                if (recyclerView.getAdapter().b(firstPos) != 1) {
+                if (recyclerView.getAdapter().getItemViewType(firstPos) != 1) {
                     return;
                 }
 
-                View view = layoutManager.c(firstPos);
+                View view = layoutManager.findViewByPosition(firstPos);
                 int height = view.getHeight();
                 // This assumes every row above has the same height as the first visible one. For
                 // example, firstPos 0, top -216 and height 600 give a scroll of 216.
@@ -201,7 +201,7 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
 
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         // A missing adapter counts as empty and shows the empty view.
-        int count = adapter != null ? adapter.a() : 0;
+        int count = adapter != null ? adapter.getItemCount() : 0;
         if (count > 0) {
             emptyView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);

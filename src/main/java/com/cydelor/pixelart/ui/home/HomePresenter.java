@@ -120,7 +120,7 @@ public class HomePresenter implements OnItemClickListener, ItemClickListener, Ho
         // and use the pager it creates.
         initTypes();
         view.getRecyclerView().setLayoutManager(new LinearLayoutManager(view.getActivity2()));
-        view.getRecyclerView().a(new MainItemDecoration(view.getActivity2()));
+        view.getRecyclerView().addItemDecoration(new MainItemDecoration(view.getActivity2()));
         view.getRecyclerView().setOverScrollMode(View.OVER_SCROLL_NEVER);
         adapter = new PixelTypeAdapter(view.getActivity2(), pixelTypes, view.getRecyclerView());
         view.setAdapter(adapter);

@@ -142,9 +142,9 @@ public class MainActivity extends TrackedActivity implements NavigationView.OnNa
 
     private void initToolbar() {
         toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        b().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         titleView = findViewById(R.id.tab_title);
         titleView.setText(R.string.str_app_title);
@@ -153,7 +153,7 @@ public class MainActivity extends TrackedActivity implements NavigationView.OnNa
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
         toolbar.setNavigationIcon(R.drawable.selector_draw_menu_white_icon);
 
         NavigationView navigationView = findViewById(R.id.nav_view);
@@ -200,8 +200,8 @@ public class MainActivity extends TrackedActivity implements NavigationView.OnNa
             }
         });
 
-        tabLayout.a(0).setCustomView(createTabView(R.drawable.selector_bottom_tab_main));
-        tabLayout.a(1).setCustomView(createTabView(R.drawable.selector_bottom_tab_my_pixel));
+        tabLayout.getTabAt(0).setCustomView(createTabView(R.drawable.selector_bottom_tab_main));
+        tabLayout.getTabAt(1).setCustomView(createTabView(R.drawable.selector_bottom_tab_my_pixel));
 
         // Billing is set up after homeFragment exists, so the inventory callback can reach its
         // presenter.
@@ -209,11 +209,11 @@ public class MainActivity extends TrackedActivity implements NavigationView.OnNa
 
         //点击Tab事件监听
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.Tab tab = tabLayout.a(i);
-            if (null != tab && null != tab.a()) {
-                View tabView = (View) tab.a().getParent();
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
+            if (null != tab && null != tab.getCustomView()) {
+                View tabView = (View) tab.getCustomView().getParent();
                 // The tag holds the tab index, and tabClickListener reads it back. Tabs where
-                // tab.a() is null get no listener.
+                // tab.getCustomView() is null get no listener.
                 tabView.setTag(i);
                 tabView.setOnClickListener(tabClickListener);
             }

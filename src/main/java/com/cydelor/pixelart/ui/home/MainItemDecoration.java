@@ -23,8 +23,8 @@ public class MainItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
-        Log.d("MainItemDecoration", "---count---- " + parent.getAdapter().a());
-        int viewPos = parent.f(view);
+        Log.d("MainItemDecoration", "---count---- " + parent.getAdapter().getItemCount());
+        int viewPos = parent.getChildAdapterPosition(view);
         // Only position 1 gets the gap. Every other item keeps the zero offsets RecyclerView
         // passes in.
         if (1 == viewPos) {

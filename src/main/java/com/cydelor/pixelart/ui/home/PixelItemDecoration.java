@@ -21,7 +21,7 @@ public class PixelItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
         // Items for which this value is even get an extra 6dp at the top.
-        if (parent.f(view) % 2 == 0) {
+        if (parent.getChildAdapterPosition(view) % 2 == 0) {
             outRect.top = DimenUtils.dpToPx(context, 6.0F);
         }
         // Every item gets a 16dp left inset and a 10dp bottom gap, and no right inset.
