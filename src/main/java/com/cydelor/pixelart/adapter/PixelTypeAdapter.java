@@ -136,7 +136,7 @@ public class PixelTypeAdapter extends BaseRecyclerAdapter<PixelTypeBean> {
             PixelTypeAdapter2 pixelTypeAdapter = typeAdapters.get(key);
             if (null == pixelTypeAdapter) {
                 pixelTypeAdapter = new PixelTypeAdapter2(context, bean.getPixelBeans(), typeRecycler);
-                pixelTypeAdapter.applyLayoutParams(homeListener);
+                pixelTypeAdapter.setItemClickListener(homeListener);
                 typeRecycler.setAdapter(pixelTypeAdapter);
                 // The scroll listener is added only when a category's adapter is first created,
                 // not on later rebinds.
@@ -178,7 +178,7 @@ public class PixelTypeAdapter extends BaseRecyclerAdapter<PixelTypeBean> {
      * The listener reaches a PixelTypeAdapter2 only when that adapter is created in bind. Setting
      * it after rows are bound does not update adapters that already exist.
      */
-    public void applyLayoutParams(ItemClickListener clickListener) {
+    public void setItemClickListener(ItemClickListener clickListener) {
         this.homeListener = clickListener;
     }
 

@@ -125,7 +125,7 @@ public class PixelTypeAdapter2 extends BaseRecyclerAdapter<PixelBean> {
         }
 
         @Override
-        public void bindData(int position, Object data, int type) {
+        public void onBindItem(int position, Object data, int type) {
             PixelBean pixel = (PixelBean) data;
             bindPixel(position, pixel, type);
         }

@@ -236,7 +236,7 @@ public class FeatureActivity extends TrackedActivity implements FeatureContract.
     }
 
     @Override
-    public void showLoading()
+    public void hideLoading()
     {
 
     }

@@ -44,9 +44,9 @@ public class ScaleLayoutManager extends ViewPagerLayoutManager
     private ScaleLayoutManager(Context context, int interval, float minScale, float startAlpha, float endAlpha,
                                int initPosition, float distanceToBottom, int maxRemoveOffset, int maxVisibleItem, boolean reverseLayout)
     {
-        super(context, initPosition, reverseLayout);
-        setOffsetToTop(maxVisibleItem);
-        setMaxRemoveOffset(maxRemoveOffset);
+        super(context, HORIZONTAL, reverseLayout);
+        scrollToPosition(initPosition);
+        setMaxVisibleItems(maxVisibleItem);
         this.interval = interval;
         this.minScale = minScale;
         this.distanceFactor = distanceToBottom;
@@ -66,14 +66,14 @@ public class ScaleLayoutManager extends ViewPagerLayoutManager
     protected float calculateItemDistance()
     {
         // Spacing per item. For example, an item size of 300 with interval 20 gives 320.
-        return mItemSize + interval;
+        return itemSize + interval;
     }
 
     @Override
     protected void transformItem(View item, float offset)
     {
-        // computeScale subtracts mStartOffset again, so the scale depends only on |offset|.
-        final float scale = computeScale(mStartOffset + offset);
+        // computeScale subtracts startOffset again, so the scale depends only on |offset|.
+        final float scale = computeScale(startOffset + offset);
         item.setScaleX(scale);
         item.setScaleY(scale);
         item.setAlpha(isOutOfBounds(offset));
@@ -82,12 +82,12 @@ public class ScaleLayoutManager extends ViewPagerLayoutManager
     private float isOutOfBounds(float offset)
     {
         float realOffset = Math.abs(offset);
-        float fraction = realOffset / mItemDistance;
-        // Alpha goes linearly from startAlpha at offset 0 to endAlpha at mItemDistance and is
+        float fraction = realOffset / itemDistance;
+        // Alpha goes linearly from startAlpha at offset 0 to endAlpha at itemDistance and is
         // clamped beyond that. For example, start 1, end 0.5, distance 320 and offset 160 give
         // 0.75. With the builder defaults both alphas are 1, so items stay opaque.
         float alpha = fraction * (endAlpha - startAlpha) + startAlpha;
-        return realOffset >= mItemDistance ? endAlpha : alpha;
+        return realOffset >= itemDistance ? endAlpha : alpha;
     }
 
     @Override
@@ -103,12 +103,12 @@ public class ScaleLayoutManager extends ViewPagerLayoutManager
 
     private float computeScale(float offset)
     {
-        final float abs = Math.abs(offset - mStartOffset);
+        final float abs = Math.abs(offset - startOffset);
 
-        // The fraction is clamped at 1 once |offset| reaches mItemSize, so the scale never drops
+        // The fraction is clamped at 1 once |offset| reaches itemSize, so the scale never drops
         // below minScale. With minScale 0.8 and size 300, offset 150 gives 0.9, and 300 or more
         // gives 0.8.
-        float fraction = (abs - mItemSize > 0 ? mItemSize : abs) / mItemSize;
+        float fraction = (abs - itemSize > 0 ? itemSize : abs) / itemSize;
         return 1 - fraction * (1 - minScale);
     }
 

@@ -171,7 +171,7 @@ public class HomePresenter implements OnItemClickListener, ItemClickListener, Ho
     }
 
     @Override
-    public void onViewClick(View view, int position) {
+    public void onItemClick(View view, int position) {
         // Row 0 is the featured slot, so position p maps to category p - 1. For example, position
         // 3 (typeBean2) gives category 2.
         if (view.getId() == R.id.layout_top) {

@@ -433,7 +433,7 @@ public class MainActivity extends TrackedActivity implements NavigationView.OnNa
                 }
 
                 if (null != myWorksFragment && null != myWorksFragment.getPresenter()) {
-                    myWorksFragment.getPresenter().onPixelRefreshed(pixel);
+                    myWorksFragment.getPresenter().onPixelBeanUpdated(pixel);
                 }
 
             } else if ("action_refresh_pixel_ALL".equals(action)) {
@@ -442,7 +442,7 @@ public class MainActivity extends TrackedActivity implements NavigationView.OnNa
                 }
 
                 if (null != myWorksFragment && null != myWorksFragment.getPresenter()) {
-                    myWorksFragment.getPresenter().onAllPixelsRefreshed();
+                    myWorksFragment.getPresenter().refresh();
                 }
             } else if ("action_refresh_list".equals(action)) {
                 if (null != homeFragment && null != homeFragment.getPresenter()) {
