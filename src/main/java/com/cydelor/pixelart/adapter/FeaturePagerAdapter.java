@@ -168,7 +168,6 @@ public class FeaturePagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        super.destroyItem(container, position, object);
         container.removeView((View) object);
     }
 

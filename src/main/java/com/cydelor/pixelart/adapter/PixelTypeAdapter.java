@@ -261,7 +261,7 @@ public class PixelTypeAdapter extends BaseRecyclerAdapter<PixelTypeBean> {
                     public void run() {
                         int current = banner.getCurrentItem();
                         int next = current + 1;
-                        final int page = next >= banner.getChildCount() ? 0 : next;
+                        final int page = next >= banner.getAdapter().getCount() ? 0 : next;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {

@@ -43,10 +43,10 @@ public class GiftScheduler {
         long today = Long.parseLong(DateUtils.formatDate(System.currentTimeMillis(), "yyyyMMdd"));
 
         // A missing key counts as true, so the first call of each day returns true and writes
-        // false. Removing the today - 1 key drops the earlier flag.
+        // false. Removing yesterday's key drops the earlier flag.
         if (PrefsUtil.getBoolean(SpKeys.Keys.completeTodayFirst + today, true)) {
             PrefsUtil.put(SpKeys.Keys.completeTodayFirst + today, false);
-            PrefsUtil.remove(SpKeys.Keys.completeTodayFirst + (today - 1));
+            PrefsUtil.remove(SpKeys.Keys.completeTodayFirst + DateUtils.formatDate(System.currentTimeMillis() - 24 * 60 * 60 * 1000L, "yyyyMMdd"));
             return true;
         }
 
