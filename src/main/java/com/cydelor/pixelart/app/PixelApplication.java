@@ -6,6 +6,7 @@ import android.support.multidex.MultiDex;
 
 import com.cydelor.bzmedia.BZMedia;
 import com.cydelor.common.context.AppContext;
+import com.cydelor.common.push.pushCore.PushConfig;
 import com.cydelor.pixelart.base.AppInstance;
 import com.cydelor.pixelart.helper.ActivityTracker;
 import com.cydelor.pixelart.storage.CacheDirs;
@@ -13,6 +14,8 @@ import com.cydelor.pixelart.util.AppConfig;
 import com.cydelor.pixelart.util.ConfigLoader;
 import com.cydelor.pixelart.util.PrefsUtil;
 import com.cydelor.pixelart.util.ScreenUtils;
+
+import hk.pix.editer.R;
 
 public class PixelApplication extends Application {
 
@@ -35,6 +38,13 @@ public class PixelApplication extends Application {
         // result replaces cellSize.
         AppConfig.cellSize = ConfigLoader.load(this, AppConfig.cellSize);
         BZMedia.init(getApplicationContext(),false);
+
+        // Push notifications show the app's icon, and a tap without another target opens the home
+        // screen.
+        PushConfig.context = getApplicationContext();
+        PushConfig.smallIconRes = R.mipmap.ic_launcher;
+        PushConfig.largeIconRes = R.mipmap.ic_launcher;
+        PushConfig.defaultActivity = "com.cydelor.pixelart.ui.home.MainActivity";
     }
 
     @Override

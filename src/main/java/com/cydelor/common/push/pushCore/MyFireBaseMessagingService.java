@@ -27,8 +27,11 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             EventCollector.logEvent(getApplicationContext(), "push_discarded");
             return;
         }
-        Logger.d(tag, "getNotification().getBody(): " + message.getNotification().getBody());
-        Logger.d(tag, "getNotification().getTitle(): " + message.getNotification().getTitle());
+        // A data-only message has no notification part.
+        if (message.getNotification() != null) {
+            Logger.d(tag, "getNotification().getBody(): " + message.getNotification().getBody());
+            Logger.d(tag, "getNotification().getTitle(): " + message.getNotification().getTitle());
+        }
         Logger.d(tag, "getData() actiontype: " + message.getData().get("actiontype"));
         Logger.d(tag, "getData() notifytype: " + message.getData().get("notifytype"));
         Logger.d(tag, "getData() viewtype: " + message.getData().get("viewtype"));

@@ -87,12 +87,14 @@ public class PushNotification extends NotificationHelper {
     public void showNotification() {
         String iconUri = (String) (message.getData().get("iconuri"));
         String imageUri = (String) (message.getData().get("imageuri"));
-        String tickerText = message.getNotification().getTitle();
+        // A data-only message has no notification part: its data's title and description stand in.
+        RemoteMessage.Notification notification = message.getNotification();
+        String tickerText = notification == null ? null : notification.getTitle();
         if (tickerText == null || "".equals(tickerText)) {
             tickerText = (String) (message.getData().get("title"));
         }
 
-        String contentText = message.getNotification().getBody();
+        String contentText = notification == null ? null : notification.getBody();
         if (contentText == null || "".equals(contentText)) {
             contentText = (String) (message.getData().get("description"));
         }
@@ -127,10 +129,13 @@ public class PushNotification extends NotificationHelper {
         }
 
         // The click is delivered as a broadcast with action "<package>click.action", and the
-        // target rides along as the "realIntent" extra.
+        // target rides along as the "realIntent" extra, a PendingIntent that ClickReceiver sends.
+        // The package keeps the broadcast explicit, so the manifest's ClickReceiver gets it.
         Intent intent = new Intent();
         intent.setAction(PushConfig.getPackageName() + "click.action");
-        intent.putExtra("realIntent", realIntent);
+        intent.setPackage(context.getPackageName());
+        realIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("realIntent", PendingIntent.getActivity(context, 22137, realIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         // The request code is fixed and FLAG_UPDATE_CURRENT is set, so each push replaces the
         // extras of the earlier PendingIntent. Only the latest target survives.
         PendingIntent contentFinalIntent = PendingIntent.getBroadcast(context, 22136, intent, PendingIntent.FLAG_UPDATE_CURRENT);
