@@ -65,7 +65,7 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
         applyWindowSize();
     }
 
-    private void applyWindowSize(){
+    public void applyWindowSize(){
         // Leaves a 20dp gap on each side. For example, a 1080px screen at density 3 gives 960px.
         int width = AppInstance.getInstance().getScreenWidth() - DimenUtils.dpToPx(getContext(), 40f);
         WindowManager.LayoutParams params = getWindow().getAttributes();

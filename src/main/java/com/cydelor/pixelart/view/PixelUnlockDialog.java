@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.cydelor.common.eventcollector.UserActionStatistics;
@@ -97,9 +98,9 @@ public class PixelUnlockDialog extends BaseDialog implements View.OnClickListene
         // Nothing is loaded when there is no pixel or no local path. The image area keeps whatever
         // the layout defines.
         if(null != pixel && pixel.getLocalPath() != null){
-            GlideHelper.with(getContext()).load(pixel.getLocalPath())
-                    .dontAnimate()
-                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+            GlideHelper.with(getContext()).requestLoad(pixel.getLocalPath())
+                    .withRequestOptions(RequestOptions.noAnimation())
+                    .withDiskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(new SimpleTarget() {
                         @Override
                         public void onResourceReady(Object resource, Transition transition) {

@@ -59,8 +59,8 @@ public class RateUnlockDialog extends BaseDialog {
         // The image folder is set before the animation, whose images are resolved under lottie/.
         rateAnimation.setImageAssetsFolder("lottie/");
         rateAnimation.setAnimation("lottie/rate_unlock_animation.json");
-        rateAnimation.b(false);
-        rateAnimation.c();
+        rateAnimation.loop(false);
+        rateAnimation.playAnimation();
         rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

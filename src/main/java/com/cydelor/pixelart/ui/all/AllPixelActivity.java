@@ -265,7 +265,7 @@ public class AllPixelActivity extends TrackedActivity implements View.OnClickLis
         // Only the share dialog is refreshed, and only for request code 2. Other request codes, or
         // no dialog shown yet, do nothing here.
         if (requestCode == 2 && pixelDialog != null) {
-            pixelDialog.refresh();
+            pixelDialog.onShareResult();
         }
     }
 

@@ -183,7 +183,7 @@ public class PixelTypePresenter implements OnItemClickListener,PixelTypeContract
     private ShareDialog.ShareListener shareListener = new ShareDialog.ShareListener() {
 
         @Override
-        public void onShare(PixelBean pixelBean, BaseRecyclerAdapter pixelAdapter, int index) {
+        public void onShareComplete(PixelBean pixelBean, BaseRecyclerAdapter pixelAdapter, int index) {
             // The game opens only if tag "4" was actually removed, so a repeated callback for the
             // same bean does nothing.
             if (pixelBean.removeTag("4")) {
@@ -196,7 +196,7 @@ public class PixelTypePresenter implements OnItemClickListener,PixelTypeContract
 
     private RateUnlockDialog.RateListener rateListener = new RateUnlockDialog.RateListener() {
         @Override
-        public void onRate(PixelBean pixelBean, int position, BaseRecyclerAdapter adapter) {
+        public void onRateUnlock(PixelBean pixelBean, int position, BaseRecyclerAdapter adapter) {
             // Rating only queues the bean; onResume opens it.
             if (pixelBean.removeTag("5")) {
                 notifyItemChanged(position);
@@ -219,12 +219,12 @@ public class PixelTypePresenter implements OnItemClickListener,PixelTypeContract
 
     private DownloadDialog.PixelDetailListener detailListener = new DownloadDialog.PixelDetailListener() {
         @Override
-        public void onDetailClick(PixelBean pixelBean) {
+        public void onOpenGame(PixelBean pixelBean) {
             openGame(pixelBean);
         }
 
         @Override
-        public void onDialogDismiss(PixelBean pixelBean, Dialog pixelDetailDialog) {
+        public void onDeleteRequested(PixelBean pixelBean, Dialog pixelDetailDialog) {
 
         }
     };

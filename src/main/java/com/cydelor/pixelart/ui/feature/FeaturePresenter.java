@@ -139,12 +139,12 @@ public class FeaturePresenter implements OnItemClickListener, FeatureContract.Pr
 
     private DownloadDialog.PixelDetailListener dialogCallback = new DownloadDialog.PixelDetailListener() {
         @Override
-        public void onPixelSelected(PixelBean bean) {
+        public void onOpenGame(PixelBean bean) {
             openPixelGame(bean);
         }
 
         @Override
-        public void onPixelSelected(PixelBean pixelBean, Dialog dialog) {
+        public void onDeleteRequested(PixelBean pixelBean, Dialog dialog) {
 
         }
     };

@@ -75,7 +75,7 @@ public class HomePresenter implements OnItemClickListener, ItemClickListener, Ho
 
     private RateUnlockDialog.RateListener rateListener = new RateUnlockDialog.RateListener() {
         @Override
-        public void onRateComplete(PixelBean bean, int position, BaseRecyclerAdapter adapter) {
+        public void onRateUnlock(PixelBean bean, int position, BaseRecyclerAdapter adapter) {
             // The game is not opened here. The bean is parked and onResume opens it once the
             // screen is shown again.
             if (bean.removeTag("5")) {
@@ -89,12 +89,12 @@ public class HomePresenter implements OnItemClickListener, ItemClickListener, Ho
 
     private DownloadDialog.PixelDetailListener downloadListener = new DownloadDialog.PixelDetailListener() {
         @Override
-        public void onPixelDetail(PixelBean bean) {
+        public void onOpenGame(PixelBean bean) {
             openPixelGame(bean);
         }
 
         @Override
-        public void onPixelDetailDismissed(PixelBean pixelBean, Dialog dialog) {
+        public void onDeleteRequested(PixelBean pixelBean, Dialog dialog) {
         }
     };
 

@@ -89,7 +89,7 @@ public class MainActivity extends TrackedActivity implements NavigationView.OnNa
         if (needsShowRatingDlg) {
             RateUnlockDialog rateDialog = new RateUnlockDialog(this, null, new RateUnlockDialog.RateListener() {
                 @Override
-                public void onRate(PixelBean pixel, int fromType, BaseRecyclerAdapter adapter) {
+                public void onRateUnlock(PixelBean pixel, int fromType, BaseRecyclerAdapter adapter) {
                     // Nothing to do here
                 }
             }, -1, null, true);
@@ -283,7 +283,7 @@ public class MainActivity extends TrackedActivity implements NavigationView.OnNa
         if (id == R.id.tv_item_rate) {
             RateUnlockDialog rateDialog = new RateUnlockDialog(this, null, new RateUnlockDialog.RateListener() {
                 @Override
-                public void onRate(PixelBean pixel, int fromType, BaseRecyclerAdapter adapter) {
+                public void onRateUnlock(PixelBean pixel, int fromType, BaseRecyclerAdapter adapter) {
                     // Nothing to do here
                 }
             }, -1, null, true);
