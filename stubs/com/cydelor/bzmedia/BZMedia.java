@@ -10,4 +10,11 @@ public class BZMedia {
 
     public static void init(Context context, boolean debugLog) {
     }
+
+    /**
+     * The layout of the frames handed to the recorder.
+     */
+    public enum PixelFormat {
+        RGBA
+    }
 }

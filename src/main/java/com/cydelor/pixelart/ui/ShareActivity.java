@@ -270,11 +270,11 @@ public class ShareActivity extends TrackedActivity implements View.OnClickListen
                 final VideoRecorderNative recorder = videoRecorderNative;
                 Bitmap backgroundBitmap = null;
                 if (switchButton.isChecked()) {
-                    backgroundBitmap = pixelBackgroundView.createBackgroundBitmap(pathInvalidateView.getPathBitmapSize(), pathInvalidateView.getPathBitmapSize());
+                    backgroundBitmap = pixelBackgroundView.createEffectBitmap(pathInvalidateView.getPathBitmapSize(), pathInvalidateView.getPathBitmapSize());
                 }
 
                 // While encoding runs, this progress dialog cannot be dismissed by back or an
-                // outside touch. It closes only in onEnd.
+                // outside touch. It closes only in onFinish.
                 final Dialog dialog = new Dialog(ShareActivity.this, R.style.loading_dialog_half);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(false);
@@ -286,7 +286,7 @@ public class ShareActivity extends TrackedActivity implements View.OnClickListen
                 // behind the primary progress.
                 progressBar.setSecondaryProgress(progressBar.getMax());
 
-                pathInvalidateView.generateFrames(backgroundBitmap, new PathInvalidateView.FrameListener() {
+                pathInvalidateView.renderFrames(backgroundBitmap, new PathInvalidateView.FrameListener() {
                     @Override
                     public void onFrame(Bitmap bitmap) {
                         recorder.addVideoData4Bitmap(bitmap);
@@ -295,7 +295,7 @@ public class ShareActivity extends TrackedActivity implements View.OnClickListen
                     @Override
                     public void onStart() {
                         // Dialog and progress updates are posted through the view, so they run on
-                        // the main thread whichever thread generateFrames calls back on.
+                        // the main thread whichever thread renderFrames calls back on.
                         pathInvalidateView.post(new Runnable() {
                             @Override
                             public void run() {
@@ -317,7 +317,7 @@ public class ShareActivity extends TrackedActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void onEnd() {
+                    public void onFinish() {
                         Rect src = new Rect();
                         Rect dst = new Rect();
                         Paint paint = new Paint();

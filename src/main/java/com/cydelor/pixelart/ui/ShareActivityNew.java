@@ -709,7 +709,7 @@ public class ShareActivityNew extends TrackedActivity implements View.OnClickLis
         FileUtil.deleteFile(CacheDirs.getCacheDir("temp_share"));
 
         if (pixelBean != null && pixelBean.getLocalPath() != null) {
-            PixelInfoCache.clear();
+            PixelInfoCache.clearPixelInfos();
             DrawPathCache.clear();
         }
     }
