@@ -6,11 +6,12 @@ import android.support.v4.content.FileProvider;
 
 import java.io.File;
 
-/**
- * Content URIs for files handed to other apps, through the FileProvider the manifest declares.
- */
 public class FileProviderUtils {
 
+    /**
+     * A content Uri that another app may read, through the FileProvider that the manifest declares
+     * for the folders in res/xml/file_paths.xml.
+     */
     public static Uri getUriForFile(Context context, File file) {
         return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
