@@ -38,6 +38,7 @@ public class ApiCallback<T> extends TypedCallback<T> {
             e.printStackTrace();
             Logger.log("HttpApiCallback", e);
             onError(new Exception("code = "), response, result);
+            return;
         }
 
         final int code = result.getCode();

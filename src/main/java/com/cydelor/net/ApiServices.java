@@ -58,8 +58,9 @@ public class ApiServices {
 
     public static Retrofit createRetrofit() {
         Retrofit.Builder builder = new Retrofit.Builder();
-        // Retrofit requires the base URL to end with "/".
-        builder.baseUrl("http://api.example/");
+        // Retrofit requires the base URL to end with "/". The system property "api.base.url"
+        // points the app at another server, such as the stand-in in stubs/.
+        builder.baseUrl(System.getProperty("api.base.url", "http://api.example/"));
         // Response bodies always arrive as ResponseData, whatever type a service declares.
         builder.addConverterFactory(GsonConverterFactory.create());
         builder.client(HttpClientFactory.getClient());

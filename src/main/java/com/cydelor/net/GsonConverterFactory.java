@@ -90,7 +90,7 @@ public class GsonConverterFactory extends Converter.Factory {
             // Closing flushes characters still held by the writer into the buffer, so the body may
             // be taken only after this.
             jsonWriter.close();
-            return RequestBody.create(mediaType, buffer.q());
+            return RequestBody.create(mediaType, buffer.readByteString());
         }
     }
 

@@ -85,8 +85,8 @@ public class PixelTypeRepository {
 
         ApiCallback<List<PixelBean>> apiCallback = new ApiCallback<List<PixelBean>>() {
             @Override
-            protected void onSuccess(Response<ResponseData> response, ApiResult<List<PixelBean>> result) {
-                super.onSuccess(response, result);
+            protected void onResult(Response<ResponseData> response, ApiResult<List<PixelBean>> result) {
+                super.onResult(response, result);
                 // A null result, or one that is not isSuccess, reaches neither callback method.
                 if (result != null && result.isSuccess() && callback != null) {
                     callback.onSuccess(result.getData());
@@ -94,8 +94,8 @@ public class PixelTypeRepository {
             }
 
             @Override
-            protected void onFailure(Throwable t, Response<ResponseData> response, ApiResult<List<PixelBean>> result) {
-                super.onFailure(t, response, result);
+            protected void onError(Throwable t, Response<ResponseData> response, ApiResult<List<PixelBean>> result) {
+                super.onError(t, response, result);
                 // A failure that carries no result reaches no callback method.
                 if (callback != null && result != null) {
                     callback.onError(result.getCode());

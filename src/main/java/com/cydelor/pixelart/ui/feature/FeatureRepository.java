@@ -106,8 +106,8 @@ public class FeatureRepository {
         ApiRequests.sendRequest(requestBody, new ApiCallback<List<PixelBean>>() {
 
             @Override
-            protected void onSuccess(Response<ResponseData> response, ApiResult<List<PixelBean>> result) {
-                super.onSuccess(response, result);
+            protected void onResult(Response<ResponseData> response, ApiResult<List<PixelBean>> result) {
+                super.onResult(response, result);
                 // onLoaded runs only for a non-null result marked successful.
                 if (result != null && result.isSuccess()) {
                     if (callback != null) {
@@ -118,8 +118,8 @@ public class FeatureRepository {
             }
 
             @Override
-            protected void onFailure(Throwable t, Response<ResponseData> response, ApiResult<List<PixelBean>> result) {
-                super.onFailure(t, response, result);
+            protected void onError(Throwable t, Response<ResponseData> response, ApiResult<List<PixelBean>> result) {
+                super.onError(t, response, result);
                 if (callback != null && result != null) {
                     callback.onError(result.getCode());
                 }

@@ -75,8 +75,8 @@ public class PixelRepository {
         map.put("type", 0);
         ApiRequests.sendRequest(map, new ApiCallback<List<PixelBean>>(){
             @Override
-            protected void onSuccess(Response<ResponseData> responseData, ApiResult<List<PixelBean>> apiResult) {
-                super.onSuccess(responseData, apiResult);
+            protected void onResult(Response<ResponseData> responseData, ApiResult<List<PixelBean>> apiResult) {
+                super.onResult(responseData, apiResult);
                 // A result that arrives but is not marked successful triggers neither callback.
                 if (apiResult != null && apiResult.isSuccess()) {
                     if (callback != null) {
@@ -86,8 +86,8 @@ public class PixelRepository {
             }
 
             @Override
-            protected void onFailure(Throwable throwable, Response<ResponseData> responseData, ApiResult<List<PixelBean>> apiResult) {
-                super.onFailure(throwable, responseData, apiResult);
+            protected void onError(Throwable throwable, Response<ResponseData> responseData, ApiResult<List<PixelBean>> apiResult) {
+                super.onError(throwable, responseData, apiResult);
                 // A failure without an ApiResult does not reach the callback.
                 if (callback != null && apiResult != null) {
                     callback.onError(apiResult.getCode());
@@ -147,8 +147,8 @@ public class PixelRepository {
         map.put("language", Locale.getDefault().getLanguage());
         ApiRequests.sendRequest(map, new ApiCallback<List<FeaturePixelBean>>(){
             @Override
-            protected void onSuccess(Response<ResponseData> responseData, ApiResult<List<FeaturePixelBean>> apiResult) {
-                super.onSuccess(responseData, apiResult);
+            protected void onResult(Response<ResponseData> responseData, ApiResult<List<FeaturePixelBean>> apiResult) {
+                super.onResult(responseData, apiResult);
                 if (apiResult != null && apiResult.isSuccess()) {
                     if (callback != null) {
                         callback.onSuccess(apiResult.getData());
@@ -157,8 +157,8 @@ public class PixelRepository {
             }
 
             @Override
-            protected void onFailure(Throwable throwable, Response<ResponseData> responseData, ApiResult<List<FeaturePixelBean>> apiResult) {
-                super.onFailure(throwable, responseData, apiResult);
+            protected void onError(Throwable throwable, Response<ResponseData> responseData, ApiResult<List<FeaturePixelBean>> apiResult) {
+                super.onError(throwable, responseData, apiResult);
                 if (callback != null && apiResult != null) {
                     callback.onError(apiResult.getCode());
                 }

@@ -1,0 +1,49 @@
+package com.cydelor.net;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import gameserver.GameServer;
+
+/**
+ * The game server stand-in from stubs/, started once on a free loopback port, and the app's base
+ * URL setting pointed at it.
+ */
+public final class StandInServer {
+    private static GameServer server;
+
+    public static synchronized GameServer start() throws Exception {
+        if (server == null) {
+            server = GameServer.start(0, new File("stubs/server-data"));
+        }
+        pointAppAt(server.baseUrl());
+        return server;
+    }
+
+    /**
+     * Sets the base URL setting; ApiServices builds its Retrofit from it on the next request.
+     */
+    public static void pointAppAt(String baseUrl) throws Exception {
+        System.setProperty("api.base.url", baseUrl);
+        Field retrofit = ApiServices.class.getDeclaredField("retrofit");
+        retrofit.setAccessible(true);
+        retrofit.set(null, null);
+    }
+
+    /**
+     * Runs the main looper, where replies are handed to the app, until done holds (10 s at most).
+     */
+    public static void awaitMain(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
