@@ -159,7 +159,7 @@ public class FeatureListAdapter extends BaseRecyclerAdapter<PixelBean> {
                 if (item.isLocalResource()) {
                     resourcesUrl = "file:///android_asset/" + resourcesUrl + ".png";
                 }
-                GlideHelper.with(getContext()).asBitmap().diskCacheStrategy(DiskCacheStrategy.RESOURCE).load(resourcesUrl).into(new BitmapImageViewTarget(bgView) {
+                GlideHelper.with(getContext()).requestBitmap().withDiskCacheStrategy(DiskCacheStrategy.RESOURCE).load(resourcesUrl).into(new BitmapImageViewTarget(bgView) {
                     @Override
                     protected void setResource(Bitmap resource) {
                         super.setResource(resource);
@@ -235,7 +235,7 @@ public class FeatureListAdapter extends BaseRecyclerAdapter<PixelBean> {
             // The preview keeps a 360:201 ratio to the screen width. For example, 1080 px wide
             // gives 201 * 1080 / 360 = 603 px tall, multiplied before dividing.
             int h = 201 * w / 360;
-            GlideHelper.with(getContext()).asBitmap().diskCacheStrategy(DiskCacheStrategy.RESOURCE).load(featureBean.getPreviewImgUrl()).override(w, h).into(previewView);
+            GlideHelper.with(getContext()).requestBitmap().withDiskCacheStrategy(DiskCacheStrategy.RESOURCE).withLoadString(featureBean.getPreviewImgUrl()).withOverride(w, h).into(previewView);
         }
     }
 }

@@ -101,7 +101,7 @@ public class FeaturePagerAdapter extends PagerAdapter {
             titleView.setTextColor(Color.parseColor(bean.getTitleColor()));
         }
         Log.d("FeatureViewAdapter", "-----bean.getPreviewImgUrl---- " + bean.getPreviewImgUrl());
-        GlideHelper.with(context).asBitmap().diskCacheStrategy(DiskCacheStrategy.RESOURCE).load(bean.getPreviewImgUrl()).override(w, h).into(previewView);
+        GlideHelper.with(context).requestBitmap().withDiskCacheStrategy(DiskCacheStrategy.RESOURCE).withLoadString(bean.getPreviewImgUrl()).withOverride(w, h).into(previewView);
 
         // cards of type 1 carry a pixel bean whose image is cached ahead of time
         if (1 == bean.getType()) {
@@ -123,7 +123,7 @@ public class FeaturePagerAdapter extends PagerAdapter {
                     }
                     // The target is a detached ImageView. This request exists only to download the
                     // bitmap and record a cached local path on the bean.
-                    GlideHelper.with(context).asBitmap().diskCacheStrategy(DiskCacheStrategy.RESOURCE).load(resourcesUrl).into(new BitmapImageViewTarget(new ImageView(context)) {
+                    GlideHelper.with(context).requestBitmap().withDiskCacheStrategy(DiskCacheStrategy.RESOURCE).load(resourcesUrl).into(new BitmapImageViewTarget(new ImageView(context)) {
                         @Override
                         protected void setResource(Bitmap resource) {
                             super.setResource(resource);

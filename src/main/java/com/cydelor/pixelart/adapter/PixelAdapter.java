@@ -216,10 +216,10 @@ public class PixelAdapter extends BaseRecyclerAdapter<PixelBean> {
                         resourceUrl = "file:///android_asset/" + resourceUrl + ".png";
                     }
                     // Loads the preview at low priority with RESOURCE disk caching.
-                    GlideHelper.with(getContext()).a()
-                            .priority(Priority.LOW).a(true).diskCacheStrategy(DiskCacheStrategy.RESOURCE).load(resourceUrl)
-                            .b(R.drawable.icon_pxiel_default)
-                            .a(R.drawable.icon_pxiel_default)
+                    GlideHelper.with(getContext()).requestBitmap()
+                            .withPriority(Priority.LOW).withSkipMemoryCache(true).withDiskCacheStrategy(DiskCacheStrategy.RESOURCE).withLoadString(resourceUrl)
+                            .withPlaceholderRes(R.drawable.icon_pxiel_default)
+                            .withErrorRes(R.drawable.icon_pxiel_default)
                             .into(new BitmapImageViewTarget(bgView) {
                                 @Override
                                 protected void setResource(Bitmap resource) {
@@ -252,7 +252,7 @@ public class PixelAdapter extends BaseRecyclerAdapter<PixelBean> {
                                             if (!myMode) {
                                                 loadImage(view, resource, bgView);
                                             } else {
-                                                GlideHelper.with(view.getContext()).load(resource).into(bgView);
+                                                bgView.setImageBitmap(resource);
                                             }
                                         }
                                     });
@@ -282,7 +282,7 @@ public class PixelAdapter extends BaseRecyclerAdapter<PixelBean> {
                     GlideHelper.with(view.getContext()).load(file).into(imageView);
                 } else {
                     BitmapSaver.saveBitmap(resource, file.getAbsolutePath());
-                    GlideHelper.with(view.getContext()).load(resource).into(imageView);
+                    imageView.setImageBitmap(resource);
                 }
             }
         } catch (Exception e) {

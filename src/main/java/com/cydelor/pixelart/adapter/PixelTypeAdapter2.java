@@ -87,7 +87,7 @@ public class PixelTypeAdapter2 extends BaseRecyclerAdapter<PixelBean> {
             // directly rather than read back from disk.
             if (!f.exists() || f.length() <= 0) {
                 BitmapSaver.saveBitmap(bitmap, f.getAbsolutePath());
-                GlideHelper.with(itemView.getContext()).load(bitmap).into(imageView);
+                imageView.setImageBitmap(bitmap);
 
             } else {
 
@@ -187,10 +187,10 @@ public class PixelTypeAdapter2 extends BaseRecyclerAdapter<PixelBean> {
                     url = "file:///android_asset/" + url + ".png";
                 }
 
-                GlideHelper.with(bgImage.getContext()).asBitmap().priority(Priority.LOW).a(true)
-                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                        .load(url).b(R.drawable.icon_pxiel_default)
-                        .a(R.drawable.icon_pxiel_default)
+                GlideHelper.with(bgImage.getContext()).requestBitmap().withPriority(Priority.LOW).withSkipMemoryCache(true)
+                        .withDiskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .withLoadString(url).withPlaceholderRes(R.drawable.icon_pxiel_default)
+                        .withErrorRes(R.drawable.icon_pxiel_default)
                         .into(new BitmapImageViewTarget(bgImage) {
 
                             @Override

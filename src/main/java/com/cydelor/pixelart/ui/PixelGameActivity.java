@@ -1083,8 +1083,8 @@ public class PixelGameActivity extends TrackedActivity implements View.OnClickLi
                 url = "file:///android_asset/" + url + ".png";
             }
 
-            GlideHelper.with(giftIcon.getContext()).asBitmap().
-                    diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+            GlideHelper.with(giftIcon.getContext()).requestBitmap().
+                    withDiskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .load(url)
                     .into(new BitmapImageViewTarget(giftIcon) {
                         @Override

@@ -130,7 +130,7 @@ public abstract class GiftDialog extends Dialog {
                 path = "file:///android_asset/" + path + ".png";
             }
             GlideHelper.with(context)
-                    .asBitmap().diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .requestBitmap().withDiskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .load(path)
                     .into(new BitmapImageViewTarget(iv_gift_prop_icon) {
                         @Override
