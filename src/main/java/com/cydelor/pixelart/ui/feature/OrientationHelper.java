@@ -55,14 +55,14 @@ public abstract class OrientationHelper {
         return new OrientationHelper(layoutManager) {
             @Override
             public int getStartAfterPadding() {
-                return layoutManager.A();
+                return layoutManager.getPaddingLeft();
             }
 
             @Override
             public int getDecoratedMeasurement(View view) {
                 final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)
                         view.getLayoutParams();
-                return layoutManager.f(view)
+                return layoutManager.getDecoratedMeasuredWidth(view)
                         + params.leftMargin + params.rightMargin;
             }
 
@@ -71,19 +71,19 @@ public abstract class OrientationHelper {
             public int getDecoratedMeasurementInOther(View view) {
                 final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)
                         view.getLayoutParams();
-                return layoutManager.g(view)
+                return layoutManager.getDecoratedMeasuredHeight(view)
                         + params.topMargin + params.bottomMargin;
             }
 
             @Override
             public int getTotalSpace() {
                 // For example, y() = 1080, A() = 24 and C() = 24 give a total space of 1032.
-                return layoutManager.y() - layoutManager.A() - layoutManager.C();
+                return layoutManager.getWidth() - layoutManager.getPaddingLeft() - layoutManager.getPaddingRight();
             }
 
             @Override
             public int getEndAfterPadding() {
-                return layoutManager.z() - layoutManager.B() - layoutManager.D();
+                return layoutManager.getHeight() - layoutManager.getPaddingTop() - layoutManager.getPaddingBottom();
             }
 
         };
@@ -102,14 +102,14 @@ public abstract class OrientationHelper {
         return new OrientationHelper(layoutManager) {
             @Override
             public int getStartAfterPadding() {
-                return layoutManager.B();
+                return layoutManager.getPaddingTop();
             }
 
             @Override
             public int getDecoratedMeasurement(View view) {
                 final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)
                         view.getLayoutParams();
-                return layoutManager.g(view)
+                return layoutManager.getDecoratedMeasuredHeight(view)
                         + params.topMargin + params.bottomMargin;
             }
 
@@ -118,20 +118,20 @@ public abstract class OrientationHelper {
             public int getDecoratedMeasurementInOther(View view) {
                 final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)
                         view.getLayoutParams();
-                return layoutManager.f(view)
+                return layoutManager.getDecoratedMeasuredWidth(view)
                         + params.leftMargin + params.rightMargin;
             }
 
             @Override
             public int getTotalSpace() {
                 // For example, z() = 1920, B() = 48 and D() = 48 give a total space of 1824.
-                return layoutManager.z()
-                        - layoutManager.B() - layoutManager.D();
+                return layoutManager.getHeight()
+                        - layoutManager.getPaddingTop() - layoutManager.getPaddingBottom();
             }
 
             @Override
             public int getEndAfterPadding() {
-                return layoutManager.y() - layoutManager.A() - layoutManager.C();
+                return layoutManager.getWidth() - layoutManager.getPaddingLeft() - layoutManager.getPaddingRight();
             }
 
         };
