@@ -111,11 +111,13 @@ public class PixelFgView extends View {
     }
 
     private int toListIndex(int positionX, int positionY) {
-        // For 0 <= positionX < bitmapWidth the first term is 0 and the second is positionX, so the
-        // result is positionX + positionY * bitmapHeight. For example, on a 20 x 20 grid, cell (3,
-        // 2) gives 0 + 3 + 40 = 43. Every list lookup in this class goes through this formula or
-        // an inline copy of it.
-        return positionX / bitmapWidth + positionX % bitmapWidth + positionY * bitmapHeight;
+        // Row-major: positionX + positionY * bitmapWidth. For example, on a 20 x 20 grid, cell (3,
+        // 2) gives 3 + 40 = 43. A column outside the picture gives an index past the list, so it
+        // never wraps into a neighbouring row. Taps, bombs and the magic wand look cells up here.
+        if (positionX < 0 || positionX >= bitmapWidth) {
+            return pixelInfoList.size();
+        }
+        return positionX + positionY * bitmapWidth;
     }
 
     // Collects all cells connected to the touched cell that share its source color
@@ -150,7 +152,7 @@ public class PixelFgView extends View {
             // The root has direction 0, so it checks all four sides.
             if (3 != bombBean.getSearchDirection()) {
                 int listIndex = toListIndex(bombBean.getPositionX(), pastY);
-                if (pixelInfoList.size() > listIndex && listIndex > 0) {
+                if (pixelInfoList.size() > listIndex && listIndex >= 0) {
                     PixelInfo pixelInfo = pixelInfoList.get(listIndex);
                     if (rootPixelInfo.getPixelSrcData() == pixelInfo.getPixelSrcData()) {
                         BombBean tempBombBean = new BombBean(bombBean.getPositionX(), pastY, listIndex, bombBean.getTouchX(), top);
@@ -165,7 +167,7 @@ public class PixelFgView extends View {
             }
             if (4 != bombBean.getSearchDirection()) {
                 int listIndex = toListIndex(futureX, bombBean.getPositionY());
-                if (pixelInfoList.size() > listIndex && listIndex > 0) {
+                if (pixelInfoList.size() > listIndex && listIndex >= 0) {
                     PixelInfo pixelInfo = pixelInfoList.get(listIndex);
                     if (rootPixelInfo.getPixelSrcData() == pixelInfo.getPixelSrcData()) {
                         BombBean tempBombBean = new BombBean(futureX, bombBean.getPositionY(), listIndex, right, bombBean.getTouchY());
@@ -178,7 +180,7 @@ public class PixelFgView extends View {
             }
             if (1 != bombBean.getSearchDirection()) {
                 int listIndex = toListIndex(bombBean.getPositionX(), futureY);
-                if (pixelInfoList.size() > listIndex && listIndex > 0) {
+                if (pixelInfoList.size() > listIndex && listIndex >= 0) {
                     PixelInfo pixelInfo = pixelInfoList.get(listIndex);
                     if (rootPixelInfo.getPixelSrcData() == pixelInfo.getPixelSrcData()) {
                         BombBean tempBombBean = new BombBean(bombBean.getPositionX(), futureY, listIndex, bombBean.getTouchX(), bottom);
@@ -191,7 +193,7 @@ public class PixelFgView extends View {
             }
             if (2 != bombBean.getSearchDirection()) {
                 int listIndex = toListIndex(pastX, bombBean.getPositionY());
-                if (pixelInfoList.size() > listIndex && listIndex > 0) {
+                if (pixelInfoList.size() > listIndex && listIndex >= 0) {
                     PixelInfo pixelInfo = pixelInfoList.get(listIndex);
                     if (rootPixelInfo.getPixelSrcData() == pixelInfo.getPixelSrcData()) {
                         BombBean tempBombBean = new BombBean(pastX, bombBean.getPositionY(), listIndex, left, bombBean.getTouchY());
@@ -385,7 +387,7 @@ public class PixelFgView extends View {
         // Bomb branch. It runs only when the view is not moving, and it paints the fixed area from
         // getBombArea with each cell's correct colour.
         if (!isMoving() && !bombJustCleared && (getBombCount() > 0) && isBombAvailable() && 0 <= positionX && 0 <= positionY) {
-            int listPosition = positionX / bitmapWidth + positionX % bitmapWidth + positionY * bitmapHeight;
+            int listPosition = toListIndex(positionX, positionY);
             if (listPosition >= pixelInfoList.size()) {
                 onBombExhausted();
             } else {
@@ -406,7 +408,7 @@ public class PixelFgView extends View {
             if (!isMoving() && functionViewCallback != null && functionViewCallback.getMode() != -1
                     && positionX >= 0 && positionY >= 0) {
                 if (functionViewCallback.getMode() == 1) {
-                    int listPosition = positionX / bitmapWidth + positionX % bitmapWidth + positionY * bitmapHeight;
+                    int listPosition = toListIndex(positionX, positionY);
                     if (listPosition < pixelInfoList.size() && listPosition >= 0) {
                         PixelInfo pixelInfo = pixelInfoList.get(listPosition);
                         if (-1 == pixelInfo.getPixelSrcData()) {
@@ -428,7 +430,7 @@ public class PixelFgView extends View {
             } else {
                 bombJustCleared = false;
                 if (positionX >= 0 && positionY >= 0 && drawEnabled) {
-                    int listPosition = positionX / bitmapWidth + positionX % bitmapWidth + positionY * bitmapHeight;
+                    int listPosition = toListIndex(positionX, positionY);
 
                     if (listPosition < pixelInfoList.size()) {
                         PixelInfo tempPixelInfo = pixelInfoList.get(listPosition);
@@ -580,7 +582,7 @@ public class PixelFgView extends View {
                 }
             }
             // Cells per row is endGridX. After every endGridX cells, the row advances.
-            tempValidGridX = becauseStartGridX + (i % endGridX);
+            tempValidGridX = becauseStartGridX + ((i + 1) % endGridX);
             if ((i + 1) % endGridX == 0) {
                 validGridY++;
             }
@@ -816,14 +818,14 @@ public class PixelFgView extends View {
     }
 
     /**
-     * Without a callback, the count comes from preferences, defaulting to
-     * AppConfig.defaultBombCount.
+     * Without a callback, the count comes from preferences, defaulting to AppConfig.gridSpacing,
+     * the default bomb count.
      */
     public int getBombCount() {
         if (functionViewCallback != null) {
             return functionViewCallback.getBombCount2();
         }
-        return PrefsUtil.getInt(SpKeys.Keys.userBomb, AppConfig.defaultBombCount);
+        return PrefsUtil.getInt(SpKeys.Keys.userBomb, AppConfig.gridSpacing);
     }
 
     public void triggerBomb() {

@@ -83,7 +83,7 @@ public class PixelIndexView extends View {
             colorPaint.setStyle(Paint.Style.STROKE);
         }
         if (white == 0) {
-            color = Color.argb(0xFF,red,green,red);
+            color = Color.argb(0xFF,red,green,blue);
         }
         dotPaint.setColor(color);
         outlinePaint.setColor(color);
