@@ -32,7 +32,7 @@ public class BombView extends RelativeLayout {
         iconView.setGravity(Gravity.CENTER);
         iconView.setTextColor(Color.WHITE);
         iconView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11f);
-        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams params = new LayoutParams(DimenUtils.dpToPx(context, 48f), DimenUtils.dpToPx(context, 48f));
         params.addRule(CENTER_IN_PARENT);
         addView(iconView, params);
 
