@@ -215,7 +215,7 @@ public class PixelGameActivity extends TrackedActivity implements View.OnClickLi
                 pixelAdapter.setCompletedIndexes(painted);
                 // Completion needs two things: every color index in the adapter appears in the
                 // painted set, and the view reports filled as false.
-                boolean shouldShowComplete = pixelAdapter.getCount() == painted.size();
+                boolean shouldShowComplete = pixelAdapter.getItemCount() == painted.size();
                 if (shouldShowComplete && !filled) {
                     BZLogUtil.d(TAG, "paintCompletePixelIndex 正确涂抹完成");
                     shouldShowComplete = true;
