@@ -1,0 +1,196 @@
+package com.cydelor.pixelart.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.support.design.widget.TabLayout;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cydelor.net.StandInServer;
+import com.cydelor.pixelart.bean.PixelBean;
+import com.cydelor.pixelart.bean.PixelTypeBean;
+import com.cydelor.pixelart.contract.PixelDataManager;
+import com.cydelor.pixelart.ui.PixelGameActivity;
+import com.cydelor.pixelart.util.AppConfig;
+import com.cydelor.pixelart.util.PrefsUtil;
+import com.cydelor.pixelart.util.SpKeys;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import hk.pix.editer.R;
+
+/**
+ * The main window, started from the manifest's launcher intent with the game server stand-in on a
+ * local port.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainActivityTest {
+    private MainActivity activity;
+
+    @Before
+    public void startFromLauncher() throws Exception {
+        StandInServer.start();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
+        launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        activity = (MainActivity) Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        StandInServer.awaitMain(() -> HomePresenter.pixelTypes.get(0).getPixelBeans().size() == 2
+                && category(1).size() > 5);
+    }
+
+    private static List<Integer> category(int row) {
+        List<Integer> ids = new ArrayList<>();
+        PixelTypeBean type = HomePresenter.pixelTypes.get(row);
+        for (Object bean : type.getPixelBeans()) {
+            ids.add(((PixelBean) bean).getId());
+        }
+        return ids;
+    }
+
+    private View homeRowView(int row) {
+        RecyclerView list = activity.findViewById(R.id.rv_layout_main_content);
+        list.scrollToPosition(row);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (list.getChildAdapterPosition(child) == row) {
+                return child;
+            }
+        }
+        throw new AssertionError("row " + row + " not shown");
+    }
+
+    private RecyclerView homeRow(int row) {
+        return homeRowView(row).findViewById(R.id.rv_item_type_pixel);
+    }
+
+    private static View tile(RecyclerView row, int id) {
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View tile = row.getChildAt(i);
+            PixelBean bean = (PixelBean) tile.findViewById(R.id.iv_bg).getTag(R.id.item);
+            if (bean != null && bean.getId() == id) {
+                return tile;
+            }
+        }
+        throw new AssertionError("picture " + id + " not shown");
+    }
+
+    @Test
+    public void homeListsTheBuiltInAndServedPicturesInTheirCategoriesAndTheBanner() {
+        // The animals row (group 1): the built-in pictures from the database, then the served ones
+        // in front of them.
+        List<Integer> animals = category(2);
+        assertTrue(animals.containsAll(java.util.Arrays.asList(-15, -7, -45, -2, 101, 102, 103, 112)));
+        assertTrue(animals.indexOf(112) < animals.indexOf(-15));
+        assertEquals(java.util.Collections.singletonList(111), category(9));
+        assertEquals(animals.size(), homeRow(2).getAdapter().getItemCount());
+        ViewPager banner = homeRowView(0).findViewById(R.id.vp_item_type_pixel);
+        assertEquals(2, banner.getAdapter().getCount());
+        TextView title = banner.findViewById(R.id.tv_header_main_content_item_title);
+        assertEquals("Animals week", title.getText().toString());
+    }
+
+    @Test
+    public void aTapOnAPictureOpensTheColouringScreenWithIt() throws Exception {
+        final RecyclerView animals = homeRow(2);
+        final PixelBean dog = (PixelBean) HomePresenter.pixelTypes.get(2).getPixelBeans().get(category(2).indexOf(102));
+        // The picture file is kept once its tile has loaded it.
+        StandInServer.awaitMain(() -> dog.getLocalPath() != null);
+        tile(animals, 102).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PixelGameActivity.class.getName(), started.getComponent().getClassName());
+        PixelBean opened = started.getParcelableExtra("openGiftPixelBean");
+        assertEquals(102, opened.getId());
+        assertTrue(new File(opened.getLocalPath()).exists());
+    }
+
+    @Test
+    public void myWorksListsASavedWorkAndDeletesItThroughTheDialog() throws Exception {
+        PixelBean work = new PixelBean();
+        work.setId(106);
+        work.setTitle("House");
+        File bg = File.createTempFile("back", ".png");
+        File fr = File.createTempFile("front", ".png");
+        File draw = File.createTempFile("draw", ".obj");
+        work.setBgImagePath(bg.getPath());
+        work.setFrImagePath(fr.getPath());
+        work.setDrawDataPath(draw.getPath());
+        PixelDataManager.getInstance().saveMyPixelData(work);
+        activity = (MainActivity) Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        ((View) tabs.getTabAt(1).getCustomView().getParent()).performClick();
+        StandInServer.awaitMain(() -> ((ViewPager) activity.findViewById(R.id.vp_main)).getCurrentItem() == 1);
+        assertEquals(activity.getString(R.string.str_my_work), ((TextView) activity.findViewById(R.id.tab_title)).getText().toString());
+        ViewPager pager = activity.findViewById(R.id.vp_main);
+        final RecyclerView works = pager.getChildAt(1).findViewById(R.id.recyclerView);
+        StandInServer.awaitMain(() -> works.getChildCount() == 1);
+
+        works.getChildAt(0).performClick();
+        Dialog detail = ShadowDialog.getLatestDialog();
+        assertTrue(detail.isShowing());
+        detail.findViewById(R.id.tv_delete).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandInServer.awaitMain(() -> works.getAdapter().getItemCount() == 0);
+        assertFalse(detail.isShowing());
+        assertTrue(PixelDataManager.getInstance().queryMyPixelData() == null
+                || PixelDataManager.getInstance().queryMyPixelData().isEmpty());
+        assertFalse(fr.exists());
+        assertFalse(draw.exists());
+    }
+
+    @Test
+    public void theGiftMenuGivesTheDaysPropOnceThenSaysItIsTaken() {
+        PrefsUtil.put(SpKeys.Keys.giftTodayType, 1);
+        int tips = PrefsUtil.getInt(SpKeys.Keys.userTips, AppConfig.maxColorCount);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_gift));
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_get_now).performClick();
+        assertEquals(tips + 1, PrefsUtil.getInt(SpKeys.Keys.userTips, AppConfig.maxColorCount));
+        assertTrue(PrefsUtil.getBoolean(SpKeys.Keys.getTodayGift, false));
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_gift));
+        TextView notice = ShadowDialog.getLatestDialog().findViewById(R.id.tv_today_gift);
+        assertEquals(activity.getString(R.string.str_already_got_gift), notice.getText().toString());
+        assertEquals(tips + 1, PrefsUtil.getInt(SpKeys.Keys.userTips, AppConfig.maxColorCount));
+    }
+
+    @Test
+    public void aRefreshBroadcastForAPictureUpdatesItsTile() throws Exception {
+        PixelBean dog = (PixelBean) HomePresenter.pixelTypes.get(2).getPixelBeans().get(category(2).indexOf(102));
+        PixelBean painted = dog.clone();
+        painted.setBgImagePath(File.createTempFile("back", ".png").getPath());
+        painted.setFrImagePath(File.createTempFile("front", ".png").getPath());
+        painted.setDrawDataPath(File.createTempFile("draw", ".obj").getPath());
+        Intent refresh = new Intent("action_refresh_pixel_single").putExtra("extra_data", painted);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(refresh);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        PixelBean shown = (PixelBean) tile(homeRow(2), 102).findViewById(R.id.iv_bg).getTag(R.id.item);
+        assertEquals(painted.getFrImagePath(), shown.getFrImagePath());
+        assertNotNull(shown.getDrawDataPath());
+    }
+}
