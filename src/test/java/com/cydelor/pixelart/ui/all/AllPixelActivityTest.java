@@ -30,7 +30,9 @@ import com.cydelor.pixelart.view.ShareDialog;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +41,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,6 +62,8 @@ import hk.pix.editer.R;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AllPixelActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
     private GameServer server;
     private ActivityController<MainActivity> home;
     private ActivityController<AllPixelActivity> controller;
@@ -95,7 +101,7 @@ public class AllPixelActivityTest {
         });
         home = Robolectric.buildActivity(MainActivity.class).setup();
         if (homeLoaded) {
-            StandInServer.awaitMain(() -> HomePresenter.pixelTypes.get(1).getPixelBeans().size() > 21);
+            StandInServer.awaitMain(() -> HomePresenter.pixelTypes.get(1).getPixelBeans().size() == 16);
         }
         RecyclerView rows = home.get().findViewById(R.id.rv_layout_main_content);
         rows.scrollToPosition(row);
@@ -168,13 +174,29 @@ public class AllPixelActivityTest {
 
     @Test
     public void scrollingToTheEndLoadsTheNextPage() throws Exception {
-        openFromHomeHeader(1, false);
-        final RecyclerView all = tab(0);
-        StandInServer.awaitMain(() -> all.getAdapter().getItemCount() == 20);
-        all.smoothScrollToPosition(19);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        StandInServer.awaitMain(() -> all.getAdapter().getItemCount() == 21);
-        assertEquals(121, (int) ids(all).get(20));
+        // A server with 21 pictures in group 3: a page of 20, then one.
+        File data = folder.newFolder();
+        File pictures = new File(data, "pictures");
+        pictures.mkdir();
+        Files.copy(new File("stubs/server-data/pictures/106.png").toPath(), new File(pictures, "106.png").toPath());
+        StringBuilder list = new StringBuilder();
+        for (int id = 201; id <= 221; id++) {
+            list.append(id > 201 ? "," : "").append("{\"id\":").append(id).append(",\"groupType\":3,\"labels\":\"\",\"file\":\"106.png\"}");
+        }
+        Files.write(new File(data, "catalogue.json").toPath(), ("{\"pictures\":[" + list + "],\"features\":[]}").getBytes("UTF-8"));
+        GameServer many = GameServer.start(0, data);
+        try {
+            StandInServer.pointAppAt(many.baseUrl());
+            openFromHomeHeader(4, false);
+            final RecyclerView life = tab(3);
+            StandInServer.awaitMain(() -> life.getAdapter().getItemCount() == 20);
+            life.smoothScrollToPosition(19);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            StandInServer.awaitMain(() -> life.getAdapter().getItemCount() == 21);
+            assertEquals(221, (int) ids(life).get(20));
+        } finally {
+            many.stop();
+        }
     }
 
     @Test
