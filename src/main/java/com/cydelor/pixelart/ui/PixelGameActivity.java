@@ -764,9 +764,9 @@ public class PixelGameActivity extends TrackedActivity implements View.OnClickLi
         view.findViewById(R.id.ll_watch_video).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventCollector.logEvent(PixelGameActivity.this, "edit_bombs_dialog_button_click");
+                EventCollector.logEvent(PixelGameActivity.this, "edit_magic_dialog_button_click");
                 if (NetworkUtils.isNetworkAvailable(PixelGameActivity.this)) {
-                    BZLogUtil.d(TAG, "gameBomb onRewarded");
+                    BZLogUtil.d(TAG, "gameMagic onRewarded");
                     try {
                         magicDialog.dismiss();
                     } catch (Exception e) {

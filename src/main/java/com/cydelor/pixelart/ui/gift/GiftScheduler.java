@@ -148,9 +148,12 @@ public class GiftScheduler {
                 @Override
                 public void run() {
                     // Picked off the main thread. GameCompleteRewardDialog reads selectedPixel on
-                    // click and skips the picture while it is still null.
+                    // click and skips the picture while it is still null; with no VIP picture
+                    // stored it stays null and the stored type stays.
                     MainActivity.selectedPixel = PixelDataManager.getInstance().getRandomPixelBean();
-                    PrefsUtil.put(SpKeys.Keys.completeGiftType, MainActivity.selectedPixel.getId());
+                    if (MainActivity.selectedPixel != null) {
+                        PrefsUtil.put(SpKeys.Keys.completeGiftType, MainActivity.selectedPixel.getId());
+                    }
                 }
             });
         }
