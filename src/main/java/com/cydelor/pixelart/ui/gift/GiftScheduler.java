@@ -64,12 +64,15 @@ public class GiftScheduler {
             PrefsUtil.put(SpKeys.Keys.giftTodayType, type);
         } else {
             // A picture reward is picked on the disk IO thread and its id is stored as the type.
-            // Until that finishes, getGiftType still returns the previous value.
+            // Until that finishes, getGiftType still returns the previous value; with no VIP
+            // picture stored none is picked and the previous value stays.
             new AppExecutors().diskIO().execute(new Runnable() {
                 @Override
                 public void run() {
                     giftBean = PixelDataManager.getInstance().getRandomPixelBean();
-                    PrefsUtil.put(SpKeys.Keys.giftTodayType, giftBean.getId());
+                    if (giftBean != null) {
+                        PrefsUtil.put(SpKeys.Keys.giftTodayType, giftBean.getId());
+                    }
                 }
             });
         }
