@@ -580,8 +580,7 @@ public class HomePresenter implements OnItemClickListener, ItemClickListener, Ho
         repository.loadLocalFeatures(new PixelRepository.DataCallback<FeaturePixelBean>() {
             @Override
             public void onSuccess(List<FeaturePixelBean> featuredList) {
-                // This callback runs on the disk thread, so the adapter refresh is posted to the
-                // UI thread inside refreshAdapter.
+                // This callback runs on the UI thread, where the banner reads this list.
                 pixelTypes.get(0).getPixelBeans().clear();
                 pixelTypes.get(0).getPixelBeans().addAll(featuredList);
                 refreshAdapter();

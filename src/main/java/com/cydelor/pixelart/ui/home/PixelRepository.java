@@ -106,13 +106,14 @@ public class PixelRepository {
     }
 
     /**
-     * Unlike loadLocalPixels, the callback runs on the disk thread and is not null-checked.
+     * As in loadLocalPixels, the callback runs on the main thread, where the banner reads the list
+     * it fills; it is not null-checked.
      */
     public void loadLocalFeatures(final DataCallback callback) {
         executors.diskIO().execute(new Runnable() {
             @Override
             public void run() {
-                List<FeaturePixelBean> list = PixelDataManager.getInstance().queryFeaturePixelBeans();
+                final List<FeaturePixelBean> list = PixelDataManager.getInstance().queryFeaturePixelBeans();
                 if (list != null && list.size() > 0) {
                     for (int i = 0; i < list.size(); i++) {
                         // Type 1 features have their pixel data reloaded by id from local storage.
@@ -122,11 +123,18 @@ public class PixelRepository {
                             list.get(i).setPixelBean(oneFeaturePixelBean);
                         }
                     }
-                    callback.onSuccess(list);
-                } else {
-                    // An empty or missing table is reported as -100.
-                    callback.onError(-100);
                 }
+                executors.mainThread().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (list != null && list.size() > 0) {
+                            callback.onSuccess(list);
+                        } else {
+                            // An empty or missing table is reported as -100.
+                            callback.onError(-100);
+                        }
+                    }
+                });
             }
         });
     }

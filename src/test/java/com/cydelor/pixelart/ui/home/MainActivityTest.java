@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.cydelor.net.StandInServer;
 import com.cydelor.pixelart.bean.PixelBean;
 import com.cydelor.pixelart.bean.PixelTypeBean;
@@ -26,6 +27,7 @@ import com.cydelor.pixelart.util.AppConfig;
 import com.cydelor.pixelart.util.PrefsUtil;
 import com.cydelor.pixelart.util.SpKeys;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +52,15 @@ import hk.pix.editer.R;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
     private MainActivity activity;
+
+    /**
+     * Glide outlives a test; a fresh one keeps a load left running by one test from holding the
+     * same load in the next.
+     */
+    @After
+    public void freshGlide() {
+        Glide.tearDown();
+    }
 
     @Before
     public void startFromLauncher() throws Exception {
