@@ -20,7 +20,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.Glide;
 import com.cydelor.net.StandInServer;
 import com.cydelor.pixelart.bean.PixelBean;
 import com.cydelor.pixelart.contract.PixelDataManager;
@@ -32,7 +31,6 @@ import com.cydelor.pixelart.util.PrefsUtil;
 import com.cydelor.pixelart.util.SpKeys;
 import com.cydelor.pixelart.view.PixelGameView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,15 +63,6 @@ public class PixelGameActivityTest {
     private ActivityController<PixelGameActivity> controller;
     private PixelGameActivity game;
     private PixelGameView gameView;
-
-    /**
-     * Glide outlives a test; a fresh one keeps a load left running by one test from holding the
-     * same load in the next.
-     */
-    @After
-    public void freshGlide() {
-        Glide.tearDown();
-    }
 
     @Before
     public void openTheDogFromHome() throws Exception {

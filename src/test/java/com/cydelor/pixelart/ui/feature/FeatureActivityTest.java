@@ -19,7 +19,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.cydelor.billing.util.TestStore;
 import com.cydelor.net.StandInServer;
 import com.cydelor.pixelart.bean.FeaturePixelBean;
@@ -36,7 +35,6 @@ import com.cydelor.pixelart.util.SpKeys;
 import com.cydelor.pixelart.view.DownloadDialog;
 import com.cydelor.pixelart.view.PixelUnlockDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,15 +66,6 @@ import hk.pix.editer.R;
 public class FeatureActivityTest {
     private GameServer server;
     private MainActivity home;
-
-    /**
-     * Glide outlives a test; a fresh one keeps a load left running by one test from holding the
-     * same load in the next.
-     */
-    @After
-    public void freshGlide() {
-        Glide.tearDown();
-    }
 
     @Before
     public void startFromLauncher() throws Exception {

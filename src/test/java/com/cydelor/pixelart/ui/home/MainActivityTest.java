@@ -17,7 +17,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.cydelor.net.StandInServer;
 import com.cydelor.pixelart.bean.PixelBean;
 import com.cydelor.pixelart.bean.PixelTypeBean;
@@ -34,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,14 +52,23 @@ import hk.pix.editer.R;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
     private MainActivity activity;
+    private final List<ActivityController<MainActivity>> started = new ArrayList<>();
+
+    private MainActivity start(Intent intent) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
 
     /**
-     * Glide outlives a test; a fresh one keeps a load left running by one test from holding the
-     * same load in the next.
+     * Closing the screens ends their picture loads, which would otherwise hold the same loads in
+     * the next test.
      */
     @After
-    public void freshGlide() {
-        Glide.tearDown();
+    public void closeScreens() {
+        for (ActivityController<MainActivity> controller : started) {
+            controller.pause().stop().destroy();
+        }
     }
 
     @Before
@@ -69,7 +78,7 @@ public class MainActivityTest {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
         launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-        activity = (MainActivity) Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        activity = start(launcher);
         StandInServer.awaitMain(() -> HomePresenter.pixelTypes.get(0).getPixelBeans().size() == 2
                 && category(1).size() > 5);
     }
@@ -152,7 +161,7 @@ public class MainActivityTest {
         work.setFrImagePath(fr.getPath());
         work.setDrawDataPath(draw.getPath());
         PixelDataManager.getInstance().saveMyPixelData(work);
-        activity = (MainActivity) Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = start(null);
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         ((View) tabs.getTabAt(1).getCustomView().getParent()).performClick();
         StandInServer.awaitMain(() -> ((ViewPager) activity.findViewById(R.id.vp_main)).getCurrentItem() == 1);
