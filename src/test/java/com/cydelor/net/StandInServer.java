@@ -2,7 +2,11 @@ package com.cydelor.net;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -33,6 +37,16 @@ public final class StandInServer {
         Field retrofit = ApiServices.class.getDeclaredField("retrofit");
         retrofit.setAccessible(true);
         retrofit.set(null, null);
+    }
+
+    /**
+     * The manifest's launcher intent, resolved to its activity as the launcher starts it.
+     */
+    public static Intent launcherIntent() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
+        return launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
     }
 
     /**

@@ -3,7 +3,6 @@ package com.cydelor.pixelart;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -41,10 +39,7 @@ public class StartExample {
     @Test
     public void start() throws Exception {
         System.out.println("Game server stand-in at " + StandInServer.start().baseUrl());
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
-        launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        Intent launcher = StandInServer.launcherIntent();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         final MainActivity activity = controller.get();
         final RecyclerView list = activity.findViewById(R.id.rv_layout_main_content);

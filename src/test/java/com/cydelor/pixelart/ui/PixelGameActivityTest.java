@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -67,10 +65,7 @@ public class PixelGameActivityTest {
     @Before
     public void openTheDogFromHome() throws Exception {
         StandInServer.start();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
-        launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        Intent launcher = StandInServer.launcherIntent();
         main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         StandInServer.awaitMain(() -> HomePresenter.pixelTypes.get(2).getPixelBeans().size() > 5 && dog().getLocalPath() != null);
         open();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -40,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -70,10 +68,7 @@ public class FeatureActivityTest {
     @Before
     public void startFromLauncher() throws Exception {
         server = StandInServer.start();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
-        launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        Intent launcher = StandInServer.launcherIntent();
         home = (MainActivity) Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         StandInServer.awaitMain(() -> HomePresenter.pixelTypes.get(0).getPixelBeans().size() == 2
                 && PixelDataManager.getInstance().queryFeaturePixelBeans() != null

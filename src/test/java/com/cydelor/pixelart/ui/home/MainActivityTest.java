@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
@@ -74,10 +72,7 @@ public class MainActivityTest {
     @Before
     public void startFromLauncher() throws Exception {
         StandInServer.start();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
-        launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        Intent launcher = StandInServer.launcherIntent();
         activity = start(launcher);
         StandInServer.awaitMain(() -> HomePresenter.pixelTypes.get(0).getPixelBeans().size() == 2
                 && category(1).size() > 5);
