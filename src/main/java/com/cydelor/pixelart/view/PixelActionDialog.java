@@ -1,5 +1,7 @@
 package com.cydelor.pixelart.view;
 
+import android.content.Context;
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -21,6 +23,18 @@ public class PixelActionDialog extends BaseDialog implements View.OnClickListene
      */
     protected PixelActionDialog() {
         super(null);
+    }
+
+    public PixelActionDialog(@NonNull Context context, PixelBean pixel, ActionListener listener) {
+        super(context);
+        this.pixel = pixel;
+        this.listener = listener;
+        setContentView(R.layout.dialog_pixel_action_layout);
+        coverView = findViewById(R.id.iv_cover);
+        GlideHelper.with(context).load(pixel.getFrImagePath()).into(coverView);
+        findViewById(R.id.iv_share).setOnClickListener(this);
+        findViewById(R.id.iv_edit).setOnClickListener(this);
+        findViewById(R.id.iv_delete).setOnClickListener(this);
     }
 
     @Override

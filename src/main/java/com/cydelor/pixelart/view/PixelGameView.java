@@ -74,6 +74,12 @@ public class PixelGameView extends ViewGroup {
     private boolean dragging;
     private boolean gesture;
     private boolean painting;
+    /**
+     * A painted point waits for the frame that paints it; a drag that moves on meanwhile paints
+     * its latest point in the next frame (paintLast), so the point where it went down is kept.
+     */
+    private boolean paintPending;
+    private boolean paintLast;
 
     private Runnable longPress = new Runnable() {
         @Override
@@ -89,6 +95,11 @@ public class PixelGameView extends ViewGroup {
         public void onGridPainted(boolean firstDraw, HashMap<Integer, Integer> gridColorCount) {
             // Reported at the end of each painting frame: later redraws must not paint again.
             holdPaint();
+            paintPending = false;
+            if (paintLast) {
+                paintLast = false;
+                paintAt(lastX, lastY, false);
+            }
             HashSet<Integer> painted = new HashSet<>();
             for (PixelInfo colour : palette) {
                 Integer count = gridColorCount.get(colour.getPixelSrcData());
@@ -421,6 +432,7 @@ public class PixelGameView extends ViewGroup {
                 dragging = false;
                 gesture = false;
                 painting = !singleFingerMode;
+                paintLast = false;
                 if (singleFingerMode) {
                     postDelayed(longPress, ViewConfiguration.getLongPressTimeout());
                 }
@@ -439,12 +451,17 @@ public class PixelGameView extends ViewGroup {
                     applyTransform(scale, shiftX + x - lastX, shiftY + y - lastY);
                 } else if (dragging || Math.hypot(x - downX, y - downY) > touchSlop) {
                     removeCallbacks(longPress);
-                    dragging = true;
-                    if (painting) {
-                        paintAt(x, y, false);
-                    } else {
+                    if (!painting) {
                         applyTransform(scale, shiftX + x - lastX, shiftY + y - lastY);
+                    } else if (!dragging) {
+                        paintLast = true;
+                        paintAt(downX, downY, false);
+                    } else if (paintPending) {
+                        paintLast = true;
+                    } else {
+                        paintAt(x, y, false);
                     }
+                    dragging = true;
                 }
                 lastX = x;
                 lastY = y;
@@ -489,6 +506,7 @@ public class PixelGameView extends ViewGroup {
      * paints.
      */
     private void paintAt(float x, float y, boolean click) {
+        paintPending = true;
         fgView.setTouchPosition(x, y);
         fgView.setIsClick(click);
         fgView.setMoveEvent(!click);

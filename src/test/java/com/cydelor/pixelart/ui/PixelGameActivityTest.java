@@ -147,6 +147,7 @@ public class PixelGameActivityTest {
         MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, toX * 20 + 10, top + y * 20 + 10, 0);
         gameView.dispatchTouchEvent(up);
         up.recycle();
+        frame();
     }
 
     private Dialog shownDialog() {
@@ -274,7 +275,7 @@ public class PixelGameActivityTest {
         shownDialog().findViewById(R.id.iv_close).performClick();
         // The cells the finger moves over.
         drag(2, 6, 3);
-        assertEquals(Arrays.asList(51, 52, 53, 54), new ArrayList<>(DrawPathCache.getAll().keySet()));
+        assertEquals(Arrays.asList(50, 51, 52, 53, 54), new ArrayList<>(DrawPathCache.getAll().keySet()));
         fingers.performClick();
         fingers.performClick();
         assertNull(shownDialog());

@@ -188,6 +188,7 @@ public class PixelGameViewTest {
         touch(MotionEvent.ACTION_MOVE, 7 * 40 + 20, 60);
         frame();
         touch(MotionEvent.ACTION_UP, 7 * 40 + 20, 60);
+        frame();
         tap(7, 0);
         tap(0, 1);
         tap(0, 2);

@@ -204,6 +204,8 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter implem
     public void removeItem(int position) {
         data.remove(position);
         notifyItemRemoved(position);
+        // The rows after it are bound again, so their click tags give their new positions.
+        notifyItemRangeChanged(position, getItemCount() - position);
     }
 
     public List<T> replaceData(List<T> data) {
@@ -233,6 +235,13 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter implem
      */
     public void setOnItemClickListener(OnItemClickListener clickListener) {
         this.clickListener = clickListener;
+    }
+
+    /**
+     * Set before the holders are made: only those made after it hand on long presses.
+     */
+    public void setOnItemLongClickListener(OnItemLongClickListener longClickListener) {
+        this.longClickListener = longClickListener;
     }
 
     @Override

@@ -138,20 +138,24 @@ public class PixelTypePresenter implements OnItemClickListener,PixelTypeContract
             if (pixelBean.hasVipTag()) {
                 EventCollector.logEventWithParams(v.getContext(), "materialgroup_VIP_material_click", map);
             }
-            // When needsUpdate is true, a VIP item goes to preview or game like an untagged one;
-            // otherwise to subscribe. The share and rate tags are checked after it, as on home.
-            if (pixelBean.hasVipTag() && !SubscribeManager.getInstance().needsUpdate(view.getPixelActivity())) {
-                this.selectedBean = pixelBean;
-                view.openSubscribe();
-            } else if (pixelBean.hasShareTag()) {
-                view.getPixelActivity().showPixelDetailDialog(pixelBean, shareListener, position, pixelAdapter);
-            } else if (pixelBean.hasRateUnLockTag()) {
-                view.getPixelActivity().showRateDetailDialog(pixelBean, rateListener, position, pixelAdapter);
-                Map<String, String> rateMap = new HashMap<>(1);
-                rateMap.put("material_ID", "" + pixelBean.getId());
-                EventCollector.logEventWithParams(view.getPixelActivity(), "materialgroup_rate_material_click", rateMap);
-            } else {
+            // When needsUpdate is true, every item goes straight to preview or game, tagged or
+            // not. Otherwise the VIP, share and rate tags are checked in that order.
+            if (SubscribeManager.getInstance().needsUpdate(view.getPixelActivity())) {
                 showPreviewOrDialog(pixelBean, v.getContext());
+            } else {
+                if (pixelBean.hasVipTag()) {
+                    this.selectedBean = pixelBean;
+                    view.openSubscribe();
+                } else if (pixelBean.hasShareTag()) {
+                    view.getPixelActivity().showPixelDetailDialog(pixelBean, shareListener, position, pixelAdapter);
+                } else if (pixelBean.hasRateUnLockTag()) {
+                    view.getPixelActivity().showRateDetailDialog(pixelBean, rateListener, position, pixelAdapter);
+                    Map<String, String> rateMap = new HashMap<>(1);
+                    rateMap.put("material_ID", "" + pixelBean.getId());
+                    EventCollector.logEventWithParams(view.getPixelActivity(), "materialgroup_rate_material_click", rateMap);
+                } else {
+                    showPreviewOrDialog(pixelBean, v.getContext());
+                }
             }
         }
     }

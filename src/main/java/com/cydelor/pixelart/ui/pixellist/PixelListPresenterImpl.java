@@ -9,13 +9,14 @@ import android.view.View;
 
 import com.cydelor.common.eventcollector.EventCollector;
 import com.cydelor.common.list.adapter.OnItemClickListener;
+import com.cydelor.common.list.adapter.OnItemLongClickListener;
 import com.cydelor.pixelart.adapter.PixelAdapter;
 import com.cydelor.pixelart.bean.PixelBean;
 import com.cydelor.pixelart.bean.pager.Pager;
 import com.cydelor.pixelart.contract.PixelDataManager;
+import com.cydelor.pixelart.ui.EffectChooseActivity;
 import com.cydelor.pixelart.ui.GiftItemDecoration;
 import com.cydelor.pixelart.ui.PixelGameActivity;
-import com.cydelor.pixelart.ui.ShareActivity;
 import com.cydelor.pixelart.util.DialogUtil;
 import com.cydelor.pixelart.view.DownloadDialog;
 import com.cydelor.pixelart.view.PixelActionDialog;
@@ -30,7 +31,7 @@ import java.util.Map;
  * Holds the list in a Pager and drives the adapter. Construction wires it into the view, so no
  * separate attach step is needed.
  */
-public class PixelListPresenterImpl implements OnItemClickListener, PixelListContract.PixelListPresenter
+public class PixelListPresenterImpl implements OnItemClickListener, OnItemLongClickListener, PixelListContract.PixelListPresenter
 {
     private PixelListContract.PixelListView view;
 
@@ -60,6 +61,7 @@ public class PixelListPresenterImpl implements OnItemClickListener, PixelListCon
         adapter = new PixelAdapter(view.getHostActivity(), pixelPager, view.getRecyclerView(), true);
         view.setAdapter(adapter);
         adapter.setOnItemClickListener(this);
+        adapter.setOnItemLongClickListener(this);
         // Loading runs last so the callback finds the adapter already attached.
         loadPixelList();
     }
@@ -105,6 +107,16 @@ public class PixelListPresenterImpl implements OnItemClickListener, PixelListCon
 
             }
             break;
+        }
+    }
+
+    @Override
+    public void onItemLongClick(View itemView, int position)
+    {
+        PixelBean pixelBean = pixelPager.get(position);
+        if (pixelBean != null)
+        {
+            new PixelActionDialog(view.getHostActivity(), pixelBean, itemListener).show();
         }
     }
 
@@ -160,9 +172,9 @@ public class PixelListPresenterImpl implements OnItemClickListener, PixelListCon
         @Override
         public void onShare(PixelBean pixelBean)
         {
-            Intent intent = new Intent(view.getHostActivity(), ShareActivity.class);
-            intent.putExtra("bgImagePath", pixelBean.getBgImagePath());
-            intent.putExtra("frImagePath", pixelBean.getFrImagePath());
+            // The effect screen loads the work's picture and painted cells, then shares them.
+            Intent intent = new Intent(view.getHostActivity(), EffectChooseActivity.class);
+            intent.putExtra("openGiftPixelBean", pixelBean);
             view.getHostActivity().startActivity(intent);
         }
 

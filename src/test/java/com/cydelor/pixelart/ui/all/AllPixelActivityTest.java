@@ -2,11 +2,9 @@ package com.cydelor.pixelart.ui.all;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -21,12 +19,10 @@ import com.cydelor.net.HttpClientFactory;
 import com.cydelor.net.StandInServer;
 import com.cydelor.pixelart.adapter.PixelAdapter;
 import com.cydelor.pixelart.bean.PixelBean;
-import com.cydelor.pixelart.contract.PixelDataManager;
 import com.cydelor.pixelart.executor.AppExecutors;
 import com.cydelor.pixelart.ui.PixelGameActivity;
 import com.cydelor.pixelart.ui.home.HomePresenter;
 import com.cydelor.pixelart.ui.home.MainActivity;
-import com.cydelor.pixelart.view.ShareDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,8 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -200,37 +194,14 @@ public class AllPixelActivityTest {
     }
 
     @Test
-    public void aShareTaggedPictureOpensAfterTheShareResultAndKeepsNoTag() throws Exception {
+    public void whileNeedsUpdateHoldsAShareTaggedPictureOpensStraightAway() throws Exception {
         openFromHomeHeader(2, true);
         final RecyclerView animals = tab(1);
         StandInServer.awaitMain(() -> animals.getChildCount() > 0);
         tap(animals, 103);
-        ShareDialog dialog = (ShareDialog) ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.tv_share).performClick();
-        ShadowActivity.IntentForResult share = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(2, share.requestCode);
-
-        shadowOf(activity).receiveResult(share.intent, Activity.RESULT_OK, null);
         PixelBean opened = openedGame();
         assertEquals(103, opened.getId());
-        assertFalse(opened.hasShareTag());
-        assertFalse(dialog.isShowing());
-        List<PixelBean> saved = PixelDataManager.getInstance().queryByGroupType(1);
-        assertFalse(saved.get(saved.indexOf(opened)).hasShareTag());
-    }
-
-    @Test
-    public void aRateTaggedPictureOpensOnTheNextResumeAfterRatingAndKeepsNoTag() throws Exception {
-        openFromHomeHeader(3, true);
-        final RecyclerView characters = tab(2);
-        StandInServer.awaitMain(() -> characters.getChildCount() == 2);
-        tap(characters, 105);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_rate_us).performClick();
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        controller.pause().resume();
-        PixelBean opened = openedGame();
-        assertEquals(105, opened.getId());
-        assertFalse(opened.hasRateUnLockTag());
+        assertTrue(opened.hasShareTag());
     }
 
     @Test

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -17,11 +20,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cydelor.net.StandInServer;
+import com.cydelor.pixelart.bean.DrawPathBean;
 import com.cydelor.pixelart.bean.PixelBean;
 import com.cydelor.pixelart.bean.PixelTypeBean;
 import com.cydelor.pixelart.contract.PixelDataManager;
+import com.cydelor.pixelart.ui.EffectChooseActivity;
 import com.cydelor.pixelart.ui.PixelGameActivity;
+import com.cydelor.pixelart.ui.ShareActivity;
 import com.cydelor.pixelart.util.AppConfig;
+import com.cydelor.pixelart.util.AppUtils;
 import com.cydelor.pixelart.util.PrefsUtil;
 import com.cydelor.pixelart.util.SpKeys;
 
@@ -37,7 +44,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import hk.pix.editer.R;
@@ -145,16 +154,21 @@ public class MainActivityTest {
     }
 
     @Test
-    public void myWorksListsASavedWorkAndDeletesItThroughTheDialog() throws Exception {
-        PixelBean work = new PixelBean();
-        work.setId(106);
-        work.setTitle("House");
-        File bg = File.createTempFile("back", ".png");
-        File fr = File.createTempFile("front", ".png");
-        File draw = File.createTempFile("draw", ".obj");
-        work.setBgImagePath(bg.getPath());
-        work.setFrImagePath(fr.getPath());
-        work.setDrawDataPath(draw.getPath());
+    public void tappingTwoNewLabelledPicturesOfARowTakesBothOutAndLeavesTheRest() {
+        List<Integer> rest = category(2);
+        rest.removeAll(java.util.Arrays.asList(101, -15));
+        RecyclerView animals = homeRow(2);
+        tile(animals, 101).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        tile(animals, -15).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(rest, category(2));
+    }
+
+    /**
+     * Saves the work, then shows it in My works.
+     */
+    private RecyclerView myWorks(PixelBean work) throws Exception {
         PixelDataManager.getInstance().saveMyPixelData(work);
         activity = start(null);
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
@@ -164,19 +178,84 @@ public class MainActivityTest {
         ViewPager pager = activity.findViewById(R.id.vp_main);
         final RecyclerView works = pager.getChildAt(1).findViewById(R.id.recyclerView);
         StandInServer.awaitMain(() -> works.getChildCount() == 1);
+        return works;
+    }
 
-        works.getChildAt(0).performClick();
-        Dialog detail = ShadowDialog.getLatestDialog();
-        assertTrue(detail.isShowing());
-        detail.findViewById(R.id.tv_delete).performClick();
+    private static PixelBean work(File draw) throws Exception {
+        PixelBean work = new PixelBean();
+        work.setId(106);
+        work.setTitle("House");
+        work.setBgImagePath(File.createTempFile("back", ".png").getPath());
+        work.setFrImagePath(File.createTempFile("front", ".png").getPath());
+        work.setDrawDataPath(draw.getPath());
+        return work;
+    }
+
+    private static void deleteThroughConfirm(Dialog dialog, int deleteButton, RecyclerView works) throws Exception {
+        dialog.findViewById(deleteButton).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandInServer.awaitMain(() -> works.getAdapter().getItemCount() == 0);
-        assertFalse(detail.isShowing());
         assertTrue(PixelDataManager.getInstance().queryMyPixelData() == null
                 || PixelDataManager.getInstance().queryMyPixelData().isEmpty());
-        assertFalse(fr.exists());
+    }
+
+    @Test
+    public void myWorksListsASavedWorkAndDeletesItThroughTheDialog() throws Exception {
+        File draw = File.createTempFile("draw", ".obj");
+        PixelBean work = work(draw);
+        RecyclerView works = myWorks(work);
+        works.getChildAt(0).performClick();
+        Dialog detail = ShadowDialog.getLatestDialog();
+        assertTrue(detail.isShowing());
+        deleteThroughConfirm(detail, R.id.tv_delete, works);
+        assertFalse(detail.isShowing());
+        assertFalse(new File(work.getFrImagePath()).exists());
         assertFalse(draw.exists());
+    }
+
+    @Test
+    public void aLongPressOnAWorkSharesItWithItsPaintedCellsEditsItOrDeletesIt() throws Exception {
+        // A 2 x 2 picture of one colour with its top-left cell painted.
+        File picture = File.createTempFile("picture", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF1565C0);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picture));
+        DrawPathBean cell = new DrawPathBean();
+        cell.setColor(0xFF1565C0);
+        cell.setBitmapWidth(2);
+        cell.setBitmapHeight(2);
+        LinkedHashMap<Integer, DrawPathBean> painted = new LinkedHashMap<>();
+        painted.put(0, cell);
+        File draw = File.createTempFile("draw", ".obj");
+        AppUtils.saveObject(painted, draw.getPath());
+        PixelBean work = work(draw);
+        work.setLocalPath(picture.getPath());
+        RecyclerView works = myWorks(work);
+
+        works.getChildAt(0).performLongClick();
+        Dialog actions = ShadowDialog.getLatestDialog();
+        actions.findViewById(R.id.iv_share).performClick();
+        Intent effects = shadowOf(activity).getNextStartedActivity();
+        assertEquals(106, ((PixelBean) effects.getParcelableExtra("openGiftPixelBean")).getId());
+        ActivityController<EffectChooseActivity> chooser = Robolectric.buildActivity(EffectChooseActivity.class, effects).setup();
+        chooser.get().findViewById(R.id.tv_share).performClick();
+        Intent share = shadowOf(chooser.get()).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        ActivityController<ShareActivity> shown = Robolectric.buildActivity(ShareActivity.class, share).setup();
+        View cells = shown.get().findViewById(R.id.path_invalidate_view);
+        Bitmap shot = Bitmap.createBitmap(cells.getWidth(), cells.getHeight(), Bitmap.Config.ARGB_8888);
+        cells.draw(new Canvas(shot));
+        assertEquals(0xFF1565C0, shot.getPixel(cells.getWidth() / 4, cells.getHeight() / 4));
+        assertEquals(0, Color.alpha(shot.getPixel(cells.getWidth() * 3 / 4, cells.getHeight() * 3 / 4)));
+        shown.pause().stop().destroy();
+        chooser.pause().stop().destroy();
+
+        actions.findViewById(R.id.iv_edit).performClick();
+        Intent game = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PixelGameActivity.class.getName(), game.getComponent().getClassName());
+        assertEquals(picture.getPath(), ((PixelBean) game.getParcelableExtra("openGiftPixelBean")).getLocalPath());
+        deleteThroughConfirm(actions, R.id.iv_delete, works);
     }
 
     @Test
