@@ -656,6 +656,10 @@ public class PixelFgView extends View {
         this.drawEnabled = drawEnabled;
     }
 
+    public boolean isDrawEnabled() {
+        return drawEnabled;
+    }
+
     public void setTouchPosition(float x, float y) {
         this.touchX = x;
         this.touchY = y;

@@ -76,9 +76,8 @@ public class PixelGameView extends ViewGroup {
     private boolean painting;
     /**
      * A painted point waits for the frame that paints it; a drag that moves on meanwhile paints
-     * its latest point in the next frame (paintLast), so the point where it went down is kept.
+     * its latest point in the next frame, so the point where it went down is kept.
      */
-    private boolean paintPending;
     private boolean paintLast;
 
     private Runnable longPress = new Runnable() {
@@ -95,7 +94,6 @@ public class PixelGameView extends ViewGroup {
         public void onGridPainted(boolean firstDraw, HashMap<Integer, Integer> gridColorCount) {
             // Reported at the end of each painting frame: later redraws must not paint again.
             holdPaint();
-            paintPending = false;
             if (paintLast) {
                 paintLast = false;
                 paintAt(lastX, lastY, false);
@@ -456,7 +454,7 @@ public class PixelGameView extends ViewGroup {
                     } else if (!dragging) {
                         paintLast = true;
                         paintAt(downX, downY, false);
-                    } else if (paintPending) {
+                    } else if (fgView.isDrawEnabled()) {
                         paintLast = true;
                     } else {
                         paintAt(x, y, false);
@@ -506,7 +504,6 @@ public class PixelGameView extends ViewGroup {
      * paints.
      */
     private void paintAt(float x, float y, boolean click) {
-        paintPending = true;
         fgView.setTouchPosition(x, y);
         fgView.setIsClick(click);
         fgView.setMoveEvent(!click);
