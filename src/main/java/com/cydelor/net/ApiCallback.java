@@ -1,6 +1,7 @@
 package com.cydelor.net;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,10 +32,10 @@ public class ApiCallback<T> extends TypedCallback<T> {
             result.setCode(optInt);
             result.setMessage(json.optString("m", ""));
             // "d" is decoded with the type taken from the subclass's type argument, and a missing
-            // "d" gives null data.
+            // "d" gives null data. A "d" of another shape is an error, as a body that is not JSON.
             result.setData(new Gson().fromJson(json.optString("d", "")
                     , type));
-        } catch (JSONException e) {
+        } catch (JSONException | JsonSyntaxException e) {
             e.printStackTrace();
             Logger.log("HttpApiCallback", e);
             onError(new Exception("code = "), response, result);

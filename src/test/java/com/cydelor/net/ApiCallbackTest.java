@@ -1,6 +1,7 @@
 package com.cydelor.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.cydelor.pixelart.bean.PixelBean;
 import com.cydelor.pixelart.ui.all.PixelTypeRepository;
@@ -39,24 +40,36 @@ public class ApiCallbackTest {
         StandInServer.awaitMain(() -> !replies.isEmpty());
     }
 
-    @Test
-    public void aBodyThatIsNotJsonIsReportedOnce() throws Exception {
+    /** Serves body to every request and loads the list from it. */
+    private void loadFrom(String body) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = "<html>busy</html>".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
+            byte[] bytes = body.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
+                out.write(bytes);
             }
         });
         server.start();
         try {
             StandInServer.pointAppAt("http://127.0.0.1:" + server.getAddress().getPort() + "/");
             load();
-            assertEquals(1, replies.size());
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void aBodyThatIsNotJsonIsReportedOnce() throws Exception {
+        loadFrom("<html>busy</html>");
+        assertEquals(1, replies.size());
+    }
+
+    @Test
+    public void dataOfAnotherShapeIsAnError() throws Exception {
+        loadFrom("{\"c\":200,\"m\":\"\",\"d\":{\"id\":1}}");
+        assertEquals(1, replies.size());
+        assertTrue(replies.get(0) instanceof Integer);
     }
 
     @Test
