@@ -49,11 +49,14 @@ public class NotificationHelper {
         try {
             JSONObject jsonObject = new JSONObject(payload);
 
+            // The action, display and notify objects are optional: a missing one reads as empty.
             JSONObject actionJSON = jsonObject.optJSONObject("action");
+            if (actionJSON == null) actionJSON = new JSONObject();
             int type = actionJSON.optInt("type");
             String uri = actionJSON.optString("uri");
 
             JSONObject displayJSON = jsonObject.optJSONObject("display");
+            if (displayJSON == null) displayJSON = new JSONObject();
             String icon = displayJSON.optString("icon");
             String title = displayJSON.optString("title");
             String desc = displayJSON.optString("description");
@@ -82,6 +85,7 @@ public class NotificationHelper {
 
             Intent intent = new android.content.Intent();
             intent.setAction(PushConfig.getPackageName() + "click.action");
+            intent.setPackage(context.getPackageName());
             if (realIntent != null) {
                 realIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("realIntent", PendingIntent.getActivity(context, 22137, realIntent, PendingIntent.FLAG_UPDATE_CURRENT));
@@ -93,11 +97,12 @@ public class NotificationHelper {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
             //设置通知图标
-            builder.setSmallIcon(PushConfig.largeIconRes);
+            builder.setSmallIcon(PushConfig.smallIconRes);
             //设置通知在status bar上显示的提示文字
             builder.setTicker(title);
 
             JSONObject notifyJSON = jsonObject.optJSONObject("notify");
+            if (notifyJSON == null) notifyJSON = new JSONObject();
             int flag = notifyJSON.optInt("type");
             builder.setAutoCancel(true);//自己维护通知的消失
             builder.setLights(Color.parseColor("#ff00ff00"), 300, 300);

@@ -17,7 +17,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.cydelor.common.push.NotificationHelper;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -77,6 +79,14 @@ public class PushFlowTest {
 
         n = deliver(null, "title", "Daily gift", "description", "Open to claim it");
         assertTexts(n, "Daily gift", "Open to claim it");
+    }
+
+    @Test
+    public void aPayloadWithoutItsOptionalPartsIsShown() throws Exception {
+        new NotificationHelper(app, "{\"display\":{\"title\":\"Daily gift\"}}", "m1").showNotification();
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(22168);
+        TextView title = n.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.tv_title);
+        assertEquals("Daily gift", title.getText().toString());
     }
 
     @Test
