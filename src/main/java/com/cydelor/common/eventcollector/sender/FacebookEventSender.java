@@ -16,11 +16,13 @@ public class FacebookEventSender implements EventSender {
         for (String key : params.keySet()) {
             bundle.putString(key, params.get(key));
         }
+        if (logger == null) logger = AppEventsLogger.newLogger(context);
         logger.logEvent(eventName, bundle);
     }
 
     @Override
     public void logEvent(Context context, String eventName) {
+        if (logger == null) logger = AppEventsLogger.newLogger(context);
         logger.logEvent(eventName);
     }
 }
