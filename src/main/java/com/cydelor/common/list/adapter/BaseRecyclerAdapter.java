@@ -116,7 +116,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter implem
         }
 
         viewHolder.setRecyclerView(recyclerView);
-        viewHolder.bindPosition(viewType);
+        viewHolder.bindPosition(viewHolder.getAdapterPosition());
         applyLayoutParams(viewHolder);
     }
 
