@@ -78,14 +78,14 @@ public class FileStore implements Store {
     }
 
     /**
-     * Rewrites the whole file with the complete JSON each time. Write errors are swallowed.
+     * Rewrites the whole file with the complete JSON each time. A write error reaches put, which
+     * returns false.
      */
-    private void writeJson(JSONObject json) {
+    private void writeJson(JSONObject json) throws IOException {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);
             fos.write(json.toString().getBytes("UTF-8"));
-        } catch (Exception e) {
         } finally {
             if (null != fos) {
                 try {
@@ -96,7 +96,7 @@ public class FileStore implements Store {
         }
     }
 
-    private void putString(String key, String value) throws JSONException {
+    private void putString(String key, String value) throws JSONException, IOException {
         // Locking on this store's File keeps the map update and the file rewrite together for
         // threads that share this store.
         synchronized (file) {
@@ -115,7 +115,7 @@ public class FileStore implements Store {
             try {
                 putString(key, "");
                 return true;
-            } catch (JSONException e) {
+            } catch (JSONException | IOException e) {
                 return false;
             }
         }
