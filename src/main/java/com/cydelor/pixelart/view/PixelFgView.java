@@ -576,6 +576,9 @@ public class PixelFgView extends View {
                             strokePaint.setStyle(Paint.Style.FILL);
                             strokePaint.setColor(highlightColor);
                             canvas.drawRect(cellRect, strokePaint);
+                            // The outlines stay black, at this frame's alpha.
+                            strokePaint.setColor(Color.BLACK);
+                            strokePaint.setAlpha(finalAlpha);
                         }
                     }
 

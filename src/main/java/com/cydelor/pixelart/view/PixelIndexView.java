@@ -70,9 +70,8 @@ public class PixelIndexView extends View {
         int red = (color & 0x00FF0000) >> 16;
         int green = (color & 0x0000FF00) >> 8;
         int blue = (color & 0x000000FF);
-        // colorPaint is only created here, and nothing clears it. A later call with a darker
-        // colour keeps the earlier outline. For example, 0xFFFAFAFA gives an outline of
-        // 240,240,240 when the limit is at most 250.
+        // colorPaint is an outline for near-white colours only, cleared for any other. For
+        // example, 0xFFFAFAFA gives an outline of 240,240,240 when the limit is at most 250.
         if (red >= AppConfig.maxPixelSize && green >= AppConfig.maxPixelSize && blue >= AppConfig.maxPixelSize){
             blue -= 10;
             int colorDiff = Color.argb(0xFF,red - 10,green - 10,blue);
@@ -81,6 +80,8 @@ public class PixelIndexView extends View {
             colorPaint.setAntiAlias(true);
             colorPaint.setStrokeWidth(2f * density);
             colorPaint.setStyle(Paint.Style.STROKE);
+        } else {
+            colorPaint = null;
         }
         if (white == 0) {
             color = Color.argb(0xFF,red,green,blue);

@@ -53,7 +53,7 @@ public class PixelRecyclerView extends RecyclerView {
 
         float x = 0.0f;
         float y = 0.0f;
-        final int action = ev.getAction();
+        final int action = ev.getActionMasked();
         int index = ev.getActionIndex();
 
         switch (action) {
