@@ -149,7 +149,8 @@ public class FeatureListAdapter extends BaseRecyclerAdapter<PixelBean> {
                     GlideHelper.with(getContext()).load(frFile).into(fgView);
                     hasLoadBitmap = true;
                 }
-            } else {
+            }
+            if (!hasLoadBitmap) {
                 // Clears images left over from an earlier item on a recycled holder.
                 GlideHelper.with(getContext()).load((Object) null).into(bgView);
                 GlideHelper.with(getContext()).load((Object) null).into(fgView);

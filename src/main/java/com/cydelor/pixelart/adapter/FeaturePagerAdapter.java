@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.Target;
 import com.cydelor.common.eventcollector.EventCollector;
 import com.cydelor.common.utils.DimenUtils;
 import com.cydelor.pixelart.GlideHelper;
@@ -36,8 +37,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Pager of feature cards. Each instantiated page also creates one indicator dot, keyed by its
- * position.
+ * Pager of feature cards, with one indicator dot per card, keyed by its position.
  */
 public class FeaturePagerAdapter extends PagerAdapter {
 
@@ -49,7 +49,7 @@ public class FeaturePagerAdapter extends PagerAdapter {
     private LinearLayout indicatorLayout;
 
     /**
-     * Filled as pages are instantiated and attached to the layout only once the last page exists.
+     * Made with the first page, and again when the number of cards has changed.
      */
     public SparseArray<ImageView> indicatorViews = new SparseArray<>();
 
@@ -121,9 +121,10 @@ public class FeaturePagerAdapter extends PagerAdapter {
                     if (pixelBean.isLocalResource()) {
                         resourcesUrl = "file:///android_asset/" + resourcesUrl + ".png";
                     }
-                    // The target is a detached ImageView. This request exists only to download the
-                    // bitmap and record a cached local path on the bean.
-                    GlideHelper.with(context).requestBitmap().withDiskCacheStrategy(DiskCacheStrategy.RESOURCE).load(resourcesUrl).into(new BitmapImageViewTarget(new ImageView(context)) {
+                    // The target is a detached ImageView, never laid out, so the request names its
+                    // size. It exists only to download the bitmap and record a cached local path on
+                    // the bean.
+                    GlideHelper.with(context).requestBitmap().withDiskCacheStrategy(DiskCacheStrategy.RESOURCE).withOverride(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).load(resourcesUrl).into(new BitmapImageViewTarget(new ImageView(context)) {
                         @Override
                         protected void setResource(Bitmap resource) {
                             super.setResource(resource);
@@ -157,12 +158,7 @@ public class FeaturePagerAdapter extends PagerAdapter {
             }
         });
         container.addView(contentView);
-        // Dots are attached to indicatorLayout only when the last position is instantiated. Until
-        // then they exist only in indicatorViews.
-        addIndicator(position);
-        if (position == featurePager.size() - 1){
-            addIndicatorsTo(indicatorLayout);
-        }
+        addIndicatorsTo(indicatorLayout);
         return contentView;
     }
 
@@ -181,6 +177,7 @@ public class FeaturePagerAdapter extends PagerAdapter {
         } else {
             viewPager.setVisibility(View.VISIBLE);
         }
+        addIndicatorsTo(indicatorLayout);
     }
 
     private String cachePath;
@@ -198,13 +195,17 @@ public class FeaturePagerAdapter extends PagerAdapter {
         indicatorViews.put(position, dot);
     }
 
+    /**
+     * Puts one new dot per card in the layout, in place of the old ones, when their numbers differ.
+     */
     public void addIndicatorsTo(LinearLayout indicatorLayout){
-        if (indicatorLayout != null){
+        if (indicatorLayout != null && indicatorViews.size() != featurePager.size()){
+            indicatorLayout.removeAllViews();
+            indicatorViews.clear();
             // 6 dp serves as both the dot's width and height and its margin on every side.
             int dotMargin = DimenUtils.dpToPx(context, 6.0F);
-            // get(i) expects every key from 0 to size-1 to be present. A missing key yields null
-            // for addView.
-            for (int i = 0; i < indicatorViews.size(); i++) {
+            for (int i = 0; i < featurePager.size(); i++) {
+                addIndicator(i);
                 ImageView dot = indicatorViews.get(i);
                 LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(dotMargin, dotMargin);
                 dotParams.setMargins(dotMargin, dotMargin, dotMargin, dotMargin);

@@ -89,8 +89,8 @@ public class PixelAdapter extends BaseRecyclerAdapter<PixelBean> {
 
         /**
          * Prefers the saved background and foreground files, but only when both exist. Otherwise
-         * it falls back to the cached "<id>.png", then the resource URL, both into the background
-         * view only. A null bean binds nothing.
+         * both views are cleared and it falls back to the cached "<id>.png", then the resource URL,
+         * both into the background view only. A null bean binds nothing.
          */
         public void bind(int position, PixelBean bean, int viewType) {
             if (bean == null) {
@@ -112,6 +112,8 @@ public class PixelAdapter extends BaseRecyclerAdapter<PixelBean> {
                 }
             }
             if (!loadDirect) {
+                GlideHelper.with(getContext()).clear(bgView);
+                GlideHelper.with(getContext()).clear(fgView);
                 File file = new File(getCachePath(), bean.getId() + ".png");
                 if (file.exists()) {
                     GlideHelper.with(getContext()).load(file).into(bgView);
@@ -199,9 +201,10 @@ public class PixelAdapter extends BaseRecyclerAdapter<PixelBean> {
                     GlideHelper.with(getContext()).load(frFile).into(fgView);
                     loadDirect = true;
                 }
-            } else {
-                // With no saved layer paths, both views are emptied and pending loads cleared so a
-                // recycled row does not keep the previous picture.
+            }
+            if (!loadDirect) {
+                // Without both saved layer files, both views are emptied and pending loads cleared
+                // so a recycled row does not keep the previous picture.
                 bgView.setImageBitmap(null);
                 fgView.setImageBitmap(null);
                 GlideHelper.with(bgView.getContext()).clear(bgView);
@@ -249,6 +252,10 @@ public class PixelAdapter extends BaseRecyclerAdapter<PixelBean> {
                                     bgView.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            // Not once the row shows another bean.
+                                            if (view.getTag(R.id.item) != bean) {
+                                                return;
+                                            }
                                             if (!myMode) {
                                                 loadImage(view, resource, bgView);
                                             } else {

@@ -221,8 +221,8 @@ public class PixelTypeAdapter extends BaseRecyclerAdapter<PixelTypeBean> {
     }
 
     /**
-     * Banner row. Each holder owns a single-thread scheduler and a Handler bound to the thread
-     * that constructs the holder.
+     * Banner row. Each holder owns a single-thread scheduler, shut down when the list leaves its
+     * window, and a Handler bound to the thread that constructs the holder.
      */
     public class BannerHolder extends BaseViewHolder {
 
@@ -255,21 +255,31 @@ public class PixelTypeAdapter extends BaseRecyclerAdapter<PixelTypeBean> {
                 banner.setAdapter(bannerAdapter);
                 banner.addOnPageChangeListener(new PageIndicatorListener());
 
-                // Auto-advances the banner, wrapping back to the first page
+                // Auto-advances the banner, wrapping back to the first page. The pager is read on
+                // the UI thread.
                 scheduler.scheduleAtFixedRate(new Runnable() {
                     @Override
                     public void run() {
-                        int current = banner.getCurrentItem();
-                        int next = current + 1;
-                        final int page = next >= banner.getAdapter().getCount() ? 0 : next;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                banner.setCurrentItem(page, true);
+                                int next = banner.getCurrentItem() + 1;
+                                banner.setCurrentItem(next >= banner.getAdapter().getCount() ? 0 : next, true);
                             }
                         });
                     }
                 }, 2000L, 5000L, TimeUnit.MILLISECONDS);
+                // The list leaves its window only with its screen, and the auto-advance ends there.
+                recyclerView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View v) {
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View v) {
+                        scheduler.shutdownNow();
+                    }
+                });
             }
         }
     }
@@ -281,10 +291,8 @@ public class PixelTypeAdapter extends BaseRecyclerAdapter<PixelTypeBean> {
     }
 
     public void releaseAdapters() {
-        for (int i = 0; i < typeAdapters.size(); i++) {
-            if (null != typeAdapters.get(i)) {
-                typeAdapters.get(i).notifyDataSetChanged();
-            }
+        for (PixelTypeAdapter2 typeAdapter : typeAdapters.values()) {
+            typeAdapter.notifyDataSetChanged();
         }
     }
 
@@ -319,7 +327,8 @@ public class PixelTypeAdapter extends BaseRecyclerAdapter<PixelTypeBean> {
 
     /**
      * Moves the matched item to the front of the list returned by getItems, mutating that list in
-     * place, in both the bean's own group and key 0.
+     * place, in both the bean's own group and key 0. The cells from the front to its old place are
+     * bound again, as they all shift.
      */
     public void moveToTop(PixelBean bean) {
         PixelTypeAdapter2 adapter = typeAdapters.get(bean.getGroupType());
@@ -330,7 +339,7 @@ public class PixelTypeAdapter extends BaseRecyclerAdapter<PixelTypeBean> {
                 PixelBean item = pl.remove(pos);
                 item.setPixelBean(bean);
                 pl.add(0, item);
-                adapter.refreshItem(0);
+                adapter.notifyItemRangeChanged(0, pos + 1);
             }
         }
 
@@ -342,7 +351,7 @@ public class PixelTypeAdapter extends BaseRecyclerAdapter<PixelTypeBean> {
                 PixelBean item = globs.remove(findex);
                 item.setPixelBean(bean);
                 globs.add(0, item);
-                adapter.refreshItem(0);
+                adapter.notifyItemRangeChanged(0, findex + 1);
             }
         }
     }

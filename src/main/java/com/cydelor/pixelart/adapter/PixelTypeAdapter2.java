@@ -175,7 +175,9 @@ public class PixelTypeAdapter2 extends BaseRecyclerAdapter<PixelBean> {
                     GlideHelper.with(bgImage.getContext()).load(bgFile).into(bgImage);
                     GlideHelper.with(bgImage.getContext()).load(frFile).into(fgImage);
                 }
-            } else {
+            }
+            if (!search) {
+                // Without both files a recycled cell keeps no earlier picture.
                 bgImage.setImageBitmap(null);
                 fgImage.setImageBitmap(null);
                 GlideHelper.with(bgImage.getContext()).clear(bgImage);
@@ -199,7 +201,7 @@ public class PixelTypeAdapter2 extends BaseRecyclerAdapter<PixelBean> {
 
                                 final ImageView imageView = view;
                                 final Bitmap bitmap = resource;
-                                PixelBean item = (PixelBean) imageView.getTag(R.id.item);
+                                final PixelBean item = (PixelBean) imageView.getTag(R.id.item);
                                 if (item != null && bitmap != null) {
                                     File file = new File(getCachePath(), item.getId() + ".png");
                                     if (!file.exists() || file.length() <= 0) {
@@ -214,11 +216,14 @@ public class PixelTypeAdapter2 extends BaseRecyclerAdapter<PixelBean> {
                                     }
                                 }
                                 // Posted so loadLargeImage runs after setResource returns, on the
-                                // main thread's queue.
+                                // main thread's queue, unless the cell has been bound to another
+                                // bean by then.
                                 bgImage.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        loadLargeImage(imageView, bitmap, bgImage);
+                                        if (imageView.getTag(R.id.item) == item) {
+                                            loadLargeImage(imageView, bitmap, bgImage);
+                                        }
                                     }
                                 });
                             }

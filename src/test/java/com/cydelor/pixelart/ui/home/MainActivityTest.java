@@ -3,6 +3,7 @@ package com.cydelor.pixelart.ui.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,13 +18,17 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cydelor.net.StandInServer;
+import com.cydelor.pixelart.adapter.PixelTypeAdapter2;
 import com.cydelor.pixelart.bean.DrawPathBean;
 import com.cydelor.pixelart.bean.PixelBean;
 import com.cydelor.pixelart.bean.PixelTypeBean;
 import com.cydelor.pixelart.contract.PixelDataManager;
+import com.cydelor.pixelart.storage.CacheDirs;
 import com.cydelor.pixelart.ui.EffectChooseActivity;
 import com.cydelor.pixelart.ui.PixelGameActivity;
 import com.cydelor.pixelart.ui.ShareActivity;
@@ -45,9 +50,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 import hk.pix.editer.R;
 
@@ -166,10 +173,12 @@ public class MainActivityTest {
     }
 
     /**
-     * Saves the work, then shows it in My works.
+     * Saves the works, then shows them in My works.
      */
-    private RecyclerView myWorks(PixelBean work) throws Exception {
-        PixelDataManager.getInstance().saveMyPixelData(work);
+    private RecyclerView myWorks(final PixelBean... saved) throws Exception {
+        for (PixelBean work : saved) {
+            PixelDataManager.getInstance().saveMyPixelData(work);
+        }
         activity = start(null);
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         ((View) tabs.getTabAt(1).getCustomView().getParent()).performClick();
@@ -177,8 +186,19 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.str_my_work), ((TextView) activity.findViewById(R.id.tab_title)).getText().toString());
         ViewPager pager = activity.findViewById(R.id.vp_main);
         final RecyclerView works = pager.getChildAt(1).findViewById(R.id.recyclerView);
-        StandInServer.awaitMain(() -> works.getChildCount() == 1);
+        StandInServer.awaitMain(() -> works.getChildCount() == saved.length);
         return works;
+    }
+
+    /**
+     * A 2 x 2 picture of one colour, as a PNG file.
+     */
+    private static String picture(int colour) throws Exception {
+        File picture = File.createTempFile("picture", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picture));
+        return picture.getPath();
     }
 
     private static PixelBean work(File draw) throws Exception {
@@ -217,10 +237,7 @@ public class MainActivityTest {
     @Test
     public void aLongPressOnAWorkSharesItWithItsPaintedCellsEditsItOrDeletesIt() throws Exception {
         // A 2 x 2 picture of one colour with its top-left cell painted.
-        File picture = File.createTempFile("picture", ".png");
-        Bitmap bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF1565C0);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picture));
+        File picture = new File(picture(0xFF1565C0));
         DrawPathBean cell = new DrawPathBean();
         cell.setColor(0xFF1565C0);
         cell.setBitmapWidth(2);
@@ -286,5 +303,93 @@ public class MainActivityTest {
         PixelBean shown = (PixelBean) tile(homeRow(2), 102).findViewById(R.id.iv_bg).getTag(R.id.item);
         assertEquals(painted.getFrImagePath(), shown.getFrImagePath());
         assertNotNull(shown.getDrawDataPath());
+    }
+
+    @Test
+    public void aTileBoundAgainShowsItsNewPictureOnlyAndKeepsNoneUnderAnotherId() throws Exception {
+        View tile = homeRow(2).getChildAt(0);
+        PixelTypeAdapter2.PixelViewHolder holder = (PixelTypeAdapter2.PixelViewHolder) homeRow(2).getChildViewHolder(tile);
+        ImageView front = tile.findViewById(R.id.iv_fg);
+        PixelBean shown = (PixelBean) tile.findViewById(R.id.iv_bg).getTag(R.id.item);
+        shown.setLocalPath(null);
+        holder.bindPixel(0, shown, 0);
+        // A fast scroll: the picture is delivered, and the tile is bound again before the rest.
+        for (int i = 0; i < 5000 && shown.getLocalPath() == null; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+            Thread.sleep(2);
+        }
+        PixelBean worked = shown.clone();
+        worked.setId(-1001);
+        worked.setBgImagePath(picture(Color.GRAY));
+        worked.setFrImagePath(picture(Color.RED));
+        holder.bindPixel(0, worked, 0);
+        StandInServer.awaitMain(() -> front.getDrawable() != null);
+        assertFalse(new File(CacheDirs.getCacheDir("larger_img"), "-1001.png").exists());
+
+        PixelBean filesGone = worked.clone();
+        filesGone.setBgImagePath(worked.getBgImagePath() + ".gone");
+        filesGone.setFrImagePath(worked.getFrImagePath() + ".gone");
+        holder.bindPixel(0, filesGone, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(front.getDrawable());
+    }
+
+    @Test
+    public void aWorksRowBoundToAWorkWhoseFilesAreGoneShowsNoEarlierPicture() throws Exception {
+        PixelBean worked = work(File.createTempFile("draw", ".obj"));
+        worked.setFrImagePath(picture(Color.RED));
+        worked.setBgImagePath(picture(Color.GRAY));
+        PixelBean filesGone = work(File.createTempFile("draw", ".obj"));
+        filesGone.setId(107);
+        new File(filesGone.getFrImagePath()).delete();
+        RecyclerView works = myWorks(worked, filesGone);
+        View row = works.getChildAt(0);
+        if (((PixelBean) row.findViewById(R.id.iv_bg).getTag(R.id.item)).getId() != 106) {
+            row = works.getChildAt(1);
+        }
+        final ImageView front = row.findViewById(R.id.iv_fg);
+        StandInServer.awaitMain(() -> front.getDrawable() != null);
+        works.getAdapter().onBindViewHolder(works.getChildViewHolder(row), 1 - works.getChildAdapterPosition(row));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(front.getDrawable());
+    }
+
+    @Test
+    public void aListRefreshBringsThePictureToTheFrontOfItsRowAndEveryTileFollows() {
+        RecyclerView animals = homeRow(2);
+        PixelBean third = (PixelBean) HomePresenter.pixelTypes.get(2).getPixelBeans().get(2);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("action_refresh_list").putExtra("extra_data", third));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        List<Integer> order = category(2);
+        assertEquals(third.getId(), (int) order.get(0));
+        for (int i = 0; i < animals.getChildCount(); i++) {
+            View tile = animals.getChildAt(i);
+            PixelBean bean = (PixelBean) tile.findViewById(R.id.iv_bg).getTag(R.id.item);
+            assertEquals((int) order.get(animals.getChildAdapterPosition(tile)), bean.getId());
+        }
+    }
+
+    @Test
+    public void theBannersDotsFollowItsCardsThroughSwipesAndItsAutoAdvanceEndsWithTheScreen() throws Exception {
+        View row = homeRowView(0);
+        ViewPager banner = row.findViewById(R.id.vp_item_type_pixel);
+        LinearLayout dots = row.findViewById(R.id.layout_indicator);
+        List<Object> cards = HomePresenter.pixelTypes.get(0).getPixelBeans();
+        cards.addAll(new ArrayList<>(cards));
+        banner.getAdapter().notifyDataSetChanged();
+        assertEquals(4, dots.getChildCount());
+        for (int page : new int[] {1, 2, 3, 0, 1, 2, 3}) {
+            banner.setCurrentItem(page, false);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertEquals(4, dots.getChildCount());
+
+        Object holder = ((RecyclerView) activity.findViewById(R.id.rv_layout_main_content)).getChildViewHolder(row);
+        Field field = holder.getClass().getDeclaredField("scheduler");
+        field.setAccessible(true);
+        ExecutorService autoAdvance = (ExecutorService) field.get(holder);
+        assertFalse(autoAdvance.isShutdown());
+        started.remove(0).pause().stop().destroy();
+        assertTrue(autoAdvance.isShutdown());
     }
 }
