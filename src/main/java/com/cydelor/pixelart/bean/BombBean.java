@@ -78,7 +78,7 @@ public class BombBean {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return listPosition;
     }
 
     private float touchX, touchY;

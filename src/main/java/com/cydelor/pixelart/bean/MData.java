@@ -177,10 +177,10 @@ public class MData implements Parcelable {
 
     @Override
     public boolean equals(Object obj) {
-        if (obj == null || !(obj instanceof PixelBean)) {
+        if (obj == null || !(obj instanceof MData)) {
             return false;
         }
-        PixelBean bean = (PixelBean) obj;
+        MData bean = (MData) obj;
         return getId() == bean.getId();
     }
 

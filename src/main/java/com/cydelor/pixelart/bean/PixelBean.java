@@ -210,6 +210,7 @@ public class PixelBean implements Parcelable {
         dest.writeString(this.frImagePath);
         dest.writeString(this.drawDataPath);
         dest.writeInt(this.groupType);
+        dest.writeInt(this.featureTypeId);
     }
 
     /**
@@ -225,6 +226,7 @@ public class PixelBean implements Parcelable {
         this.frImagePath = in.readString();
         this.drawDataPath = in.readString();
         this.groupType = in.readInt();
+        this.featureTypeId = in.readInt();
     }
 
     public static final Parcelable.Creator<PixelBean> CREATOR = new Parcelable.Creator<PixelBean>() {
@@ -255,6 +257,7 @@ public class PixelBean implements Parcelable {
         this.setTitle(pixelBean.getTitle());
         this.setDrawDataPath(pixelBean.getDrawDataPath());
         this.setGroupType(pixelBean.getGroupType());
+        this.setFeatureTypeId(pixelBean.getFeatureTypeId());
     }
 
     /**
@@ -282,6 +285,7 @@ public class PixelBean implements Parcelable {
         pixelBean.setTitle(getTitle());
         pixelBean.setDrawDataPath(getDrawDataPath());
         pixelBean.setGroupType(getGroupType());
+        pixelBean.setFeatureTypeId(getFeatureTypeId());
         return pixelBean;
     }
 

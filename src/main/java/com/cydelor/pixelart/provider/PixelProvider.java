@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.support.annotation.NonNull;
@@ -32,10 +33,10 @@ public class PixelProvider extends ContentProvider {
         uriMatcher.addURI(authority, "pixel_data", ITEM);
         uriMatcher.addURI(authority, "pixel_data" + "/#", ITEM_ID);
 
-        uriMatcher.addURI(authority, "my_pixel_data", ITEM_ID);
+        uriMatcher.addURI(authority, "my_pixel_data", ITEM);
         uriMatcher.addURI(authority, "my_pixel_data" + "/#", ITEM_ID);
 
-        uriMatcher.addURI(authority, "feature_type_pixel_data", ITEM_ID);
+        uriMatcher.addURI(authority, "feature_type_pixel_data", ITEM);
         uriMatcher.addURI(authority, "feature_type_pixel_data" + "/#", ITEM_ID);
 
     }
@@ -57,7 +58,7 @@ public class PixelProvider extends ContentProvider {
         if (type == UriMatcher.NO_MATCH) {
             throw new IllegalArgumentException("Unknown URI: " + uri);
         }
-        return db.query(uri.getLastPathSegment(), projection, selection, selectionArgs, null, null, sortOrder);
+        return db.query(uri.getPathSegments().get(0), projection, selection(uri, selection), selectionArgs(uri, selectionArgs), null, null, sortOrder);
     }
 
     @Override
@@ -68,7 +69,7 @@ public class PixelProvider extends ContentProvider {
             case ITEM:
                 return "vnd.android.cursor.dir//" + uri.getLastPathSegment();
             case ITEM_ID:
-                return "vnd.android.cursor.item//" + uri.getLastPathSegment();
+                return "vnd.android.cursor.item//" + uri.getPathSegments().get(0);
             default:
                 throw new IllegalArgumentException("Unknown URI: " + uri);
         }
@@ -80,8 +81,9 @@ public class PixelProvider extends ContentProvider {
             throw new IllegalArgumentException("Unknown URI: " + uri);
         }
         SQLiteDatabase database = dbHelper.getWritableDatabase();
-        long id = database.insert(uri.getLastPathSegment(), null, values);
-        return ContentUris.withAppendedId(uri, id);
+        String table = uri.getPathSegments().get(0);
+        long id = database.insert(table, null, values);
+        return ContentUris.withAppendedId(uri.buildUpon().path(table).build(), id);
     }
 
     @Override
@@ -90,7 +92,7 @@ public class PixelProvider extends ContentProvider {
             throw new IllegalArgumentException("Unknown URI: " + uri);
         }
         SQLiteDatabase database = dbHelper.getWritableDatabase();
-        return database.delete(uri.getLastPathSegment(), selection, selectionArgs);
+        return database.delete(uri.getPathSegments().get(0), selection(uri, selection), selectionArgs(uri, selectionArgs));
     }
 
     @Override
@@ -99,6 +101,19 @@ public class PixelProvider extends ContentProvider {
             throw new IllegalArgumentException("Unknown URI: " + uri);
         }
         SQLiteDatabase database = dbHelper.getWritableDatabase();
-        return database.update(uri.getLastPathSegment(), values, selection, selectionArgs);
+        return database.update(uri.getPathSegments().get(0), values, selection(uri, selection), selectionArgs(uri, selectionArgs));
+    }
+
+    /**
+     * A URI that ends in a row id (ITEM_ID) names its table first; the id filters on _id, as a
+     * parameter after the caller's own selection.
+     */
+    private static String selection(Uri uri, String selection) {
+        return uriMatcher.match(uri) == ITEM_ID ? DatabaseUtils.concatenateWhere(selection, "_id=?") : selection;
+    }
+
+    private static String[] selectionArgs(Uri uri, String[] selectionArgs) {
+        return uriMatcher.match(uri) == ITEM_ID
+                ? DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()}) : selectionArgs;
     }
 }

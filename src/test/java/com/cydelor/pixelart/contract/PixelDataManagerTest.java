@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.cydelor.pixelart.bean.FeaturePixelBean;
 import com.cydelor.pixelart.bean.MData;
@@ -15,6 +20,7 @@ import com.cydelor.pixelart.bean.PixelBean;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,6 +53,13 @@ public class PixelDataManagerTest {
             }
         }
         return ids;
+    }
+
+    private static <T> T throughParcel(Parcelable bean, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        bean.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return creator.createFromParcel(parcel);
     }
 
     @Test
@@ -114,19 +127,43 @@ public class PixelDataManagerTest {
         assertNotNull(linked);
         assertEquals(7, linked.getFeatureTpeId());
 
-        Parcel parcel = Parcel.obtain();
-        stored.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        FeaturePixelBean copy = FeaturePixelBean.CREATOR.createFromParcel(parcel);
-        assertEquals(300, copy.getPixelBean().getId());
+        FeaturePixelBean copy = throughParcel(stored, FeaturePixelBean.CREATOR);
+        assertEquals(stored.getPixelBean(), copy.getPixelBean());
 
         PixelBean member = bean(301, 2, "");
         member.setFeatureTypeId(7);
         manager.saveFeaturePixelDatas(Collections.singletonList(member));
         // The feature's own picture joined its group when the feature was first saved.
         assertEquals(java.util.Arrays.asList(301, 300), ids(manager.queryByFeatureGroup(7)));
+        // A member handed to the colouring screen keeps its feature group.
+        assertEquals(7, throughParcel(manager.queryByFeatureGroup(7).get(0), PixelBean.CREATOR).getFeatureTypeId());
 
         manager.removeFeaturePixelBeans(Collections.singletonList(plain));
         assertEquals(1, manager.queryFeaturePixelBeans().size());
+    }
+
+    @Test
+    public void aRowUriReachesThatRowOfItsTableOnly() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri table = PixelContract.MyPixelDataContract.uri;
+        assertEquals("vnd.android.cursor.dir//my_pixel_data", resolver.getType(table));
+        ContentValues values = new ContentValues();
+        values.put("dataId", 500);
+        resolver.insert(table, values);
+        values.put("dataId", 501);
+        Uri row = resolver.insert(table, values);
+        assertEquals("vnd.android.cursor.item//my_pixel_data", resolver.getType(row));
+
+        values.put("title", "rose");
+        assertEquals(1, resolver.update(row, values, null, null));
+        Cursor cursor = resolver.query(row, new String[]{"dataId", "title"}, null, null, null);
+        assertEquals(1, cursor.getCount());
+        cursor.moveToFirst();
+        assertEquals("rose", cursor.getString(1));
+        cursor.close();
+        // The caller's selection and its arguments stand beside the row id.
+        assertEquals(0, resolver.delete(row, "dataId=?", new String[]{"500"}));
+        assertEquals(1, resolver.delete(row, "dataId=?", new String[]{"501"}));
+        assertEquals(Collections.singletonList(500), ids(PixelDataManager.getInstance().queryMyPixelData()));
     }
 }
