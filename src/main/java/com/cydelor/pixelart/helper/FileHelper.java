@@ -85,10 +85,10 @@ public class FileHelper {
     }
 
     /**
-     * Copies in 1024-byte chunks. Errors are only printed, so the method returns normally either
-     * way, and the finally block closes both streams.
+     * Copies in 1024-byte chunks. An error is printed and thrown on to the caller, and the finally
+     * block closes both streams.
      */
-    public static void copyFile(String src, String dest) {
+    public static void copyFile(String src, String dest) throws IOException {
         InputStream in = null;
         OutputStream out = null;
 
@@ -103,6 +103,7 @@ public class FileHelper {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
                 if (in != null) {
                 try {

@@ -17,8 +17,10 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 
 import com.cydelor.common.storage.StorageDirs;
+import com.cydelor.net.StandInServer;
 import com.cydelor.pixelart.bean.DrawPathBean;
 import com.cydelor.pixelart.bean.PixelInfo;
+import com.cydelor.pixelart.helper.MediaSaver;
 import com.cydelor.pixelart.storage.CacheDirs;
 import com.cydelor.pixelart.util.DrawPathCache;
 import com.cydelor.pixelart.util.PixelInfoCache;
@@ -154,6 +156,22 @@ public class ShareScreensTest {
         assertNear(A, cellCentre(saved, 0));
         assertNear(W, cellCorner(saved, 0));
         assertNear(W, cellCentre(saved, 10));
+    }
+
+    @Test
+    public void aGallerySaveWhoseCopyFailsReportsNoPathAndNoSuccess() throws Exception {
+        Activity activity = Robolectric.setupActivity(ShareActivityNew.class);
+        final List<String> saved = new java.util.concurrent.CopyOnWriteArrayList<>();
+        MediaSaver.saveImage(activity, new File(activity.getCacheDir(), "gone.jpg").getPath(), new MediaSaver.SaveCallback() {
+            @Override
+            public void onSaved(String path) {
+                saved.add(String.valueOf(path));
+            }
+        });
+        StandInServer.awaitMain(() -> !saved.isEmpty());
+        assertEquals(java.util.Collections.singletonList("null"), saved);
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
     }
 
     private void choose(Activity activity, int shareButton, int videoOrPicture) {
