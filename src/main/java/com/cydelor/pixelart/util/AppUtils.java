@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.util.IOUtils;
 import com.cydelor.common.utils.DimenUtils;
 import com.cydelor.common.utils.ToastUtil;
 
@@ -101,8 +102,9 @@ public class AppUtils {
      * are swallowed, so callers cannot tell whether the file was written.
      */
     public static void saveObject(Object data, String path){
+        FileOutputStream fs = null;
         try {
-            FileOutputStream fs = new FileOutputStream(path);
+            fs = new FileOutputStream(path);
             ObjectOutputStream os = new ObjectOutputStream(fs);
             os.writeObject(data);
             os.flush();
@@ -110,7 +112,7 @@ public class AppUtils {
             os.close();
             fs.close();
         }catch (Exception e){
-
+            IOUtils.close(fs);
         }
     }
 
@@ -119,14 +121,16 @@ public class AppUtils {
      * null-check and cast.
      */
     public static Object loadObject(String path){
+        FileInputStream fs = null;
         try {
-            FileInputStream fs = new FileInputStream(path);
+            fs = new FileInputStream(path);
             ObjectInputStream is = new ObjectInputStream(fs);
             Object object = is.readObject();
             fs.close();
             is.close();
             return object;
         }catch (Exception e){
+            IOUtils.close(fs);
         }
         return null;
     }

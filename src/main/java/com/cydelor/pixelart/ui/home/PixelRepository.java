@@ -68,10 +68,8 @@ public class PixelRepository {
 
     public void loadRemotePixels(int page, int pageSize, final DataCallback<PixelBean> callback) {
         Map map = new HashMap();
-        // The page size requested here is fixed at 40 and does not depend on the pageSize
-        // argument.
         map.put("page", page);
-        map.put("pageSize", 40);
+        map.put("pageSize", pageSize);
         map.put("type", 0);
         ApiRequests.sendRequest(map, new ApiCallback<List<PixelBean>>(){
             @Override

@@ -57,7 +57,7 @@ public class PixelRepositoryTest {
     public void remotePixelsOfAllGroupsWithTheirPictureUrls() throws Exception {
         new PixelRepository().loadRemotePixels(1, 20, this.<PixelBean>record());
         List<PixelBean> beans = awaitList();
-        // Type 0 asks for every group; the page of 40 holds the whole catalogue.
+        // Type 0 asks for every group; the page of 20 holds the whole catalogue.
         assertEquals(12, beans.size());
         PixelBean cat = beans.get(0);
         assertEquals(101, cat.getId());
