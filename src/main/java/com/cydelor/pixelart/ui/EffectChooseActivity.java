@@ -84,6 +84,7 @@ public class EffectChooseActivity extends TrackedActivity {
             } else {
                 InputStream inputStream = getAssets().open(path);
                 bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
             }
             buildPixelMap(bitmap);
         } catch (Exception e) {

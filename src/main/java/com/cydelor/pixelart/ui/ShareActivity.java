@@ -47,6 +47,7 @@ import hk.pix.editer.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -76,6 +77,10 @@ public class ShareActivity extends TrackedActivity implements View.OnClickListen
      * alive.
      */
     private HashMap<Integer, String> savedPaths = new HashMap<>();
+    /**
+     * The files of savedPaths already sent to the gallery. A file shared elsewhere first is not.
+     */
+    private HashSet<String> savedToGallery = new HashSet<>();
 
     private View shareView;
     private ShareType shareType;
@@ -439,30 +444,31 @@ public class ShareActivity extends TrackedActivity implements View.OnClickListen
                 // Saving the same variant to the gallery a second time only shows the saved toast.
                 if (switchButton.isChecked()) {
                     if (type == ShareType.VIDEO) {
-                        if (savedPaths.containsKey(KEY_VIDEO_BACKGROUND)) {
+                        if (savedToGallery.contains(savedPaths.get(KEY_VIDEO_BACKGROUND))) {
                             ToastUtil.showToast(this, getResources().getString(R.string.string_saved_success_toast));
                             return;
                         }
                     } else {
-                        if (savedPaths.containsKey(KEY_BITMAP_BACKGROUND)) {
+                        if (savedToGallery.contains(savedPaths.get(KEY_BITMAP_BACKGROUND))) {
                             ToastUtil.showToast(this, getResources().getString(R.string.string_saved_success_toast));
                             return;
                         }
                     }
                 } else {
                     if (type == ShareType.VIDEO) {
-                        if (savedPaths.containsKey(KEY_VIDEO_NORMAL)) {
+                        if (savedToGallery.contains(savedPaths.get(KEY_VIDEO_NORMAL))) {
                             ToastUtil.showToast(this, getResources().getString(R.string.string_saved_success_toast));
                             return;
                         }
                     } else {
-                        if (savedPaths.containsKey(KEY_BITMAP_NORMAL)) {
+                        if (savedToGallery.contains(savedPaths.get(KEY_BITMAP_NORMAL))) {
                             ToastUtil.showToast(this, getResources().getString(R.string.string_saved_success_toast));
                             return;
                         }
                     }
                 }
                 saveToGallery(type, path);
+                savedToGallery.add(path);
                 break;
             }
             case R.id.iv_facebook: {

@@ -49,8 +49,10 @@ import com.cydelor.pixelart.view.PixelBackgroundView;
 
 import hk.pix.editer.R;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,6 +70,10 @@ public class ShareActivityNew extends TrackedActivity implements View.OnClickLis
     private LinkedHashMap<Integer, PixelInfo> pixelInfos;
     private TextView tapText;
     private HashMap<Integer, String> savedPaths = new HashMap<>();
+    /**
+     * The files of savedPaths already sent to the gallery. A file shared elsewhere first is not.
+     */
+    private HashSet<String> savedToGallery = new HashSet<>();
     private int[] loveDrawables = new int[]{
             R.drawable.love0, R.drawable.love1, R.drawable.love2, R.drawable.love3, R.drawable.love4,
             R.drawable.love5, R.drawable.love6, R.drawable.love7, R.drawable.love8, R.drawable.love9,
@@ -81,8 +87,7 @@ public class ShareActivityNew extends TrackedActivity implements View.OnClickLis
     private ShareManager.ShareType pendingShareType;
     private String pendingSharePath;
     /**
-     * Counts every frame delivered by renderFrames. It is a field, so the count carries over
-     * between recordings made by this activity.
+     * Counts the frames delivered by renderFrames. Each recording starts it again at 0.
      */
     private int frameCount = 0;
 
@@ -125,7 +130,9 @@ public class ShareActivityNew extends TrackedActivity implements View.OnClickLis
             if (path.startsWith("/")) {
                 srcBitmap = BitmapFactory.decodeFile(path);
             } else {
-                srcBitmap = BitmapFactory.decodeStream(getAssets().open(path));
+                InputStream inputStream = getAssets().open(path);
+                srcBitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
             }
 
             buildPixelInfos(srcBitmap);
@@ -214,8 +221,10 @@ public class ShareActivityNew extends TrackedActivity implements View.OnClickLis
         adapter.setListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int resourceId) {
-                // Both views get the same effect so the preview and exported output match.
+                // Both views get the same effect so the preview and exported output match. Files
+                // rendered with the previous effect are not reused.
                 effectResourceId = resourceId;
+                savedPaths.clear();
                 pathView.setEffectResourceId(effectResourceId);
                 backgroundView.setEffectResourceId(effectResourceId);
             }
@@ -381,6 +390,7 @@ public class ShareActivityNew extends TrackedActivity implements View.OnClickLis
                 final ProgressBar progressBar = progressView.findViewById(R.id.progressBar);
                 progressBar.setSecondaryProgress(progressBar.getMax());
 
+                frameCount = 0;
                 pathView.renderFrames(bgBitmap, new PathInvalidateView.FrameListener() {
                     @Override
                     public void onFrame(Bitmap bitmap) {
@@ -541,28 +551,28 @@ public class ShareActivityNew extends TrackedActivity implements View.OnClickLis
                     return;
                 }
 
-                // The download target shows a saved toast instead of saving again when the
-                // matching key is cached.
+                // The download target shows a saved toast instead of saving again when the file
+                // cached under the matching key has already gone to the gallery.
                 if (visibleToggle.isSelected()) {
                     if (shareType == ShareManager.ShareType.VIDEO) {
-                        if (savedPaths.containsKey(103)) {
+                        if (savedToGallery.contains(savedPaths.get(103))) {
                             ToastUtil.showToast(this, getResources().getString(R.string.string_saved_success_toast));
                             return;
                         }
                     } else {
-                        if (savedPaths.containsKey(101)) {
+                        if (savedToGallery.contains(savedPaths.get(101))) {
                             ToastUtil.showToast(this, getResources().getString(R.string.string_saved_success_toast));
                             return;
                         }
                     }
                 } else {
                     if (shareType == ShareManager.ShareType.VIDEO) {
-                        if (savedPaths.containsKey(104)) {
+                        if (savedToGallery.contains(savedPaths.get(104))) {
                             ToastUtil.showToast(this, getResources().getString(R.string.string_saved_success_toast));
                             return;
                         }
                     } else {
-                        if (savedPaths.containsKey(102)) {
+                        if (savedToGallery.contains(savedPaths.get(102))) {
                             ToastUtil.showToast(this, getResources().getString(R.string.string_saved_success_toast));
                             return;
                         }
@@ -570,6 +580,7 @@ public class ShareActivityNew extends TrackedActivity implements View.OnClickLis
                 }
 
                 saveToGallery(shareType, sharePath);
+                savedToGallery.add(sharePath);
                 break;
             case R.id.iv_ins:
                 ShareManager.shareFile(this, shareType, sharePath, ShareManager.ShareItems.INSTAGRAM);

@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 
 import com.cydelor.common.storage.StorageDirs;
@@ -38,7 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import hk.pix.editer.R;
 
@@ -54,7 +57,11 @@ public class ShareScreensTest {
     private static final int[] PAINT_ORDER = {0, 1, 4, 2, 5, 8, 9};
 
     @Before
-    public void fillCachesAsTheColouringScreenLeavesThem() {
+    public void fillCachesAsTheColouringScreenLeavesThem() throws Exception {
+        // FileProvider keeps the folders of the test that first used it in a static cache.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         PixelInfoCache.clearPixelInfos();
         DrawPathCache.clear();
         for (int i = 0; i < PICTURE.length; i++) {
@@ -115,13 +122,29 @@ public class ShareScreensTest {
     }
 
     @Test
-    public void facebookWithoutTheAppShowsItsNoticeAndReusesThePicture() {
+    public void facebookWithoutTheAppShowsItsNoticeAndReusesThePictureUntilTheEffectChanges() {
         Activity activity = Robolectric.setupActivity(ShareActivityNew.class);
         choose(activity, R.id.iv_facebook, R.id.ll_audio);
         assertEquals(activity.getString(R.string.facebook_notinstall_alert), ShadowToast.getTextOfLatestToast());
         choose(activity, R.id.iv_facebook, R.id.ll_audio);
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(1, CacheDirs.getCacheDir("temp_share").list().length);
+        clickEffect(activity, 1);
+        choose(activity, R.id.iv_facebook, R.id.ll_audio);
+        assertEquals(2, CacheDirs.getCacheDir("temp_share").list().length);
+    }
+
+    @Test
+    public void aPictureSharedElsewhereFirstIsStillSavedByDownloadOnBothScreens() {
+        grantStorage();
+        Activity activity = Robolectric.setupActivity(ShareActivityNew.class);
+        choose(activity, R.id.iv_more, R.id.ll_audio);
+        choose(activity, R.id.iv_download, R.id.ll_audio);
+        awaitSaved(activity, 1);
+        Activity older = Robolectric.setupActivity(ShareActivity.class);
+        choose(older, R.id.iv_more, R.id.ll_audio);
+        choose(older, R.id.iv_download, R.id.ll_audio);
+        awaitSaved(older, 2);
     }
 
     @Test
