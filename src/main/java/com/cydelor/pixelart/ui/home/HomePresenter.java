@@ -52,7 +52,10 @@ public class HomePresenter implements OnItemClickListener, ItemClickListener, Ho
             // Only acts while tag "4" is still present, so a repeated completion neither removes
             // another row nor opens the game twice.
             if (bean.removeTag("4")) {
-                adapter.removeItem(position);
+                // A NEW tap may have taken the row out already; then position holds another one.
+                if (position < adapter.getItemCount() && adapter.getItem(position) == bean) {
+                    adapter.removeItem(position);
+                }
                 PixelDataManager.getInstance().saveLabelledPixelData(bean);
                 openPixelGame(bean);
             }
@@ -79,7 +82,9 @@ public class HomePresenter implements OnItemClickListener, ItemClickListener, Ho
             // The game is not opened here. The bean is parked and onResume opens it once the
             // screen is shown again.
             if (bean.removeTag("5")) {
-                adapter.removeItem(position);
+                if (position < adapter.getItemCount() && adapter.getItem(position) == bean) {
+                    adapter.removeItem(position);
+                }
                 PixelDataManager.getInstance().saveLabelledPixelData(bean);
                 pendingUnlockBean = bean;
             }
@@ -617,10 +622,10 @@ public class HomePresenter implements OnItemClickListener, ItemClickListener, Ho
                 pixelTypes.get(0).getPixelBeans().clear();
                 if (pixelTypes.get(0).getPixelBeans() != null && featuredList != null) {
                     featuredList.removeAll(pixelTypes.get(0).getPixelBeans());
+                    pixelTypes.get(0).getPixelBeans().addAll(0, featuredList);
+                    repository.saveFeatures(featuredList);
                 }
-                pixelTypes.get(0).getPixelBeans().addAll(0, featuredList);
                 refreshAdapter();
-                repository.saveFeatures(featuredList);
             }
 
             @Override

@@ -43,8 +43,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -163,6 +166,46 @@ public class MainActivityTest {
         tile(animals, -15).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(rest, category(2));
+    }
+
+    @Test
+    public void theBuiltInNewPictureLeavesItsRowOnceWhenItsShareUnlocksIt() throws Exception {
+        // Saved by the first start, the built-in picture (labels "1,4") is in the All row now.
+        activity = start(null);
+        StandInServer.awaitMain(() -> category(1).contains(-71));
+        List<Integer> rest = category(1);
+        int at = rest.indexOf(-71);
+        rest.remove(at);
+        final PixelBean builtIn = (PixelBean) HomePresenter.pixelTypes.get(1).getPixelBeans().get(at);
+        RecyclerView all = homeRow(1);
+        all.scrollToPosition(at);
+        // The tile keeps the picture file once loaded; a tap acts only then.
+        StandInServer.awaitMain(() -> builtIn.getLocalPath() != null);
+        tile(all, -71).performClick();
+        activity.onActivityResult(2, android.app.Activity.RESULT_OK, null);
+        assertFalse(builtIn.hasShareTag());
+        assertEquals(rest, category(1));
+    }
+
+    @Test
+    public void aFeatureListAnsweredWithNoDataEmptiesTheBanner() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            byte[] body = "{\"c\":200,\"m\":\"\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        empty.start();
+        try {
+            StandInServer.pointAppAt("http://127.0.0.1:" + empty.getAddress().getPort() + "/");
+            activity = start(null);
+            // The database's features show first; the answer then leaves none.
+            StandInServer.awaitMain(() -> category(1).size() > 5 && HomePresenter.pixelTypes.get(0).getPixelBeans().isEmpty());
+            assertTrue(HomePresenter.pixelTypes.get(0).getPixelBeans().isEmpty());
+        } finally {
+            empty.stop(0);
+        }
     }
 
     /**
