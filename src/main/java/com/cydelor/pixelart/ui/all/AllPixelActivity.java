@@ -257,7 +257,8 @@ public class AllPixelActivity extends TrackedActivity implements View.OnClickLis
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        pageIndex = getIntent().getIntExtra("page_index", 0);
+        pageIndex = intent.getIntExtra("page_index", 0);
+        viewPager.setCurrentItem(pageIndex);
     }
 
     @Override

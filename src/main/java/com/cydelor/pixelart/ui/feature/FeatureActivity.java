@@ -136,7 +136,7 @@ public class FeatureActivity extends TrackedActivity implements FeatureContract.
     protected void onPause()
     {
         super.onPause();
-        presenter.stop();
+        presenter.pause();
     }
 
     @Override
@@ -149,7 +149,7 @@ public class FeatureActivity extends TrackedActivity implements FeatureContract.
     protected void onStop()
     {
         super.onStop();
-        presenter.destroy();
+        presenter.stop();
     }
 
     @Override
@@ -163,7 +163,7 @@ public class FeatureActivity extends TrackedActivity implements FeatureContract.
             // Set to null so the guard skips a second unregister.
             pixelReceiver = null;
         }
-        presenter.attach();
+        presenter.destroy();
     }
 
     private void showGiftDialog()

@@ -440,6 +440,7 @@ public abstract class ViewPagerLayoutManager extends LinearLayoutManager {
         // keys, which may be negative or exceed the item count.
         detachAndScrapAttachedViews(recycler);
         positionViews.clear();
+        focusedView = null;
 
         float alreadyParallexOffset = Float.MIN_VALUE;
         int itemCount = getItemCount();
@@ -522,7 +523,10 @@ public abstract class ViewPagerLayoutManager extends LinearLayoutManager {
             positionViews.put(i, view);
             alreadyParallexOffset = parallexOffset;
         }
-        focusedView.requestFocus();
+        // The centre slot is not laid out when the range was clipped to fewer items.
+        if (focusedView != null) {
+            focusedView.requestFocus();
+        }
     }
 
     private boolean hasVisibleLimit() {
