@@ -10,8 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,17 +39,8 @@ public class ApiCallbackTest {
 
     @Test
     public void aBodyThatIsNotJsonIsReportedOnce() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = "<html>busy</html>".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
+        HttpServer server = StandInServer.answerAll("<html>busy</html>");
         try {
-            StandInServer.pointAppAt("http://127.0.0.1:" + server.getAddress().getPort() + "/");
             load();
             assertEquals(1, replies.size());
         } finally {

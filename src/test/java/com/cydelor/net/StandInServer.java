@@ -8,8 +8,12 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import gameserver.GameServer;
@@ -37,6 +41,24 @@ public final class StandInServer {
         Field retrofit = ApiServices.class.getDeclaredField("retrofit");
         retrofit.setAccessible(true);
         retrofit.set(null, null);
+    }
+
+    /**
+     * A server on a free loopback port that answers every request with this body, and the app's
+     * base URL setting pointed at it.
+     */
+    public static HttpServer answerAll(String body) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        pointAppAt("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        return server;
     }
 
     /**

@@ -47,7 +47,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -189,16 +188,8 @@ public class MainActivityTest {
 
     @Test
     public void aFeatureListAnsweredWithNoDataEmptiesTheBanner() throws Exception {
-        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        empty.createContext("/", exchange -> {
-            byte[] body = "{\"c\":200,\"m\":\"\"}".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        empty.start();
+        HttpServer empty = StandInServer.answerAll("{\"c\":200,\"m\":\"\"}");
         try {
-            StandInServer.pointAppAt("http://127.0.0.1:" + empty.getAddress().getPort() + "/");
             activity = start(null);
             // The database's features show first; the answer then leaves none.
             StandInServer.awaitMain(() -> category(1).size() > 5 && HomePresenter.pixelTypes.get(0).getPixelBeans().isEmpty());
