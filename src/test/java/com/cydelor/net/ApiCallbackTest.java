@@ -11,8 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,17 +40,8 @@ public class ApiCallbackTest {
 
     /** Serves body to every request and loads the list from it. */
     private void loadFrom(String body) throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] bytes = body.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
+        HttpServer server = StandInServer.answerAll(body);
         try {
-            StandInServer.pointAppAt("http://127.0.0.1:" + server.getAddress().getPort() + "/");
             load();
         } finally {
             server.stop(0);
