@@ -213,6 +213,16 @@ public class PixelGameViewTest {
     }
 
     @Test
+    public void aSwatchIsDrawnOpaqueInItsColourWhateverItsAlpha() {
+        PixelIndexView swatch = new PixelIndexView(gameView.getContext(), null);
+        swatch.setColor(0x00123456);
+        swatch.layout(0, 0, 90, 90);
+        Bitmap drawn = Bitmap.createBitmap(90, 90, Bitmap.Config.ARGB_8888);
+        swatch.draw(new Canvas(drawn));
+        assertEquals(0xFF123456, drawn.getPixel(45, 45));
+    }
+
+    @Test
     public void aBombPaintsItsDiamondInTheRightColoursUpToTheEdges() {
         tools.bombArmed = true;
         tap(7, 4);

@@ -351,6 +351,8 @@ public class PixelTypePresenter implements OnItemClickListener,PixelTypeContract
             @Override
             public void onError(int code) {
                 pager.finishLoading();
+                // With nothing read from storage, the server is asked, as for an empty result.
+                loadFirstPage();
             }
         }, view.getTypeIndex());
     }
