@@ -47,11 +47,13 @@ public class StartExample {
         StandInServer.awaitMain(() -> list.getChildCount() > 1
                 && ((RecyclerView) list.getChildAt(1).findViewById(R.id.rv_item_type_pixel)).getChildCount() > 0
                 && HomePresenter.pixelTypes.get(1).getPixelBeans().size() > 5);
+        // Idled before the screen is laid out at 1080 x 1920: a layout pass still pending would
+        // lay it out again at the window's own size.
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
