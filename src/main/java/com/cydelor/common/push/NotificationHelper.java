@@ -83,7 +83,7 @@ public class NotificationHelper {
 
             }
 
-            Intent intent = new android.content.Intent();
+            Intent intent = new Intent();
             intent.setAction(PushConfig.getPackageName() + "click.action");
             intent.setPackage(context.getPackageName());
             if (realIntent != null) {
@@ -203,7 +203,7 @@ public class NotificationHelper {
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     protected NotificationCompat.Builder buildBigNotification(NotificationCompat.Builder builder, final String icon, final String title, final String desc, final String image) {
         final RemoteViews bigRemoteViews = new RemoteViews(context.getPackageName(), R.layout.notify_big);
         builder.setContent(bigRemoteViews);
@@ -211,7 +211,7 @@ public class NotificationHelper {
         builder.setCustomBigContentView(bigRemoteViews);
 
         if (!(TextUtils.isEmpty(title) && TextUtils.isEmpty(desc))) {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 return buildSimpleNotification(builder, icon, title, desc);
             } else {
                 //大图标
@@ -245,7 +245,7 @@ public class NotificationHelper {
                 }
             }
         } else {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 return builder;
             }
             bigRemoteViews.setInt(R.id.rl_top, "setVisibility", View.GONE);

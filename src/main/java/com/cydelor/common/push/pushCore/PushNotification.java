@@ -49,14 +49,14 @@ public class PushNotification extends NotificationHelper {
         // Integer.parseInt throws NumberFormatException for a missing or non-numeric "actiontype".
         // That leaves 0, which falls to default and opens PushConfig.defaultActivity.
         try {
-            actionType = Integer.parseInt((String) message.getData().get("actiontype"));
+            actionType = Integer.parseInt(message.getData().get("actiontype"));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
 
-        String weburl = (String) (message.getData().get("weburl"));
-        String appActivity = (String) (message.getData().get("appactivity"));
-        String activityData = (String) (message.getData().get("appactivitydata"));
+        String weburl = message.getData().get("weburl");
+        String appActivity = message.getData().get("appactivity");
+        String activityData = message.getData().get("appactivitydata");
         Intent intent = null;
 
         // The cases fall through when their field is empty. Type 2 without weburl tries
@@ -64,7 +64,7 @@ public class PushNotification extends NotificationHelper {
         switch (actionType) {
             case 2: // 打开网页
                 if (!TextUtils.isEmpty(weburl)) {
-                    intent = new Intent("android.intent.action.VIEW", Uri.parse(weburl));
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(weburl));
                     break;
                 }
             case 3: // 跳转Activity
@@ -85,27 +85,27 @@ public class PushNotification extends NotificationHelper {
 
     @Override
     public void showNotification() {
-        String iconUri = (String) (message.getData().get("iconuri"));
-        String imageUri = (String) (message.getData().get("imageuri"));
+        String iconUri = message.getData().get("iconuri");
+        String imageUri = message.getData().get("imageuri");
         // A data-only message has no notification part: its data's title and description stand in.
         RemoteMessage.Notification notification = message.getNotification();
         String tickerText = notification == null ? null : notification.getTitle();
         if (tickerText == null || "".equals(tickerText)) {
-            tickerText = (String) (message.getData().get("title"));
+            tickerText = message.getData().get("title");
         }
 
         String contentText = notification == null ? null : notification.getBody();
         if (contentText == null || "".equals(contentText)) {
-            contentText = (String) (message.getData().get("description"));
+            contentText = message.getData().get("description");
         }
 
-        // These defaults apply when parsing fails. -1 is Notification.DEFAULT_ALL. Both values
-        // share one try, so a bad notifytype also skips viewtype, leaving it at 1.
-        int notifyType = -1;
+        // These defaults apply when parsing fails. Both values share one try, so a bad notifytype
+        // also skips viewtype, leaving it at 1.
+        int notifyType = NotificationCompat.DEFAULT_ALL;
         int viewType = 1;
         try {
-            notifyType = Integer.parseInt((String) (message.getData().get("notifytype")));
-            viewType = Integer.parseInt((String) (message.getData().get("viewtype")));
+            notifyType = Integer.parseInt(message.getData().get("notifytype"));
+            viewType = Integer.parseInt(message.getData().get("viewtype"));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -172,11 +172,7 @@ public class PushNotification extends NotificationHelper {
         // passes only the two URIs with empty texts. Any other value keeps the plain notification.
         switch (viewType) {
             case 2:
-                String bitmapUrl = (String) (message.getData().get("iconuri"));
-                String bitmapDesc = tickerText;
-                String bitmapContentTitle = contentText;
-                String bitmapContentText = (String) (message.getData().get("imageuri"));
-                buildBigNotification(mBuilder, bitmapUrl, bitmapDesc, bitmapContentTitle, bitmapContentText);
+                buildBigNotification(mBuilder, iconUri, tickerText, contentText, imageUri);
                 break;
             case 3:
                 buildBigNotification(mBuilder, iconUri, "", "", imageUri);
