@@ -110,7 +110,7 @@ public class FeatureListAdapter extends BaseRecyclerAdapter<PixelBean> {
             bgView = findImageView(R.id.iv_bg);
             fgView = findImageView(R.id.iv_fg);
             maskView = findImageView(R.id.iv_mask);
-            rootView = (SquareView) findViewById2(R.id.root_view);
+            rootView = (SquareView) findViewById(R.id.root_view);
         }
 
         public void bindItem(final int position, final PixelBean item, int itemViewType) {

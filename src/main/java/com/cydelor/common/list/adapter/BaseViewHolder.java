@@ -29,14 +29,14 @@ public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder {
     }
 
     public TextView findTextView(int resId) {
-        return (TextView) getItemView().findViewById(resId);
+        return getItemView().findViewById(resId);
     }
 
     public ImageView findImageView(int resId) {
-        return (ImageView) getItemView().findViewById(resId);
+        return getItemView().findViewById(resId);
     }
 
-    public View findViewById2(int id) {
+    public View findViewById(int id) {
         return itemView.findViewById(id);
     }
 
