@@ -43,11 +43,11 @@ public class EventCollector {
      * @param context
      * @param eventName 事件名
      * @param umeng     是否上报umeng
-     * @param b         是否上报分析日志B
-     * @param c         是否上报分析日志C
+     * @param analyticsB 是否上报分析日志B
+     * @param analyticsC 是否上报分析日志C
      * @param facebook  是否上报facebook
      */
-    public static void logEventFlagged(Context context, String eventName, boolean umeng, boolean b, boolean c, boolean facebook) {
+    public static void logEventFlagged(Context context, String eventName, boolean umeng, boolean analyticsB, boolean analyticsC, boolean facebook) {
         String json = buildEventJson(eventName, null);
         if (json != null) {
             Logger.log("StatOnEvent", json);
@@ -57,8 +57,8 @@ public class EventCollector {
             if (sender == null)
                 continue;
             if ((sender instanceof UmengEventSender && umeng)
-                    || (sender instanceof AnalyticsEventSenderB && b)
-                    || (sender instanceof AnalyticsEventSenderC && c)
+                    || (sender instanceof AnalyticsEventSenderB && analyticsB)
+                    || (sender instanceof AnalyticsEventSenderC && analyticsC)
                     || (sender instanceof FacebookEventSender && facebook)
             ) {
                 sender.logEvent(context, eventName);
@@ -83,11 +83,11 @@ public class EventCollector {
      * @param eventName 事件名
      * @param params    参数列表
      * @param umeng     是否上报umeng
-     * @param b         是否上报分析日志B
-     * @param c         是否上报分析日志C
+     * @param analyticsB 是否上报分析日志B
+     * @param analyticsC 是否上报分析日志C
      * @param facebook  是否上报facebook
      */
-    public static void logEventWithParamsFlagged(Context context, String eventName, Map<String, String> params, boolean umeng, boolean b, boolean c, boolean facebook) {
+    public static void logEventWithParamsFlagged(Context context, String eventName, Map<String, String> params, boolean umeng, boolean analyticsB, boolean analyticsC, boolean facebook) {
         String json = buildEventJson(eventName, params);
         if (json != null) {
             Logger.log("StatOnEvent", json);
@@ -97,8 +97,8 @@ public class EventCollector {
             if (sender == null)
                 continue;
             if ((sender instanceof UmengEventSender && umeng)
-                    || (sender instanceof AnalyticsEventSenderB && b)
-                    || (sender instanceof AnalyticsEventSenderC && c)
+                    || (sender instanceof AnalyticsEventSenderB && analyticsB)
+                    || (sender instanceof AnalyticsEventSenderC && analyticsC)
                     || (sender instanceof FacebookEventSender && facebook)
             ) {
                 sender.logEvent(context, eventName, params);
