@@ -28,8 +28,7 @@ public class ApiCallback<T> extends TypedCallback<T> {
             JSONObject json = new JSONObject(new String(responseData.body));
 
             // A missing "c" counts as 500, the error code.
-            int optInt = json.optInt("c", 500);
-            result.setCode(optInt);
+            result.setCode(json.optInt("c", 500));
             result.setMessage(json.optString("m", ""));
             // "d" is decoded with the type taken from the subclass's type argument, and a missing
             // "d" gives null data. A "d" of another shape is an error, as a body that is not JSON.
