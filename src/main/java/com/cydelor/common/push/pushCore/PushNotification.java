@@ -117,9 +117,9 @@ public class PushNotification extends NotificationHelper {
         List<IntentProvider> handlers = PushRegistry.getInstance().getHandlers();
         if (handlers != null && !handlers.isEmpty()) {
             for (IntentProvider handler : handlers) {
-                Intent tmp = handler.resolveIntent(this.context, message);
-                if (tmp != null) {
-                    realIntent = tmp;
+                Intent resolved = handler.resolveIntent(this.context, message);
+                if (resolved != null) {
+                    realIntent = resolved;
                     break;
                 }
             }
