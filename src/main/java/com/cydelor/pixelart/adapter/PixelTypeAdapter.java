@@ -43,7 +43,7 @@ public class PixelTypeAdapter extends BaseRecyclerAdapter<PixelTypeBean> {
      * type and also check key 0, so a bean listed both there and in its own group is updated in
      * both.
      */
-    private Map<Integer, PixelTypeAdapter2> typeAdapters = new HashMap<>();
+    private Map<Integer, PixelTypeItemAdapter> typeAdapters = new HashMap<>();
     private FeaturePagerAdapter bannerAdapter;
     private ItemClickListener homeListener;
 
@@ -133,18 +133,18 @@ public class PixelTypeAdapter extends BaseRecyclerAdapter<PixelTypeBean> {
             // On a cache hit the cached adapter is reattached and given the bean's current list,
             // because the holder may have shown another category before.
             int key = bean.getTypeId();
-            PixelTypeAdapter2 pixelTypeAdapter = typeAdapters.get(key);
-            if (null == pixelTypeAdapter) {
-                pixelTypeAdapter = new PixelTypeAdapter2(context, bean.getPixelBeans(), typeRecycler);
-                pixelTypeAdapter.setItemClickListener(homeListener);
-                typeRecycler.setAdapter(pixelTypeAdapter);
+            PixelTypeItemAdapter typeAdapter = typeAdapters.get(key);
+            if (null == typeAdapter) {
+                typeAdapter = new PixelTypeItemAdapter(context, bean.getPixelBeans(), typeRecycler);
+                typeAdapter.setItemClickListener(homeListener);
+                typeRecycler.setAdapter(typeAdapter);
                 // The scroll listener is added only when a category's adapter is first created,
                 // not on later rebinds.
                 typeRecycler.addOnScrollListener(scrollListener);
-                typeAdapters.put(key, pixelTypeAdapter);
+                typeAdapters.put(key, typeAdapter);
             } else {
-                typeRecycler.setAdapter(pixelTypeAdapter);
-                ((PixelTypeAdapter2) typeRecycler.getAdapter()).replaceData(bean.getPixelBeans());
+                typeRecycler.setAdapter(typeAdapter);
+                ((PixelTypeItemAdapter) typeRecycler.getAdapter()).replaceData(bean.getPixelBeans());
                 typeRecycler.getAdapter().notifyDataSetChanged();
             }
 
@@ -175,7 +175,7 @@ public class PixelTypeAdapter extends BaseRecyclerAdapter<PixelTypeBean> {
     }
 
     /**
-     * The listener reaches a PixelTypeAdapter2 only when that adapter is created in bind. Setting
+     * The listener reaches a PixelTypeItemAdapter only when that adapter is created in bind. Setting
      * it after rows are bound does not update adapters that already exist.
      */
     public void setItemClickListener(ItemClickListener clickListener) {
@@ -291,7 +291,7 @@ public class PixelTypeAdapter extends BaseRecyclerAdapter<PixelTypeBean> {
     }
 
     public void releaseAdapters() {
-        for (PixelTypeAdapter2 typeAdapter : typeAdapters.values()) {
+        for (PixelTypeItemAdapter typeAdapter : typeAdapters.values()) {
             typeAdapter.notifyDataSetChanged();
         }
     }
@@ -302,7 +302,7 @@ public class PixelTypeAdapter extends BaseRecyclerAdapter<PixelTypeBean> {
      * a list is skipped. With group type 0, both blocks hit the same adapter.
      */
     public void updatePixel(PixelBean bean) {
-        PixelTypeAdapter2 adapter = typeAdapters.get(bean.getGroupType());
+        PixelTypeItemAdapter adapter = typeAdapters.get(bean.getGroupType());
         if (null != adapter) {
             List<PixelBean> pl = adapter.getItems();
             int pos = pl.indexOf(bean);
@@ -331,7 +331,7 @@ public class PixelTypeAdapter extends BaseRecyclerAdapter<PixelTypeBean> {
      * bound again, as they all shift.
      */
     public void moveToTop(PixelBean bean) {
-        PixelTypeAdapter2 adapter = typeAdapters.get(bean.getGroupType());
+        PixelTypeItemAdapter adapter = typeAdapters.get(bean.getGroupType());
         if (null != adapter) {
             List<PixelBean> pl = adapter.getItems();
             int pos = pl.indexOf(bean);

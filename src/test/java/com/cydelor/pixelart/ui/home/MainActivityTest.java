@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cydelor.net.StandInServer;
-import com.cydelor.pixelart.adapter.PixelTypeAdapter2;
+import com.cydelor.pixelart.adapter.PixelTypeItemAdapter;
 import com.cydelor.pixelart.bean.DrawPathBean;
 import com.cydelor.pixelart.bean.PixelBean;
 import com.cydelor.pixelart.bean.PixelTypeBean;
@@ -342,7 +342,7 @@ public class MainActivityTest {
     @Test
     public void aTileBoundAgainShowsItsNewPictureOnlyAndKeepsNoneUnderAnotherId() throws Exception {
         View tile = homeRow(2).getChildAt(0);
-        PixelTypeAdapter2.PixelViewHolder holder = (PixelTypeAdapter2.PixelViewHolder) homeRow(2).getChildViewHolder(tile);
+        PixelTypeItemAdapter.PixelViewHolder holder = (PixelTypeItemAdapter.PixelViewHolder) homeRow(2).getChildViewHolder(tile);
         ImageView front = tile.findViewById(R.id.iv_fg);
         PixelBean shown = (PixelBean) tile.findViewById(R.id.iv_bg).getTag(R.id.item);
         shown.setLocalPath(null);

@@ -33,11 +33,11 @@ import hk.pix.editer.R;
  * Grid adapter for PixelBean items. Each cell shows a grayscale background image and a foreground
  * image, plus "new" and lock badges.
  */
-public class PixelTypeAdapter2 extends BaseRecyclerAdapter<PixelBean> {
+public class PixelTypeItemAdapter extends BaseRecyclerAdapter<PixelBean> {
 
     private ItemClickListener itemClickListener;
     private String cachePath;
-    public PixelTypeAdapter2(Context context, List<PixelBean> data, RecyclerView recyclerView) {
+    public PixelTypeItemAdapter(Context context, List<PixelBean> data, RecyclerView recyclerView) {
         super(context, data, recyclerView);
     }
 
@@ -238,7 +238,7 @@ public class PixelTypeAdapter2 extends BaseRecyclerAdapter<PixelBean> {
                 public void onClick(View v) {
                     if (itemClickListener != null) {
                         // Position is the one captured at bind time, not re-read when clicked.
-                        itemClickListener.onItemClick(rootView, pixel, PixelTypeAdapter2.this, position);
+                        itemClickListener.onItemClick(rootView, pixel, PixelTypeItemAdapter.this, position);
                     }
                 }
             });
