@@ -92,12 +92,12 @@ public class PixelTypeAdapter extends BaseRecyclerAdapter<PixelTypeBean> {
     };
 
     /**
-     * Logs the category name from toDataPosition rather than the raw id. A null bean logs nothing.
+     * Logs the category name from toTypeName rather than the raw id. A null bean logs nothing.
      */
     private void trackMoreClick(PixelTypeBean pixelTypeBean) {
         if (null != pixelTypeBean) {
             Map<String, String> param = new HashMap<>(1);
-            param.put("type_name", toDataPosition(pixelTypeBean.getTypeId()));
+            param.put("type_name", toTypeName(pixelTypeBean.getTypeId()));
             EventCollector.logEventWithParams(context, "home_group_more_click", param);
         }
     }
@@ -201,12 +201,12 @@ public class PixelTypeAdapter extends BaseRecyclerAdapter<PixelTypeBean> {
             // For a page past the indicator list, no indicator changes, lastPage keeps its old
             // value and currentPage resets to 0.
             if (currentPage < bannerAdapter.getIndicatorViews().size()) {
-                ImageView imageView = (ImageView) bannerAdapter.getIndicatorViews().get(currentPage);
+                ImageView imageView = bannerAdapter.getIndicatorViews().get(currentPage);
                 if (null != imageView) {
                     imageView.setImageResource(R.drawable.shape_view_pager_rect_indicator_selected);
                 }
-                if (null != (ImageView) bannerAdapter.getIndicatorViews().get(lastPage)) {
-                    ((ImageView) bannerAdapter.getIndicatorViews().get(lastPage)).setImageResource(R.drawable.shape_view_pager_rect_indicator_unselected);
+                if (null != bannerAdapter.getIndicatorViews().get(lastPage)) {
+                    bannerAdapter.getIndicatorViews().get(lastPage).setImageResource(R.drawable.shape_view_pager_rect_indicator_unselected);
                 }
                 lastPage = currentPage;
             } else {
@@ -290,7 +290,7 @@ public class PixelTypeAdapter extends BaseRecyclerAdapter<PixelTypeBean> {
         return 0 == position ? 1 : 2;
     }
 
-    public void releaseAdapters() {
+    public void notifyTypeAdapters() {
         for (PixelTypeItemAdapter typeAdapter : typeAdapters.values()) {
             typeAdapter.notifyDataSetChanged();
         }
@@ -363,9 +363,9 @@ public class PixelTypeAdapter extends BaseRecyclerAdapter<PixelTypeBean> {
     /**
      * Maps a type id to the analytics name. Ids outside 0–8 fall back to "All".
      */
-    private String toDataPosition(int position) {
+    private String toTypeName(int typeId) {
         String title = "All";
-        switch (position) {
+        switch (typeId) {
             case 0:
                 title = "All";
                 break;

@@ -572,7 +572,7 @@ public class HomePresenter implements OnItemClickListener, ItemClickListener, Ho
             }
         }
         // Called once after the whole batch instead of once per bean.
-        adapter.releaseAdapters();
+        adapter.notifyTypeAdapters();
     }
 
     private void removeExisting(List<PixelBean> data) {
