@@ -71,8 +71,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
 
     public EffectViewHolder createEffectViewHolder(ViewGroup parent, int viewType) {
         View itemview = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_effect_layout, parent, false);
-        EffectViewHolder effectViewHolder = new EffectViewHolder(itemview);
-        return effectViewHolder;
+        return new EffectViewHolder(itemview);
     }
 
     @Override

@@ -283,8 +283,7 @@ public class PixelAdapter extends BaseRecyclerAdapter<PixelBean> {
             if (bean != null && resource != null) {
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 File dir = CacheDirs.getCacheDir("larger_img");
-                String newFile = dir.getAbsolutePath();
-                File file = new File(newFile, bean.getId() + ".png");
+                File file = new File(dir.getAbsolutePath(), bean.getId() + ".png");
                 if (file.exists() && file.length() > 0) {
                     GlideHelper.with(view.getContext()).load(file).into(imageView);
                 } else {

@@ -56,8 +56,7 @@ public class PixelTypeItemAdapter extends BaseRecyclerAdapter<PixelBean> {
     protected RecyclerView.LayoutParams createLayoutParams() {
         // Cells are fixed 132dp squares whatever the screen width.
         int size = DimenUtils.dpToPx(context, 132.0F);
-        RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(size, size);
-        return layoutParams;
+        return new RecyclerView.LayoutParams(size, size);
     }
 
     /**
@@ -81,8 +80,8 @@ public class PixelTypeItemAdapter extends BaseRecyclerAdapter<PixelBean> {
         }
         if (bitmap != null) {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            String larger_img = CacheDirs.getCacheDir("larger_img").getAbsolutePath();
-            File f = new File(larger_img, pixel.getId() + ".png");
+            String largerImgDir = CacheDirs.getCacheDir("larger_img").getAbsolutePath();
+            File f = new File(largerImgDir, pixel.getId() + ".png");
             // A zero-length file counts as missing. The bitmap is then saved again and shown
             // directly rather than read back from disk.
             if (!f.exists() || f.length() <= 0) {
@@ -166,24 +165,24 @@ public class PixelTypeItemAdapter extends BaseRecyclerAdapter<PixelBean> {
             bgImage.setTag(R.id.item, pixel);
             // Becomes true only when both the background and foreground files exist. Otherwise the
             // thumbnail comes from resourcesUrl or the default drawable.
-            boolean search=false;
+            boolean hasLoadBitmap = false;
             if (pixel.getBgImagePath() != null && pixel.getFrImagePath() != null) {
                 File bgFile = new File(pixel.getBgImagePath());
                 File frFile = new File(pixel.getFrImagePath());
                 if (bgFile.exists() && frFile.exists()) {
-                    search = true;
+                    hasLoadBitmap = true;
                     GlideHelper.with(bgImage.getContext()).load(bgFile).into(bgImage);
                     GlideHelper.with(bgImage.getContext()).load(frFile).into(fgImage);
                 }
             }
-            if (!search) {
+            if (!hasLoadBitmap) {
                 // Without both files a recycled cell keeps no earlier picture.
                 bgImage.setImageBitmap(null);
                 fgImage.setImageBitmap(null);
                 GlideHelper.with(bgImage.getContext()).clear(bgImage);
                 GlideHelper.with(bgImage.getContext()).clear(fgImage);
             }
-            if (!search && pixel.getResourcesUrl() != null) {
+            if (!hasLoadBitmap && pixel.getResourcesUrl() != null) {
                 String url = pixel.getResourcesUrl();
                 if (pixel.isLocalResource()) {
                     url = "file:///android_asset/" + url + ".png";
@@ -228,7 +227,7 @@ public class PixelTypeItemAdapter extends BaseRecyclerAdapter<PixelBean> {
                                 });
                             }
                         });
-            } else if (!search) {
+            } else if (!hasLoadBitmap) {
                 // With no stored files and no resourcesUrl, the cell shows the my-work
                 // placeholder.
                 GlideHelper.with(bgImage.getContext()).load(R.drawable.icon_my_work).into(bgImage);
