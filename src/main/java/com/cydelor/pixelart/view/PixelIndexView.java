@@ -66,7 +66,7 @@ public class PixelIndexView extends View {
 
     public void setColor(int color){
         // This value is zero only when the alpha byte of color is zero.
-        int white = (color & 0xFF000000) >> 16;
+        int alpha = (color & 0xFF000000) >> 16;
         int red = (color & 0x00FF0000) >> 16;
         int green = (color & 0x0000FF00) >> 8;
         int blue = (color & 0x000000FF);
@@ -83,7 +83,7 @@ public class PixelIndexView extends View {
         } else {
             colorPaint = null;
         }
-        if (white == 0) {
+        if (alpha == 0) {
             color = Color.argb(0xFF,red,green,blue);
         }
         dotPaint.setColor(color);

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
 /**
- * RecyclerView that starts a hover drag only once movement passes the touch slop on an axis that
+ * RecyclerView that starts a drag only once movement passes the touch slop on an axis that
  * can scroll.
  */
 public class PixelRecyclerView extends RecyclerView {

@@ -31,20 +31,20 @@ public class RateUnlockDialog extends BaseDialog {
     private PixelBean pixel;
     private LottieAnimationView rateAnimation;
     private TextView rateButton;
-    private ImageView closeButton2;
+    private ImageView closeButton;
     private int position;
     private RateListener listener;
-    private BaseRecyclerAdapter task;
+    private BaseRecyclerAdapter adapter;
     private Context context;
     private boolean fromHome;
 
-    public RateUnlockDialog(@NonNull Context context, PixelBean pixel,RateListener l,int position, BaseRecyclerAdapter task,boolean fromHome) {
+    public RateUnlockDialog(@NonNull Context context, PixelBean pixel,RateListener l,int position, BaseRecyclerAdapter adapter,boolean fromHome) {
         super(context);
         this.pixel = pixel;
         this.listener = l;
         this.position = position;
-        // position and task are handed back unchanged to the listener on rate.
-        this.task = task;
+        // position and adapter are handed back unchanged to the listener on rate.
+        this.adapter = adapter;
         this.fromHome = fromHome;
         initViews(context);
     }
@@ -55,7 +55,7 @@ public class RateUnlockDialog extends BaseDialog {
         setContentView(R.layout.dialog_rate_unlock_layout);
         rateButton = findViewById(R.id.tv_rate_us);
         rateAnimation = findViewById(R.id.lav_rate);
-        closeButton2 = findViewById(R.id.iv_close);
+        closeButton = findViewById(R.id.iv_close);
         // The image folder is set before the animation, whose images are resolved under lottie/.
         rateAnimation.setImageAssetsFolder("lottie/");
         rateAnimation.setAnimation("lottie/rate_unlock_animation.json");
@@ -70,7 +70,7 @@ public class RateUnlockDialog extends BaseDialog {
                         openMarket();
                         // The listener is told after openMarket returns, even if no store app
                         // opened.
-                        listener.onRateUnlock(pixel,position,task);
+                        listener.onRateUnlock(pixel,position,adapter);
                     }else{
                         Toast.makeText(AppContext.getAppContext(),R.string.common_network_error,Toast.LENGTH_SHORT).show();
                     }
@@ -90,7 +90,7 @@ public class RateUnlockDialog extends BaseDialog {
         });
         // This replaces the listener BaseDialog put on iv_close, so close is logged before
         // dismissing.
-        closeButton2.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(null != pixel){
@@ -147,7 +147,7 @@ public class RateUnlockDialog extends BaseDialog {
     }
 
     public static interface RateListener{
-        public void onRateUnlock(PixelBean pixelBean,int position,BaseRecyclerAdapter task);
+        public void onRateUnlock(PixelBean pixelBean,int position,BaseRecyclerAdapter adapter);
     }
 
 }

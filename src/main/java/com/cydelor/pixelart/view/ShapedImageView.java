@@ -41,8 +41,8 @@ public class ShapedImageView extends AppCompatImageView {
         if (attrs != null) {
             TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.ShapedImageView);
             // index 1: shape type, index 0: corner radius
-            shapeType = array.getInt(1, 0);
-            cornerRadius = array.getDimension(0, 0);
+            shapeType = array.getInt(R.styleable.ShapedImageView_shape, 0);
+            cornerRadius = array.getDimension(R.styleable.ShapedImageView_radius, 0);
             array.recycle();
         }
         maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
