@@ -1232,7 +1232,7 @@ public class PixelGameActivity extends TrackedActivity implements View.OnClickLi
         }
 
         @Override
-        public int getBombCount2() {
+        public int getBombCount() {
             return PrefsUtil.getInt(SpKeys.Keys.userBomb, AppConfig.gridSpacing);
         }
 

@@ -143,19 +143,19 @@ public class PixelFgView extends View {
             // Neighbours are found by moving the cell's stored screen point one cell size in each
             // direction and converting back with floor((point - location) / cellSize). Stored
             // touch points therefore have to stay in the same screen frame as locationX/locationY.
-            int pastY = (int) Math.floor((top - locationY) / cellSize);
-            int futureY = (int) Math.floor((bottom - locationY) / cellSize);
-            int pastX = (int) Math.floor((left - locationX) / cellSize);
-            int futureX = (int) Math.floor((right - locationX) / cellSize);
+            int topY = (int) Math.floor((top - locationY) / cellSize);
+            int bottomY = (int) Math.floor((bottom - locationY) / cellSize);
+            int leftX = (int) Math.floor((left - locationX) / cellSize);
+            int rightX = (int) Math.floor((right - locationX) / cellSize);
             // Each cell records the direction it was reached from (1 up, 2 right, 3 down, 4 left)
             // and does not step straight back. A cell reached going down (3) skips the up check.
             // The root has direction 0, so it checks all four sides.
             if (3 != bombBean.getSearchDirection()) {
-                int listIndex = toListIndex(bombBean.getPositionX(), pastY);
+                int listIndex = toListIndex(bombBean.getPositionX(), topY);
                 if (pixelInfoList.size() > listIndex && listIndex >= 0) {
                     PixelInfo pixelInfo = pixelInfoList.get(listIndex);
                     if (rootPixelInfo.getPixelSrcData() == pixelInfo.getPixelSrcData()) {
-                        BombBean tempBombBean = new BombBean(bombBean.getPositionX(), pastY, listIndex, bombBean.getTouchX(), top);
+                        BombBean tempBombBean = new BombBean(bombBean.getPositionX(), topY, listIndex, bombBean.getTouchX(), top);
                         tempBombBean.setSearchDirection(1);
                         // The duplicate check relies on BombBean.equals. Without it,
                         // already-visited cells would be queued again.
@@ -166,11 +166,11 @@ public class PixelFgView extends View {
                 }
             }
             if (4 != bombBean.getSearchDirection()) {
-                int listIndex = toListIndex(futureX, bombBean.getPositionY());
+                int listIndex = toListIndex(rightX, bombBean.getPositionY());
                 if (pixelInfoList.size() > listIndex && listIndex >= 0) {
                     PixelInfo pixelInfo = pixelInfoList.get(listIndex);
                     if (rootPixelInfo.getPixelSrcData() == pixelInfo.getPixelSrcData()) {
-                        BombBean tempBombBean = new BombBean(futureX, bombBean.getPositionY(), listIndex, right, bombBean.getTouchY());
+                        BombBean tempBombBean = new BombBean(rightX, bombBean.getPositionY(), listIndex, right, bombBean.getTouchY());
                         tempBombBean.setSearchDirection(2);
                         if (!result.contains(tempBombBean)) {
                             result.add(tempBombBean);
@@ -179,11 +179,11 @@ public class PixelFgView extends View {
                 }
             }
             if (1 != bombBean.getSearchDirection()) {
-                int listIndex = toListIndex(bombBean.getPositionX(), futureY);
+                int listIndex = toListIndex(bombBean.getPositionX(), bottomY);
                 if (pixelInfoList.size() > listIndex && listIndex >= 0) {
                     PixelInfo pixelInfo = pixelInfoList.get(listIndex);
                     if (rootPixelInfo.getPixelSrcData() == pixelInfo.getPixelSrcData()) {
-                        BombBean tempBombBean = new BombBean(bombBean.getPositionX(), futureY, listIndex, bombBean.getTouchX(), bottom);
+                        BombBean tempBombBean = new BombBean(bombBean.getPositionX(), bottomY, listIndex, bombBean.getTouchX(), bottom);
                         tempBombBean.setSearchDirection(3);
                         if (!result.contains(tempBombBean)) {
                             result.add(tempBombBean);
@@ -192,11 +192,11 @@ public class PixelFgView extends View {
                 }
             }
             if (2 != bombBean.getSearchDirection()) {
-                int listIndex = toListIndex(pastX, bombBean.getPositionY());
+                int listIndex = toListIndex(leftX, bombBean.getPositionY());
                 if (pixelInfoList.size() > listIndex && listIndex >= 0) {
                     PixelInfo pixelInfo = pixelInfoList.get(listIndex);
                     if (rootPixelInfo.getPixelSrcData() == pixelInfo.getPixelSrcData()) {
-                        BombBean tempBombBean = new BombBean(pastX, bombBean.getPositionY(), listIndex, left, bombBean.getTouchY());
+                        BombBean tempBombBean = new BombBean(leftX, bombBean.getPositionY(), listIndex, left, bombBean.getTouchY());
                         tempBombBean.setSearchDirection(4);
                         if (!result.contains(tempBombBean)) {
                             result.add(tempBombBean);
@@ -330,18 +330,17 @@ public class PixelFgView extends View {
         // bitmapWidth 40 gives 27. The view is zoomed with setScaleX, so all rects are drawn in
         // these units, while finalCellSize is the on-screen size used to map touches.
         float validPixelLength = 1f * getWidth() * 1 / bitmapWidth;
-        float pixelLengthScale = scaleMultiple;
-        float finalCellSize = validPixelLength * pixelLengthScale;
+        float finalCellSize = validPixelLength * scaleMultiple;
         // Text is half a cell, so cellLeft + textSize is the horizontal centre of the cell under
         // Align.CENTER.
         float textSize = validPixelLength / 2;
 
         // grid lines and numbers fade in as the view is zoomed in
-        float textOffset = (finalCellSize - validPixelLength) / (AppConfig.cellSize - validPixelLength);
-        // textOffset is 0 at the unzoomed cell size and 1 when finalCellSize reaches
-        // AppConfig.cellSize. With the clamp below, alpha is 0 up to textOffset = scaleRatio - 0.1
+        float zoomProgress = (finalCellSize - validPixelLength) / (AppConfig.cellSize - validPixelLength);
+        // zoomProgress is 0 at the unzoomed cell size and 1 when finalCellSize reaches
+        // AppConfig.cellSize. With the clamp below, alpha is 0 up to zoomProgress = scaleRatio - 0.1
         // and reaches 255 at scaleRatio + 0.233, because (0.333 + 0.1 - 0.1) * 3 = 1.
-        float alphaRatio = (textOffset - AppConfig.scaleRatio + 0.1f) * 3;
+        float alphaRatio = (zoomProgress - AppConfig.scaleRatio + 0.1f) * 3;
 
         if (alphaRatio < 0) alphaRatio = 0;
         if (alphaRatio > 1) alphaRatio = 1;
@@ -468,11 +467,11 @@ public class PixelFgView extends View {
 
         // When the view is scrolled above the window top, the first visible row is the number of
         // whole cells cut off.
-        int locationStartGrid;
+        int locationStartY;
         if (locationY < 0) {
-            locationStartGrid = (int) Math.floor(Math.abs(locationY / finalCellSize));
+            locationStartY = (int) Math.floor(Math.abs(locationY / finalCellSize));
         } else {
-            locationStartGrid = 0;
+            locationStartY = 0;
         }
 
         int locationStartX;
@@ -484,7 +483,7 @@ public class PixelFgView extends View {
 
         //get start grid
         int startGridX = locationStartX;
-        int startGridY = locationStartGrid;
+        int startGridY = locationStartY;
 
         //get end grid
         float maxWidthHeight = getWidth();
@@ -509,13 +508,13 @@ public class PixelFgView extends View {
         endGridX = endGridX + startGridX - locationStartX;
 
         //get origin location
-        int becauseStartGridX = locationStartX;
-        int becauseStartGridY = startGridY;
+        int originGridX = locationStartX;
+        int originGridY = startGridY;
         // The number of cells to visit: visible rows times cells per row.
-        int totalCount = (endGridY - becauseStartGridY) * endGridX;
+        int totalCount = (endGridY - originGridY) * endGridX;
 
         // Starts one row above the first visible row, clamped to 0.
-        int validGridY = becauseStartGridY - 1;
+        int validGridY = originGridY - 1;
         if (validGridY < 0) {
             validGridY = 0;
         }
@@ -523,7 +522,7 @@ public class PixelFgView extends View {
         // This same map instance is handed to the listener after every draw and cleared here, so
         // listeners must not keep a reference to it.
         gridColorCount.clear();
-        int tempValidGridX = becauseStartGridX;
+        int tempValidGridX = originGridX;
         // walk the visible cells row by row
         for (int i = 0; i < totalCount; i++) {
             // Row-major index into pixelInfoList. The walk stops at the first position outside the
@@ -585,7 +584,7 @@ public class PixelFgView extends View {
                 }
             }
             // Cells per row is endGridX. After every endGridX cells, the row advances.
-            tempValidGridX = becauseStartGridX + ((i + 1) % endGridX);
+            tempValidGridX = originGridX + ((i + 1) % endGridX);
             if ((i + 1) % endGridX == 0) {
                 validGridY++;
             }
@@ -830,7 +829,7 @@ public class PixelFgView extends View {
      */
     public int getBombCount() {
         if (functionViewCallback != null) {
-            return functionViewCallback.getBombCount2();
+            return functionViewCallback.getBombCount();
         }
         return PrefsUtil.getInt(SpKeys.Keys.userBomb, AppConfig.gridSpacing);
     }
@@ -883,7 +882,7 @@ public class PixelFgView extends View {
     }
 
     /**
-     * onDraw relies on getMode() returning -1, 0 or 1, and on hasBombs/getBombCount2 for the bomb
+     * onDraw relies on getMode() returning -1, 0 or 1, and on hasBombs/getBombCount for the bomb
      * branch.
      */
     public interface FunctionViewCallback {
@@ -900,7 +899,7 @@ public class PixelFgView extends View {
 
         void onNoBomb();
 
-        int getBombCount2();
+        int getBombCount();
 
         int getMode();
 

@@ -332,7 +332,7 @@ public class PixelGameViewTest {
             bombArmed = false;
         }
 
-        public int getBombCount2() {
+        public int getBombCount() {
             return bombs;
         }
 
