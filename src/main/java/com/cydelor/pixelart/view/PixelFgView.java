@@ -329,14 +329,14 @@ public class PixelFgView extends View {
         // Cell size in the view's own, unscaled canvas units. For example, a width of 1080 with
         // bitmapWidth 40 gives 27. The view is zoomed with setScaleX, so all rects are drawn in
         // these units, while finalCellSize is the on-screen size used to map touches.
-        float validPixelLength = 1f * getWidth() * 1 / bitmapWidth;
-        float finalCellSize = validPixelLength * scaleMultiple;
+        float canvasCellSize = 1f * getWidth() / bitmapWidth;
+        float finalCellSize = canvasCellSize * scaleMultiple;
         // Text is half a cell, so cellLeft + textSize is the horizontal centre of the cell under
         // Align.CENTER.
-        float textSize = validPixelLength / 2;
+        float textSize = canvasCellSize / 2;
 
         // grid lines and numbers fade in as the view is zoomed in
-        float zoomProgress = (finalCellSize - validPixelLength) / (AppConfig.cellSize - validPixelLength);
+        float zoomProgress = (finalCellSize - canvasCellSize) / (AppConfig.cellSize - canvasCellSize);
         // zoomProgress is 0 at the unzoomed cell size and 1 when finalCellSize reaches
         // AppConfig.cellSize. With the clamp below, alpha is 0 up to zoomProgress = scaleRatio - 0.1
         // and reaches 255 at scaleRatio + 0.233, because (0.333 + 0.1 - 0.1) * 3 = 1.
@@ -486,22 +486,22 @@ public class PixelFgView extends View {
         int startGridY = locationStartY;
 
         //get end grid
-        float maxWidthHeight = getWidth();
+        float visibleHeight = getWidth();
         // Visible height in screen pixels, capped at the parent's height.
-        maxWidthHeight = Math.min(parentHeight, maxWidthHeight * scaleMultiple - Math.abs(locationY));
+        visibleHeight = Math.min(parentHeight, visibleHeight * scaleMultiple - Math.abs(locationY));
         if (locationY > 0) {
-            maxWidthHeight += locationY;
+            visibleHeight += locationY;
         }
 
-        int endGridY = (int) Math.ceil(maxWidthHeight / finalCellSize);
+        int endGridY = (int) Math.ceil(visibleHeight / finalCellSize);
         // A partly visible row at the edge needs one more row when the view is not cell-aligned.
         if ((locationY % finalCellSize) != 0) {
             endGridY = endGridY + 1;
         }
         endGridY = endGridY + (startGridY + 1);
 
-        float widthExtended = Math.min(getWidth(), getWidth() * scaleMultiple - Math.abs(locationX));
-        int endGridX = (int) Math.ceil(widthExtended / finalCellSize);
+        float visibleWidth = Math.min(getWidth(), getWidth() * scaleMultiple - Math.abs(locationX));
+        int endGridX = (int) Math.ceil(visibleWidth / finalCellSize);
         if ((locationX % finalCellSize) != 0) {
             endGridX = endGridX + 1;
         }
@@ -514,20 +514,20 @@ public class PixelFgView extends View {
         int totalCount = (endGridY - originGridY) * endGridX;
 
         // Starts one row above the first visible row, clamped to 0.
-        int validGridY = originGridY - 1;
-        if (validGridY < 0) {
-            validGridY = 0;
+        int gridY = originGridY - 1;
+        if (gridY < 0) {
+            gridY = 0;
         }
 
         // This same map instance is handed to the listener after every draw and cleared here, so
         // listeners must not keep a reference to it.
         gridColorCount.clear();
-        int tempValidGridX = originGridX;
+        int gridX = originGridX;
         // walk the visible cells row by row
         for (int i = 0; i < totalCount; i++) {
             // Row-major index into pixelInfoList. The walk stops at the first position outside the
             // list.
-            int listPosition = bitmapWidth * validGridY + tempValidGridX;
+            int listPosition = bitmapWidth * gridY + gridX;
             if (listPosition < 0 || listPosition >= pixelInfoList.size()) {
                 break;
             }
@@ -536,9 +536,9 @@ public class PixelFgView extends View {
                 if (DrawPathCache.contains(tempPixelInfo.getAddIndex())) {
                     DrawPathBean tempDrawPathBean = DrawPathCache.get(tempPixelInfo.getAddIndex());
                     fillPaint.setColor(tempDrawPathBean.getColor());
-                    float cellLeft = tempValidGridX * validPixelLength;
-                    float cellTop = validGridY * validPixelLength;
-                    cellRect.set(cellLeft, cellTop, ++tempValidGridX * validPixelLength, (validGridY + 1) * validPixelLength);
+                    float cellLeft = gridX * canvasCellSize;
+                    float cellTop = gridY * canvasCellSize;
+                    cellRect.set(cellLeft, cellTop, ++gridX * canvasCellSize, (gridY + 1) * canvasCellSize);
                     // Painted with a colour other than the cell's own: drawn half-transparent with
                     // its number still visible, and flagged as an error. The error flag drives the
                     // colour counts below and the preview alpha.
@@ -562,11 +562,11 @@ public class PixelFgView extends View {
                 } else {
                     //draw number
                     if (finalCellSize >= AppConfig.cellSize * (AppConfig.scaleRatio - 0.1)) {
-                        float textX = tempValidGridX * validPixelLength;
-                        float textY = validGridY * validPixelLength;
+                        float textX = gridX * canvasCellSize;
+                        float textY = gridY * canvasCellSize;
                         float bottom = textY + textSize - fontMetrics.top / 2 - fontMetrics.bottom / 2;
                         canvas.drawText(tempPixelInfo.getPixelIndexStr(), textX + textSize, bottom, textPaint);
-                        cellRect.set(textX, textY, ++tempValidGridX * validPixelLength, (validGridY + 1) * validPixelLength);
+                        cellRect.set(textX, textY, ++gridX * canvasCellSize, (gridY + 1) * canvasCellSize);
                         // The style is reset on every cell because the highlight below switches
                         // the shared strokePaint to FILL.
                         strokePaint.setStyle(Paint.Style.STROKE);
@@ -584,9 +584,9 @@ public class PixelFgView extends View {
                 }
             }
             // Cells per row is endGridX. After every endGridX cells, the row advances.
-            tempValidGridX = originGridX + ((i + 1) % endGridX);
+            gridX = originGridX + ((i + 1) % endGridX);
             if ((i + 1) % endGridX == 0) {
-                validGridY++;
+                gridY++;
             }
         }
 
