@@ -43,8 +43,7 @@ public class PixelTypeItemAdapter extends BaseRecyclerAdapter<PixelBean> {
 
     @Override
     public BaseViewHolder onCreateViewHolder(Context context, int viewType) {
-        View v = LayoutInflater.from(context).inflate(R.layout.item_main_pixel_type_list_layout, null);
-        return new PixelViewHolder(v);
+        return new PixelViewHolder(LayoutInflater.from(context).inflate(R.layout.item_main_pixel_type_list_layout, null));
     }
 
     @Override
@@ -125,8 +124,7 @@ public class PixelTypeItemAdapter extends BaseRecyclerAdapter<PixelBean> {
 
         @Override
         public void onBindItem(int position, Object data, int type) {
-            PixelBean pixel = (PixelBean) data;
-            bindPixel(position, pixel, type);
+            bindPixel(position, (PixelBean) data, type);
         }
 
         /**

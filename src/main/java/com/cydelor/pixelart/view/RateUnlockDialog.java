@@ -122,12 +122,10 @@ public class RateUnlockDialog extends BaseDialog {
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
 
-                String str = "";
-                Toast.makeText(AppContext.getAppContext(), str, Toast.LENGTH_SHORT).show();
+                Toast.makeText(AppContext.getAppContext(), "", Toast.LENGTH_SHORT).show();
             }
         } else {
-            String str = "";
-            Toast.makeText(AppContext.getAppContext(), str, Toast.LENGTH_SHORT).show();
+            Toast.makeText(AppContext.getAppContext(), "", Toast.LENGTH_SHORT).show();
         }
     }
 
