@@ -43,7 +43,7 @@ public class PixelTypeAdapter extends BaseRecyclerAdapter<PixelTypeBean> {
      * type and also check key 0, so a bean listed both there and in its own group is updated in
      * both.
      */
-    private Map<Integer, PixelTypeAdapter2> typeAdapters = new HashMap<>();
+    private Map<Integer, PixelTypeItemAdapter> typeAdapters = new HashMap<>();
     private FeaturePagerAdapter bannerAdapter;
     private ItemClickListener homeListener;
 
@@ -92,12 +92,12 @@ public class PixelTypeAdapter extends BaseRecyclerAdapter<PixelTypeBean> {
     };
 
     /**
-     * Logs the category name from toDataPosition rather than the raw id. A null bean logs nothing.
+     * Logs the category name from toTypeName rather than the raw id. A null bean logs nothing.
      */
     private void trackMoreClick(PixelTypeBean pixelTypeBean) {
         if (null != pixelTypeBean) {
             Map<String, String> param = new HashMap<>(1);
-            param.put("type_name", toDataPosition(pixelTypeBean.getTypeId()));
+            param.put("type_name", toTypeName(pixelTypeBean.getTypeId()));
             EventCollector.logEventWithParams(context, "home_group_more_click", param);
         }
     }
@@ -133,18 +133,18 @@ public class PixelTypeAdapter extends BaseRecyclerAdapter<PixelTypeBean> {
             // On a cache hit the cached adapter is reattached and given the bean's current list,
             // because the holder may have shown another category before.
             int key = bean.getTypeId();
-            PixelTypeAdapter2 pixelTypeAdapter = typeAdapters.get(key);
-            if (null == pixelTypeAdapter) {
-                pixelTypeAdapter = new PixelTypeAdapter2(context, bean.getPixelBeans(), typeRecycler);
-                pixelTypeAdapter.setItemClickListener(homeListener);
-                typeRecycler.setAdapter(pixelTypeAdapter);
+            PixelTypeItemAdapter typeAdapter = typeAdapters.get(key);
+            if (null == typeAdapter) {
+                typeAdapter = new PixelTypeItemAdapter(context, bean.getPixelBeans(), typeRecycler);
+                typeAdapter.setItemClickListener(homeListener);
+                typeRecycler.setAdapter(typeAdapter);
                 // The scroll listener is added only when a category's adapter is first created,
                 // not on later rebinds.
                 typeRecycler.addOnScrollListener(scrollListener);
-                typeAdapters.put(key, pixelTypeAdapter);
+                typeAdapters.put(key, typeAdapter);
             } else {
-                typeRecycler.setAdapter(pixelTypeAdapter);
-                ((PixelTypeAdapter2) typeRecycler.getAdapter()).replaceData(bean.getPixelBeans());
+                typeRecycler.setAdapter(typeAdapter);
+                ((PixelTypeItemAdapter) typeRecycler.getAdapter()).replaceData(bean.getPixelBeans());
                 typeRecycler.getAdapter().notifyDataSetChanged();
             }
 
@@ -175,7 +175,7 @@ public class PixelTypeAdapter extends BaseRecyclerAdapter<PixelTypeBean> {
     }
 
     /**
-     * The listener reaches a PixelTypeAdapter2 only when that adapter is created in bind. Setting
+     * The listener reaches a PixelTypeItemAdapter only when that adapter is created in bind. Setting
      * it after rows are bound does not update adapters that already exist.
      */
     public void setItemClickListener(ItemClickListener clickListener) {
@@ -201,12 +201,12 @@ public class PixelTypeAdapter extends BaseRecyclerAdapter<PixelTypeBean> {
             // For a page past the indicator list, no indicator changes, lastPage keeps its old
             // value and currentPage resets to 0.
             if (currentPage < bannerAdapter.getIndicatorViews().size()) {
-                ImageView imageView = (ImageView) bannerAdapter.getIndicatorViews().get(currentPage);
+                ImageView imageView = bannerAdapter.getIndicatorViews().get(currentPage);
                 if (null != imageView) {
                     imageView.setImageResource(R.drawable.shape_view_pager_rect_indicator_selected);
                 }
-                if (null != (ImageView) bannerAdapter.getIndicatorViews().get(lastPage)) {
-                    ((ImageView) bannerAdapter.getIndicatorViews().get(lastPage)).setImageResource(R.drawable.shape_view_pager_rect_indicator_unselected);
+                if (null != bannerAdapter.getIndicatorViews().get(lastPage)) {
+                    bannerAdapter.getIndicatorViews().get(lastPage).setImageResource(R.drawable.shape_view_pager_rect_indicator_unselected);
                 }
                 lastPage = currentPage;
             } else {
@@ -290,8 +290,8 @@ public class PixelTypeAdapter extends BaseRecyclerAdapter<PixelTypeBean> {
         return 0 == position ? 1 : 2;
     }
 
-    public void releaseAdapters() {
-        for (PixelTypeAdapter2 typeAdapter : typeAdapters.values()) {
+    public void notifyTypeAdapters() {
+        for (PixelTypeItemAdapter typeAdapter : typeAdapters.values()) {
             typeAdapter.notifyDataSetChanged();
         }
     }
@@ -302,7 +302,7 @@ public class PixelTypeAdapter extends BaseRecyclerAdapter<PixelTypeBean> {
      * a list is skipped. With group type 0, both blocks hit the same adapter.
      */
     public void updatePixel(PixelBean bean) {
-        PixelTypeAdapter2 adapter = typeAdapters.get(bean.getGroupType());
+        PixelTypeItemAdapter adapter = typeAdapters.get(bean.getGroupType());
         if (null != adapter) {
             List<PixelBean> pl = adapter.getItems();
             int pos = pl.indexOf(bean);
@@ -331,7 +331,7 @@ public class PixelTypeAdapter extends BaseRecyclerAdapter<PixelTypeBean> {
      * bound again, as they all shift.
      */
     public void moveToTop(PixelBean bean) {
-        PixelTypeAdapter2 adapter = typeAdapters.get(bean.getGroupType());
+        PixelTypeItemAdapter adapter = typeAdapters.get(bean.getGroupType());
         if (null != adapter) {
             List<PixelBean> pl = adapter.getItems();
             int pos = pl.indexOf(bean);
@@ -363,9 +363,9 @@ public class PixelTypeAdapter extends BaseRecyclerAdapter<PixelTypeBean> {
     /**
      * Maps a type id to the analytics name. Ids outside 0–8 fall back to "All".
      */
-    private String toDataPosition(int position) {
+    private String toTypeName(int typeId) {
         String title = "All";
-        switch (position) {
+        switch (typeId) {
             case 0:
                 title = "All";
                 break;

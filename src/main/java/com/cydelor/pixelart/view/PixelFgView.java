@@ -143,19 +143,19 @@ public class PixelFgView extends View {
             // Neighbours are found by moving the cell's stored screen point one cell size in each
             // direction and converting back with floor((point - location) / cellSize). Stored
             // touch points therefore have to stay in the same screen frame as locationX/locationY.
-            int pastY = (int) Math.floor((top - locationY) / cellSize);
-            int futureY = (int) Math.floor((bottom - locationY) / cellSize);
-            int pastX = (int) Math.floor((left - locationX) / cellSize);
-            int futureX = (int) Math.floor((right - locationX) / cellSize);
+            int topY = (int) Math.floor((top - locationY) / cellSize);
+            int bottomY = (int) Math.floor((bottom - locationY) / cellSize);
+            int leftX = (int) Math.floor((left - locationX) / cellSize);
+            int rightX = (int) Math.floor((right - locationX) / cellSize);
             // Each cell records the direction it was reached from (1 up, 2 right, 3 down, 4 left)
             // and does not step straight back. A cell reached going down (3) skips the up check.
             // The root has direction 0, so it checks all four sides.
             if (3 != bombBean.getSearchDirection()) {
-                int listIndex = toListIndex(bombBean.getPositionX(), pastY);
+                int listIndex = toListIndex(bombBean.getPositionX(), topY);
                 if (pixelInfoList.size() > listIndex && listIndex >= 0) {
                     PixelInfo pixelInfo = pixelInfoList.get(listIndex);
                     if (rootPixelInfo.getPixelSrcData() == pixelInfo.getPixelSrcData()) {
-                        BombBean tempBombBean = new BombBean(bombBean.getPositionX(), pastY, listIndex, bombBean.getTouchX(), top);
+                        BombBean tempBombBean = new BombBean(bombBean.getPositionX(), topY, listIndex, bombBean.getTouchX(), top);
                         tempBombBean.setSearchDirection(1);
                         // The duplicate check relies on BombBean.equals. Without it,
                         // already-visited cells would be queued again.
@@ -166,11 +166,11 @@ public class PixelFgView extends View {
                 }
             }
             if (4 != bombBean.getSearchDirection()) {
-                int listIndex = toListIndex(futureX, bombBean.getPositionY());
+                int listIndex = toListIndex(rightX, bombBean.getPositionY());
                 if (pixelInfoList.size() > listIndex && listIndex >= 0) {
                     PixelInfo pixelInfo = pixelInfoList.get(listIndex);
                     if (rootPixelInfo.getPixelSrcData() == pixelInfo.getPixelSrcData()) {
-                        BombBean tempBombBean = new BombBean(futureX, bombBean.getPositionY(), listIndex, right, bombBean.getTouchY());
+                        BombBean tempBombBean = new BombBean(rightX, bombBean.getPositionY(), listIndex, right, bombBean.getTouchY());
                         tempBombBean.setSearchDirection(2);
                         if (!result.contains(tempBombBean)) {
                             result.add(tempBombBean);
@@ -179,11 +179,11 @@ public class PixelFgView extends View {
                 }
             }
             if (1 != bombBean.getSearchDirection()) {
-                int listIndex = toListIndex(bombBean.getPositionX(), futureY);
+                int listIndex = toListIndex(bombBean.getPositionX(), bottomY);
                 if (pixelInfoList.size() > listIndex && listIndex >= 0) {
                     PixelInfo pixelInfo = pixelInfoList.get(listIndex);
                     if (rootPixelInfo.getPixelSrcData() == pixelInfo.getPixelSrcData()) {
-                        BombBean tempBombBean = new BombBean(bombBean.getPositionX(), futureY, listIndex, bombBean.getTouchX(), bottom);
+                        BombBean tempBombBean = new BombBean(bombBean.getPositionX(), bottomY, listIndex, bombBean.getTouchX(), bottom);
                         tempBombBean.setSearchDirection(3);
                         if (!result.contains(tempBombBean)) {
                             result.add(tempBombBean);
@@ -192,11 +192,11 @@ public class PixelFgView extends View {
                 }
             }
             if (2 != bombBean.getSearchDirection()) {
-                int listIndex = toListIndex(pastX, bombBean.getPositionY());
+                int listIndex = toListIndex(leftX, bombBean.getPositionY());
                 if (pixelInfoList.size() > listIndex && listIndex >= 0) {
                     PixelInfo pixelInfo = pixelInfoList.get(listIndex);
                     if (rootPixelInfo.getPixelSrcData() == pixelInfo.getPixelSrcData()) {
-                        BombBean tempBombBean = new BombBean(pastX, bombBean.getPositionY(), listIndex, left, bombBean.getTouchY());
+                        BombBean tempBombBean = new BombBean(leftX, bombBean.getPositionY(), listIndex, left, bombBean.getTouchY());
                         tempBombBean.setSearchDirection(4);
                         if (!result.contains(tempBombBean)) {
                             result.add(tempBombBean);
@@ -329,19 +329,18 @@ public class PixelFgView extends View {
         // Cell size in the view's own, unscaled canvas units. For example, a width of 1080 with
         // bitmapWidth 40 gives 27. The view is zoomed with setScaleX, so all rects are drawn in
         // these units, while finalCellSize is the on-screen size used to map touches.
-        float validPixelLength = 1f * getWidth() * 1 / bitmapWidth;
-        float pixelLengthScale = scaleMultiple;
-        float finalCellSize = validPixelLength * pixelLengthScale;
+        float canvasCellSize = 1f * getWidth() / bitmapWidth;
+        float finalCellSize = canvasCellSize * scaleMultiple;
         // Text is half a cell, so cellLeft + textSize is the horizontal centre of the cell under
         // Align.CENTER.
-        float textSize = validPixelLength / 2;
+        float textSize = canvasCellSize / 2;
 
         // grid lines and numbers fade in as the view is zoomed in
-        float textOffset = (finalCellSize - validPixelLength) / (AppConfig.cellSize - validPixelLength);
-        // textOffset is 0 at the unzoomed cell size and 1 when finalCellSize reaches
-        // AppConfig.cellSize. With the clamp below, alpha is 0 up to textOffset = scaleRatio - 0.1
+        float zoomProgress = (finalCellSize - canvasCellSize) / (AppConfig.cellSize - canvasCellSize);
+        // zoomProgress is 0 at the unzoomed cell size and 1 when finalCellSize reaches
+        // AppConfig.cellSize. With the clamp below, alpha is 0 up to zoomProgress = scaleRatio - 0.1
         // and reaches 255 at scaleRatio + 0.233, because (0.333 + 0.1 - 0.1) * 3 = 1.
-        float alphaRatio = (textOffset - AppConfig.scaleRatio + 0.1f) * 3;
+        float alphaRatio = (zoomProgress - AppConfig.scaleRatio + 0.1f) * 3;
 
         if (alphaRatio < 0) alphaRatio = 0;
         if (alphaRatio > 1) alphaRatio = 1;
@@ -468,11 +467,11 @@ public class PixelFgView extends View {
 
         // When the view is scrolled above the window top, the first visible row is the number of
         // whole cells cut off.
-        int locationStartGrid;
+        int locationStartY;
         if (locationY < 0) {
-            locationStartGrid = (int) Math.floor(Math.abs(locationY / finalCellSize));
+            locationStartY = (int) Math.floor(Math.abs(locationY / finalCellSize));
         } else {
-            locationStartGrid = 0;
+            locationStartY = 0;
         }
 
         int locationStartX;
@@ -484,51 +483,51 @@ public class PixelFgView extends View {
 
         //get start grid
         int startGridX = locationStartX;
-        int startGridY = locationStartGrid;
+        int startGridY = locationStartY;
 
         //get end grid
-        float maxWidthHeight = getWidth();
+        float visibleHeight = getWidth();
         // Visible height in screen pixels, capped at the parent's height.
-        maxWidthHeight = Math.min(parentHeight, maxWidthHeight * scaleMultiple - Math.abs(locationY));
+        visibleHeight = Math.min(parentHeight, visibleHeight * scaleMultiple - Math.abs(locationY));
         if (locationY > 0) {
-            maxWidthHeight += locationY;
+            visibleHeight += locationY;
         }
 
-        int endGridY = (int) Math.ceil(maxWidthHeight / finalCellSize);
+        int endGridY = (int) Math.ceil(visibleHeight / finalCellSize);
         // A partly visible row at the edge needs one more row when the view is not cell-aligned.
         if ((locationY % finalCellSize) != 0) {
             endGridY = endGridY + 1;
         }
         endGridY = endGridY + (startGridY + 1);
 
-        float widthExtended = Math.min(getWidth(), getWidth() * scaleMultiple - Math.abs(locationX));
-        int endGridX = (int) Math.ceil(widthExtended / finalCellSize);
+        float visibleWidth = Math.min(getWidth(), getWidth() * scaleMultiple - Math.abs(locationX));
+        int endGridX = (int) Math.ceil(visibleWidth / finalCellSize);
         if ((locationX % finalCellSize) != 0) {
             endGridX = endGridX + 1;
         }
         endGridX = endGridX + startGridX - locationStartX;
 
         //get origin location
-        int becauseStartGridX = locationStartX;
-        int becauseStartGridY = startGridY;
+        int originGridX = locationStartX;
+        int originGridY = startGridY;
         // The number of cells to visit: visible rows times cells per row.
-        int totalCount = (endGridY - becauseStartGridY) * endGridX;
+        int totalCount = (endGridY - originGridY) * endGridX;
 
         // Starts one row above the first visible row, clamped to 0.
-        int validGridY = becauseStartGridY - 1;
-        if (validGridY < 0) {
-            validGridY = 0;
+        int gridY = originGridY - 1;
+        if (gridY < 0) {
+            gridY = 0;
         }
 
         // This same map instance is handed to the listener after every draw and cleared here, so
         // listeners must not keep a reference to it.
         gridColorCount.clear();
-        int tempValidGridX = becauseStartGridX;
+        int gridX = originGridX;
         // walk the visible cells row by row
         for (int i = 0; i < totalCount; i++) {
             // Row-major index into pixelInfoList. The walk stops at the first position outside the
             // list.
-            int listPosition = bitmapWidth * validGridY + tempValidGridX;
+            int listPosition = bitmapWidth * gridY + gridX;
             if (listPosition < 0 || listPosition >= pixelInfoList.size()) {
                 break;
             }
@@ -537,9 +536,9 @@ public class PixelFgView extends View {
                 if (DrawPathCache.contains(tempPixelInfo.getAddIndex())) {
                     DrawPathBean tempDrawPathBean = DrawPathCache.get(tempPixelInfo.getAddIndex());
                     fillPaint.setColor(tempDrawPathBean.getColor());
-                    float cellLeft = tempValidGridX * validPixelLength;
-                    float cellTop = validGridY * validPixelLength;
-                    cellRect.set(cellLeft, cellTop, ++tempValidGridX * validPixelLength, (validGridY + 1) * validPixelLength);
+                    float cellLeft = gridX * canvasCellSize;
+                    float cellTop = gridY * canvasCellSize;
+                    cellRect.set(cellLeft, cellTop, ++gridX * canvasCellSize, (gridY + 1) * canvasCellSize);
                     // Painted with a colour other than the cell's own: drawn half-transparent with
                     // its number still visible, and flagged as an error. The error flag drives the
                     // colour counts below and the preview alpha.
@@ -563,11 +562,11 @@ public class PixelFgView extends View {
                 } else {
                     //draw number
                     if (finalCellSize >= AppConfig.cellSize * (AppConfig.scaleRatio - 0.1)) {
-                        float textX = tempValidGridX * validPixelLength;
-                        float textY = validGridY * validPixelLength;
+                        float textX = gridX * canvasCellSize;
+                        float textY = gridY * canvasCellSize;
                         float bottom = textY + textSize - fontMetrics.top / 2 - fontMetrics.bottom / 2;
                         canvas.drawText(tempPixelInfo.getPixelIndexStr(), textX + textSize, bottom, textPaint);
-                        cellRect.set(textX, textY, ++tempValidGridX * validPixelLength, (validGridY + 1) * validPixelLength);
+                        cellRect.set(textX, textY, ++gridX * canvasCellSize, (gridY + 1) * canvasCellSize);
                         // The style is reset on every cell because the highlight below switches
                         // the shared strokePaint to FILL.
                         strokePaint.setStyle(Paint.Style.STROKE);
@@ -585,9 +584,9 @@ public class PixelFgView extends View {
                 }
             }
             // Cells per row is endGridX. After every endGridX cells, the row advances.
-            tempValidGridX = becauseStartGridX + ((i + 1) % endGridX);
+            gridX = originGridX + ((i + 1) % endGridX);
             if ((i + 1) % endGridX == 0) {
-                validGridY++;
+                gridY++;
             }
         }
 
@@ -830,7 +829,7 @@ public class PixelFgView extends View {
      */
     public int getBombCount() {
         if (functionViewCallback != null) {
-            return functionViewCallback.getBombCount2();
+            return functionViewCallback.getBombCount();
         }
         return PrefsUtil.getInt(SpKeys.Keys.userBomb, AppConfig.gridSpacing);
     }
@@ -883,7 +882,7 @@ public class PixelFgView extends View {
     }
 
     /**
-     * onDraw relies on getMode() returning -1, 0 or 1, and on hasBombs/getBombCount2 for the bomb
+     * onDraw relies on getMode() returning -1, 0 or 1, and on hasBombs/getBombCount for the bomb
      * branch.
      */
     public interface FunctionViewCallback {
@@ -900,7 +899,7 @@ public class PixelFgView extends View {
 
         void onNoBomb();
 
-        int getBombCount2();
+        int getBombCount();
 
         int getMode();
 

@@ -33,18 +33,17 @@ import hk.pix.editer.R;
  * Grid adapter for PixelBean items. Each cell shows a grayscale background image and a foreground
  * image, plus "new" and lock badges.
  */
-public class PixelTypeAdapter2 extends BaseRecyclerAdapter<PixelBean> {
+public class PixelTypeItemAdapter extends BaseRecyclerAdapter<PixelBean> {
 
     private ItemClickListener itemClickListener;
     private String cachePath;
-    public PixelTypeAdapter2(Context context, List<PixelBean> data, RecyclerView recyclerView) {
+    public PixelTypeItemAdapter(Context context, List<PixelBean> data, RecyclerView recyclerView) {
         super(context, data, recyclerView);
     }
 
     @Override
     public BaseViewHolder onCreateViewHolder(Context context, int viewType) {
-        View v = LayoutInflater.from(context).inflate(R.layout.item_main_pixel_type_list_layout, null);
-        return new PixelViewHolder(v);
+        return new PixelViewHolder(LayoutInflater.from(context).inflate(R.layout.item_main_pixel_type_list_layout, null));
     }
 
     @Override
@@ -56,8 +55,7 @@ public class PixelTypeAdapter2 extends BaseRecyclerAdapter<PixelBean> {
     protected RecyclerView.LayoutParams createLayoutParams() {
         // Cells are fixed 132dp squares whatever the screen width.
         int size = DimenUtils.dpToPx(context, 132.0F);
-        RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(size, size);
-        return layoutParams;
+        return new RecyclerView.LayoutParams(size, size);
     }
 
     /**
@@ -81,8 +79,8 @@ public class PixelTypeAdapter2 extends BaseRecyclerAdapter<PixelBean> {
         }
         if (bitmap != null) {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            String larger_img = CacheDirs.getCacheDir("larger_img").getAbsolutePath();
-            File f = new File(larger_img, pixel.getId() + ".png");
+            String largerImgDir = CacheDirs.getCacheDir("larger_img").getAbsolutePath();
+            File f = new File(largerImgDir, pixel.getId() + ".png");
             // A zero-length file counts as missing. The bitmap is then saved again and shown
             // directly rather than read back from disk.
             if (!f.exists() || f.length() <= 0) {
@@ -126,8 +124,7 @@ public class PixelTypeAdapter2 extends BaseRecyclerAdapter<PixelBean> {
 
         @Override
         public void onBindItem(int position, Object data, int type) {
-            PixelBean pixel = (PixelBean) data;
-            bindPixel(position, pixel, type);
+            bindPixel(position, (PixelBean) data, type);
         }
 
         /**
@@ -166,24 +163,24 @@ public class PixelTypeAdapter2 extends BaseRecyclerAdapter<PixelBean> {
             bgImage.setTag(R.id.item, pixel);
             // Becomes true only when both the background and foreground files exist. Otherwise the
             // thumbnail comes from resourcesUrl or the default drawable.
-            boolean search=false;
+            boolean hasLoadBitmap = false;
             if (pixel.getBgImagePath() != null && pixel.getFrImagePath() != null) {
                 File bgFile = new File(pixel.getBgImagePath());
                 File frFile = new File(pixel.getFrImagePath());
                 if (bgFile.exists() && frFile.exists()) {
-                    search = true;
+                    hasLoadBitmap = true;
                     GlideHelper.with(bgImage.getContext()).load(bgFile).into(bgImage);
                     GlideHelper.with(bgImage.getContext()).load(frFile).into(fgImage);
                 }
             }
-            if (!search) {
+            if (!hasLoadBitmap) {
                 // Without both files a recycled cell keeps no earlier picture.
                 bgImage.setImageBitmap(null);
                 fgImage.setImageBitmap(null);
                 GlideHelper.with(bgImage.getContext()).clear(bgImage);
                 GlideHelper.with(bgImage.getContext()).clear(fgImage);
             }
-            if (!search && pixel.getResourcesUrl() != null) {
+            if (!hasLoadBitmap && pixel.getResourcesUrl() != null) {
                 String url = pixel.getResourcesUrl();
                 if (pixel.isLocalResource()) {
                     url = "file:///android_asset/" + url + ".png";
@@ -228,7 +225,7 @@ public class PixelTypeAdapter2 extends BaseRecyclerAdapter<PixelBean> {
                                 });
                             }
                         });
-            } else if (!search) {
+            } else if (!hasLoadBitmap) {
                 // With no stored files and no resourcesUrl, the cell shows the my-work
                 // placeholder.
                 GlideHelper.with(bgImage.getContext()).load(R.drawable.icon_my_work).into(bgImage);
@@ -238,7 +235,7 @@ public class PixelTypeAdapter2 extends BaseRecyclerAdapter<PixelBean> {
                 public void onClick(View v) {
                     if (itemClickListener != null) {
                         // Position is the one captured at bind time, not re-read when clicked.
-                        itemClickListener.onItemClick(rootView, pixel, PixelTypeAdapter2.this, position);
+                        itemClickListener.onItemClick(rootView, pixel, PixelTypeItemAdapter.this, position);
                     }
                 }
             });
