@@ -611,11 +611,11 @@ public class PixelDataDao {
      * Issues one delete per bean. The single-slot argument array is reused because each delete
      * reads it before the next pass. Ids with no row are passed over, and a null list throws.
      */
-    public void deleteFeaturePixelBeans(List<FeaturePixelBean> featureIds) {
+    public void deleteFeaturePixelBeans(List<FeaturePixelBean> featureBeans) {
         ContentResolver resolver = context.getContentResolver();
         String[] ids = new String[1];
-        for (int i = 0; i < featureIds.size(); i++) {
-            ids[0] = String.valueOf(featureIds.get(i).getId());
+        for (int i = 0; i < featureBeans.size(); i++) {
+            ids[0] = String.valueOf(featureBeans.get(i).getId());
             resolver.delete(featureTypePixelDataUri, "dataId" + "=?",ids);
         }
     }

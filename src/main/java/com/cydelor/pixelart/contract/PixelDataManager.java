@@ -41,7 +41,7 @@ public class PixelDataManager {
         return instance;
     }
 
-    public void deletePixelBeans(List<PixelBean> beans){
+    public void savePixelBeans(List<PixelBean> beans){
         for (int i = beans.size()-1; i >=0; i--) {
             pixelDataDao.savePixelData(beans.get(i));
         }
@@ -75,7 +75,7 @@ public class PixelDataManager {
         return pixelDataDao.queryFeaturePixelBeans();
     }
 
-    public void deleteFeaturePixelBeans(List<FeaturePixelBean> beans) {
+    public void saveFeaturePixelBeans(List<FeaturePixelBean> beans) {
         for (int i = beans.size()-1 ; i >=0; i--) {
             pixelDataDao.saveFeaturePixelBean(beans.get(i));
         }

@@ -116,7 +116,7 @@ public class PixelDataManagerTest {
         FeaturePixelBean plain = new FeaturePixelBean();
         plain.setId(8);
         plain.setType(0);
-        manager.deleteFeaturePixelBeans(java.util.Arrays.asList(feature, plain));
+        manager.saveFeaturePixelBeans(java.util.Arrays.asList(feature, plain));
 
         List<FeaturePixelBean> features = manager.queryFeaturePixelBeans();
         assertEquals(2, features.size());

@@ -68,7 +68,7 @@ public class PixelTypeRepository {
         executors.diskIO().execute(new Runnable() {
             @Override
             public void run() {
-                PixelDataManager.getInstance().deletePixelBeans(pixelBeans);
+                PixelDataManager.getInstance().savePixelBeans(pixelBeans);
             }
         });
     }

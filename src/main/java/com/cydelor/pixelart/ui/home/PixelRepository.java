@@ -98,7 +98,7 @@ public class PixelRepository {
         executors.diskIO().execute(new Runnable() {
             @Override
             public void run() {
-                PixelDataManager.getInstance().deletePixelBeans(list);
+                PixelDataManager.getInstance().savePixelBeans(list);
             }
         });
     }
@@ -142,7 +142,7 @@ public class PixelRepository {
 
             @Override
             public void run() {
-                PixelDataManager.getInstance().deleteFeaturePixelBeans(featuredList);
+                PixelDataManager.getInstance().saveFeaturePixelBeans(featuredList);
             }
         });
     }
