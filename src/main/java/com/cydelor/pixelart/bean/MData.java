@@ -295,11 +295,11 @@ public class MData implements Parcelable {
                 '}';
     }
 
-    public int getFeatureTpeId() {
+    public int getFeatureTypeId() {
         return featureTpeId;
     }
 
-    public void setFeatureTpeId(int featureTpeId) {
+    public void setFeatureTypeId(int featureTpeId) {
         this.featureTpeId = featureTpeId;
     }
 }

@@ -317,7 +317,7 @@ public class PixelBean implements Parcelable {
         this.setLocalPath(mData.getLocalPath());
         this.setResourcesUrl(mData.getResourcesUrl());
         this.setDrawDataPath(mData.getDrawDataPath());
-        this.setFeatureTypeId(mData.getFeatureTpeId());
+        this.setFeatureTypeId(mData.getFeatureTypeId());
     }
 
     public int getFeatureTypeId() {

@@ -283,7 +283,7 @@ public class PixelDataDao {
         resolver.insert(uri, values);
 
         if(null != featurePixelBean.getPixelBean()){
-            featurePixelBean.getPixelBean().setFeatureTpeId(featurePixelBean.getId());
+            featurePixelBean.getPixelBean().setFeatureTypeId(featurePixelBean.getId());
             saveMData(featurePixelBean.getPixelBean());
         }
     }
@@ -389,8 +389,8 @@ public class PixelDataDao {
                         int group_type = cursor.getInt(cursor.getColumnIndex("pixel_group_type"));
                         // pixel_group_type is read into the MData's type, mirroring saveMData.
                         pixelBean.setType(group_type);
-                        int featureTpeId = cursor.getInt(cursor.getColumnIndex("feature_group_id"));
-                        pixelBean.setFeatureTpeId(featureTpeId);
+                        int featureTypeId = cursor.getInt(cursor.getColumnIndex("feature_group_id"));
+                        pixelBean.setFeatureTypeId(featureTypeId);
                     } while (cursor.moveToNext());
                 }
                 return pixelBean;
@@ -405,7 +405,7 @@ public class PixelDataDao {
 
     /**
      * Update-else-insert under pixelDataUri, keyed by dataId. Unlike upsertPixelBean, it also
-     * stores feature_group_id from getFeatureTpeId.
+     * stores feature_group_id from getFeatureTypeId.
      */
     public void saveMData(MData mData) {
         if (null == mData) {
@@ -422,7 +422,7 @@ public class PixelDataDao {
         values.put("drawDataPath", mData.getDrawDataPath());
         values.put("labels", mData.getLabels());
         values.put("pixel_group_type", mData.getType());
-        values.put("feature_group_id", mData.getFeatureTpeId());
+        values.put("feature_group_id", mData.getFeatureTypeId());
         values.put("times", System.currentTimeMillis());
         Cursor cursor = resolver.query(pixelDataUri, new String[]{"COUNT(*)"}, "dataId" + "=?", new String[]{"" + mData.getId()}, null);
         try {

@@ -125,7 +125,7 @@ public class PixelDataManagerTest {
         assertEquals(300, stored.getPixelBean().getId());
         MData linked = manager.queryPixelDataById(300);
         assertNotNull(linked);
-        assertEquals(7, linked.getFeatureTpeId());
+        assertEquals(7, linked.getFeatureTypeId());
 
         FeaturePixelBean copy = throughParcel(stored, FeaturePixelBean.CREATOR);
         assertEquals(stored.getPixelBean(), copy.getPixelBean());
