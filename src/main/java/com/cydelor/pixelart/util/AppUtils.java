@@ -143,22 +143,22 @@ public class AppUtils {
         dialog.setContentView(R.layout.dialog_back);
         dialog.setCancelable(false);
         // Ripple drawables need API 21; older versions get a selector background.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             dialog.findViewById(R.id.back_dialog_confirm).setBackgroundResource(R.drawable.ripple_bg);
             dialog.findViewById(R.id.back_dialog_cancel).setBackgroundResource(R.drawable.ripple_bg);
         }else {
             dialog.findViewById(R.id.back_dialog_confirm).setBackgroundResource(R.drawable.dialog_text_black_selector);
             dialog.findViewById(R.id.back_dialog_cancel).setBackgroundResource(R.drawable.dialog_text_black_selector);
         }
-        final TextView confirmTxt = (TextView) dialog.findViewById(R.id.back_dialog_confirm);
-        TextView cancelTxt = (TextView)dialog.findViewById(R.id.back_dialog_cancel);
+        final TextView confirmTxt = dialog.findViewById(R.id.back_dialog_confirm);
+        TextView cancelTxt = dialog.findViewById(R.id.back_dialog_cancel);
         //确定的按钮 大小调整
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) confirmTxt.getLayoutParams();
         // Fixed 120dp width, converted to pixels for the screen density.
         layoutParams.width = DimenUtils.dpToPx(activity, 120f);
         confirmTxt.setLayoutParams(layoutParams);
 
-        TextView tv = (TextView) dialog.findViewById(R.id.alter_dialog_main_text);
+        TextView tv = dialog.findViewById(R.id.alter_dialog_main_text);
         tv.setText(message);
         confirmTxt.setText(activity.getString(R.string.setting));
         cancelTxt.setText(activity.getString(R.string.str_cancel));
@@ -187,18 +187,18 @@ public class AppUtils {
         dialog.setContentView(R.layout.dialog_back);
         dialog.setCancelable(false);
         dialog.findViewById(R.id.back_dialog_cancel).setVisibility(View.GONE);
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             dialog.findViewById(R.id.back_dialog_confirm).setBackgroundResource(R.drawable.ripple_bg);
         }else {
             dialog.findViewById(R.id.back_dialog_confirm).setBackgroundResource(R.drawable.dialog_text_black_selector);
         }
-        final TextView confirmTxt = (TextView) dialog.findViewById(R.id.back_dialog_confirm);
+        final TextView confirmTxt = dialog.findViewById(R.id.back_dialog_confirm);
         //确定的按钮 大小调整
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) confirmTxt.getLayoutParams();
         layoutParams.width = DimenUtils.dpToPx(activity, 120f);
         confirmTxt.setLayoutParams(layoutParams);
 
-        TextView tv = (TextView) dialog.findViewById(R.id.alter_dialog_main_text);
+        TextView tv = dialog.findViewById(R.id.alter_dialog_main_text);
         tv.setText(message);
         confirmTxt.setText(activity.getString(R.string.str_ok));
         confirmTxt.setOnClickListener(new View.OnClickListener() {
@@ -225,7 +225,7 @@ public class AppUtils {
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             Uri uri = Uri.fromParts("package", context.getPackageName(), null);
             intent.setData(uri);
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings","com.android.settings.InstalledAppDetails");
             intent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());
@@ -233,7 +233,7 @@ public class AppUtils {
         // Starts only if something resolves the intent, avoiding ActivityNotFoundException;
         // otherwise nothing happens.
         if (context.getPackageManager().resolveActivity(intent,
-                131072) != null) {
+                PackageManager.MATCH_ALL) != null) {
             context.startActivity(intent);
         }
 
