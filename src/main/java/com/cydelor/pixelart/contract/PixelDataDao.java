@@ -444,8 +444,7 @@ public class PixelDataDao {
 
 
     public List<PixelBean> queryByFeatureGroup(int featureGroupType) {
-        List<PixelBean> pixelBeans = queryPixelBeansByFeatureGroup(featureGroupType, pixelDataUri);
-        return pixelBeans;
+        return queryPixelBeansByFeatureGroup(featureGroupType, pixelDataUri);
 
     }
 

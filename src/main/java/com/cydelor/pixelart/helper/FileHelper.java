@@ -33,8 +33,7 @@ public class FileHelper {
         }
         // formatName changes the namer's state, so calls are serialized on it.
         synchronized(formatter) {
-            String filename = StorageDirs.cameraDirectory + "/No.Color_" + formatter.formatName(timestamp) + ".jpg";
-            return filename;
+            return StorageDirs.cameraDirectory + "/No.Color_" + formatter.formatName(timestamp) + ".jpg";
         }
     }
 
@@ -48,8 +47,7 @@ public class FileHelper {
             dir.mkdirs();
         }
         synchronized(formatter) {
-            String filename = StorageDirs.cameraDirectory + "/No.Color_" + formatter.formatName(timestamp) + ".mp4";
-            return filename;
+            return StorageDirs.cameraDirectory + "/No.Color_" + formatter.formatName(timestamp) + ".mp4";
         }
     }
 

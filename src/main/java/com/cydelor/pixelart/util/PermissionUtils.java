@@ -29,9 +29,7 @@ public class PermissionUtils {
      */
     public static boolean hasPermission(Activity activity, String permission){
         // Returns true only for PERMISSION_GRANTED; any other result counts as not granted.
-        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(activity,
-                permission);
-        return hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
