@@ -45,7 +45,7 @@ public class PixelIndexAdapter extends RecyclerView.Adapter<PixelIndexAdapter.Pi
             int green = (0x00FF00 & color) >> 8;
             int blue = (0x0000FF & color);
             // Light colors get dark text, dark colors get light text
-            if (red >= AppConfig.maxPixelSize && green >= AppConfig.maxPixelSize && blue >= AppConfig.maxPixelSize) {
+            if (red >= AppConfig.nearWhiteLimit && green >= AppConfig.nearWhiteLimit && blue >= AppConfig.nearWhiteLimit) {
                 holder.indexText.setTextColor(Color.BLACK);
                 holder.completeIcon.setImageResource(R.drawable.button_complete);
             } else {

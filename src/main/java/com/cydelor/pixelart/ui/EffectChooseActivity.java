@@ -111,7 +111,7 @@ public class EffectChooseActivity extends TrackedActivity {
                 }
                 totalNum++;
                 PixelInfo pixelInfo = new PixelInfo();
-                if (temp != AppConfig.invalidValue) {
+                if (temp != AppConfig.blankColor) {
                     pixelInfoMap.put(temp, pixelInfo);
                 }
 
@@ -140,7 +140,7 @@ public class EffectChooseActivity extends TrackedActivity {
             while (it.hasNext()) {
                 Map.Entry<Integer, PixelInfo> entry = it.next();
                 PixelInfo pixel = entry.getValue();
-                if (pixel.getPixelSrcData() == AppConfig.invalidValue) {
+                if (pixel.getPixelSrcData() == AppConfig.blankColor) {
                     continue;
                 }
                 validIndex++;

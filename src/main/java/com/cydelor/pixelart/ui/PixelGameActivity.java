@@ -524,13 +524,13 @@ public class PixelGameActivity extends TrackedActivity implements View.OnClickLi
                     } catch (Exception e) {
 
                     }
-                    // A negative stored count is reset to 0 before AppConfig.maxUndoSteps tips are
+                    // A negative stored count is reset to 0 before AppConfig.rewardTipCount tips are
                     // added.
                     int tipCount = PrefsUtil.getInt(SpKeys.Keys.userTips, AppConfig.maxColorCount);
                     if (tipCount < 0) {
                         tipCount = 0;
                     }
-                    tipCount += AppConfig.maxUndoSteps;
+                    tipCount += AppConfig.rewardTipCount;
                     PrefsUtil.put(SpKeys.Keys.userTips, tipCount);
                     tipsView.setTipCount(tipCount);
                     // Posted so the tip move runs after the dialog dismissal has been handled.
@@ -772,13 +772,13 @@ public class PixelGameActivity extends TrackedActivity implements View.OnClickLi
                     } catch (Exception e) {
 
                     }
-                    // A negative count is reset to 0 before AppConfig.minZoom magic uses are
+                    // A negative count is reset to 0 before AppConfig.defaultMagicCount magic uses are
                     // granted.
-                    int magicCount = PrefsUtil.getInt(SpKeys.Keys.magicKey, AppConfig.minZoom);
+                    int magicCount = PrefsUtil.getInt(SpKeys.Keys.magicKey, AppConfig.defaultMagicCount);
                     if (magicCount < 0) {
                         magicCount = 0;
                     }
-                    magicCount += AppConfig.minZoom;
+                    magicCount += AppConfig.defaultMagicCount;
                     PrefsUtil.put(SpKeys.Keys.magicKey, magicCount);
                     magicView.setMagicCount(magicCount);
                     // Selects magic 300 ms after the grant and disarms the bomb, keeping the two
@@ -983,11 +983,11 @@ public class PixelGameActivity extends TrackedActivity implements View.OnClickLi
                         break;
 
                     case 3:
-                        int magicCount = PrefsUtil.getInt(SpKeys.Keys.magicKey, AppConfig.minZoom);
+                        int magicCount = PrefsUtil.getInt(SpKeys.Keys.magicKey, AppConfig.defaultMagicCount);
                         magicCount += 1;
                         PrefsUtil.put(SpKeys.Keys.magicKey, magicCount);
                         showGiftDialog(R.string.str_magic_wand_1, R.drawable.icon_gift_magic);
-                        magicView.setMagicCount(PrefsUtil.getInt(SpKeys.Keys.magicKey, AppConfig.minZoom));
+                        magicView.setMagicCount(PrefsUtil.getInt(SpKeys.Keys.magicKey, AppConfig.defaultMagicCount));
                         break;
 
                     default:
@@ -1259,7 +1259,7 @@ public class PixelGameActivity extends TrackedActivity implements View.OnClickLi
 
         @Override
         public void onFinish() {
-            int magicCount2 = PrefsUtil.getInt(SpKeys.Keys.magicKey, AppConfig.minZoom);
+            int magicCount2 = PrefsUtil.getInt(SpKeys.Keys.magicKey, AppConfig.defaultMagicCount);
             // Same as the bomb count: no floor here, and readers clamp negatives to 0.
             magicCount2 -= 1;
             PrefsUtil.put(SpKeys.Keys.magicKey, magicCount2);

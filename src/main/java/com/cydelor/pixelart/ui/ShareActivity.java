@@ -331,9 +331,9 @@ public class ShareActivity extends TrackedActivity implements View.OnClickListen
                         for (int i = 0; i < loveResIds.length; i++) {
                             Bitmap bitmap = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
                             Canvas canvas = new Canvas(bitmap);
-                            // The frame is filled with AppConfig.invalidValue before the heart is
+                            // The frame is filled with AppConfig.blankColor before the heart is
                             // drawn on top.
-                            canvas.drawColor(AppConfig.invalidValue);
+                            canvas.drawColor(AppConfig.blankColor);
 
                             Bitmap loveBitmap = BitmapFactory.decodeResource(getResources(), loveResIds[i]);
                             int w, h;

@@ -167,9 +167,9 @@ public class ShareActivityNew extends TrackedActivity implements View.OnClickLis
                 int number = pixelInfo == null ? 0 : pixelInfo.getTotalNum();
                 number++;
                 pixelInfo = new PixelInfo();
-                // Pixels equal to AppConfig.invalidValue are never stored in the map. They still
+                // Pixels equal to AppConfig.blankColor are never stored in the map. They still
                 // reach PixelInfoCache, always with totalNum 1.
-                if (color != AppConfig.invalidValue) {
+                if (color != AppConfig.blankColor) {
                     pixelInfos.put(color, pixelInfo);
                 }
                 // The color is already in the map here, so a new color gets the next number.
@@ -195,7 +195,7 @@ public class ShareActivityNew extends TrackedActivity implements View.OnClickLis
         if (pixelInfos != null && pixelInfos.size() > 0) {
             for (Map.Entry<Integer, PixelInfo> entry : pixelInfos.entrySet()) {
                 PixelInfo pixelInfo = entry.getValue();
-                if (pixelInfo.getPixelSrcData() == AppConfig.invalidValue) {
+                if (pixelInfo.getPixelSrcData() == AppConfig.blankColor) {
                     continue;
                 }
                 count++;
@@ -435,8 +435,8 @@ public class ShareActivityNew extends TrackedActivity implements View.OnClickLis
                         for (int i = 0; i < loveDrawables.length; i++) {
                             Bitmap loveBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
                             canvas = new Canvas(loveBitmap);
-                            // Each heart frame starts filled with AppConfig.invalidValue.
-                            canvas.drawColor(AppConfig.invalidValue);
+                            // Each heart frame starts filled with AppConfig.blankColor.
+                            canvas.drawColor(AppConfig.blankColor);
 
                             //画爱心
                             Bitmap original = BitmapFactory.decodeResource(getResources(), loveDrawables[i]);

@@ -8,10 +8,10 @@ public class AppConfig {
     public static float scaleRatio = 0.4f;
     public static float cellSize = 80f;
     public static float defaultScale = 1f;
-    public static int invalidValue = -1;
-    public static int maxPixelSize = 230;
-    public static int maxUndoSteps = 10;
+    public static int blankColor = -1;
+    public static int nearWhiteLimit = 230;
+    public static int rewardTipCount = 10;
     public static int maxColorCount = 5;
     public static int gridSpacing = 3;
-    public static int minZoom = 1;
+    public static int defaultMagicCount = 1;
 }

@@ -26,7 +26,7 @@ public class MagicView extends BombView {
      */
     public void attach(OnClickListener listener) {
         setOnClickListener(listener);
-        setMagicCount(PrefsUtil.getInt(SpKeys.Keys.magicKey, AppConfig.minZoom));
+        setMagicCount(PrefsUtil.getInt(SpKeys.Keys.magicKey, AppConfig.defaultMagicCount));
     }
 
     public void setMagicCount(int count) {

@@ -94,7 +94,7 @@ public class PathInvalidateView extends View {
 
     private Canvas startFrame(Bitmap bitmap, Bitmap background) {
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(AppConfig.invalidValue);
+        canvas.drawColor(AppConfig.blankColor);
         if (background != null) {
             canvas.drawBitmap(background, null, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), null);
         }

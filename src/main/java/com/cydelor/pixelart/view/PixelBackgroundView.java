@@ -73,7 +73,7 @@ public class PixelBackgroundView extends View {
         float left = (width - cell * bitmapWidth) / 2;
         float top = (height - cell * bitmapHeight) / 2;
         for (PixelInfo pixelInfo : pixelInfos) {
-            if (pixelInfo.getPixelSrcData() == AppConfig.invalidValue) {
+            if (pixelInfo.getPixelSrcData() == AppConfig.blankColor) {
                 continue;
             }
             int x = pixelInfo.getAddIndex() % bitmapWidth;

@@ -724,7 +724,7 @@ public class PixelFgView extends View {
                 validy++;
             }
             PixelInfo tempPixelInfo = pixelInfoList.get(position);
-            if (tempPixelInfo.getPixelSrcData() != AppConfig.invalidValue && DrawPathCache.contains(tempPixelInfo.getAddIndex())) {
+            if (tempPixelInfo.getPixelSrcData() != AppConfig.blankColor && DrawPathCache.contains(tempPixelInfo.getAddIndex())) {
                 DrawPathBean tempDrawPathBean = DrawPathCache.get(tempPixelInfo.getAddIndex());
                 previewPaint.setColor(tempDrawPathBean.getColor());
                 // Reuses the shared cellRect. onDraw sets it again before each use.

@@ -191,7 +191,7 @@ public class PixelGameView extends ViewGroup {
 
     /**
      * Builds one PixelInfo per pixel in row-major order, numbering the colours in order of first
-     * appearance (white, AppConfig.invalidValue, gets none), hands them to the UI thread, and
+     * appearance (white, AppConfig.blankColor, gets none), hands them to the UI thread, and
      * returns the background image: each cell a light grey of its colour's brightness.
      */
     private Bitmap build(Bitmap source) {
@@ -209,7 +209,7 @@ public class PixelGameView extends ViewGroup {
             cell.setBitmapWidth(width);
             cell.setBitmapHeight(height);
             cells.add(cell);
-            if (color == AppConfig.invalidValue) {
+            if (color == AppConfig.blankColor) {
                 continue;
             }
             // The first cell of a colour stands for it in the palette and counts its cells.

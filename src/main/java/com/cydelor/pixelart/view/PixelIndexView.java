@@ -72,7 +72,7 @@ public class PixelIndexView extends View {
         int blue = (color & 0x000000FF);
         // colorPaint is an outline for near-white colours only, cleared for any other. For
         // example, 0xFFFAFAFA gives an outline of 240,240,240 when the limit is at most 250.
-        if (red >= AppConfig.maxPixelSize && green >= AppConfig.maxPixelSize && blue >= AppConfig.maxPixelSize){
+        if (red >= AppConfig.nearWhiteLimit && green >= AppConfig.nearWhiteLimit && blue >= AppConfig.nearWhiteLimit){
             blue -= 10;
             int colorDiff = Color.argb(0xFF,red - 10,green - 10,blue);
             colorPaint = new Paint();

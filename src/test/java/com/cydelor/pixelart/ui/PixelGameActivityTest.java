@@ -224,7 +224,7 @@ public class PixelGameActivityTest {
         game.findViewById(R.id.iv_tips).performClick();
         Dialog grant = shownDialog();
         grant.findViewById(R.id.ll_watch_video).performClick();
-        assertEquals(AppConfig.maxUndoSteps, tips());
+        assertEquals(AppConfig.rewardTipCount, tips());
         assertFalse(grant.isShowing());
     }
 
@@ -255,11 +255,11 @@ public class PixelGameActivityTest {
         shownDialog().findViewById(R.id.iv_close).performClick();
         tap(2, 2);
         assertEquals(256, DrawPathCache.size());
-        assertEquals(0, PrefsUtil.getInt(SpKeys.Keys.magicKey, AppConfig.minZoom));
+        assertEquals(0, PrefsUtil.getInt(SpKeys.Keys.magicKey, AppConfig.defaultMagicCount));
         magic.performClick();
         ShadowLog.clear();
         shownDialog().findViewById(R.id.ll_watch_video).performClick();
-        assertEquals(AppConfig.minZoom, PrefsUtil.getInt(SpKeys.Keys.magicKey, AppConfig.minZoom));
+        assertEquals(AppConfig.defaultMagicCount, PrefsUtil.getInt(SpKeys.Keys.magicKey, AppConfig.defaultMagicCount));
         boolean logged = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             logged |= item.msg.contains("edit_magic_dialog_button_click");

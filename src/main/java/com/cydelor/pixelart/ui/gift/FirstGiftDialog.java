@@ -76,7 +76,7 @@ public class FirstGiftDialog extends GiftDialog {
                     case 3:
                         boolean getTodayGift3 = PrefsUtil.getBoolean(SpKeys.Keys.getTodayGift, false);
                         if (!getTodayGift3) {
-                            int userMagic = PrefsUtil.getInt(SpKeys.Keys.magicKey, AppConfig.minZoom);
+                            int userMagic = PrefsUtil.getInt(SpKeys.Keys.magicKey, AppConfig.defaultMagicCount);
                             userMagic++;
                             PrefsUtil.put(SpKeys.Keys.magicKey, userMagic);
                         }

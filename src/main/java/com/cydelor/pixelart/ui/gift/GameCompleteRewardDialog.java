@@ -68,7 +68,7 @@ public class GameCompleteRewardDialog extends GiftDialog {
                             dismiss();
                             break;
                         case 3:
-                            int userMagic = PrefsUtil.getInt(SpKeys.Keys.magicKey, AppConfig.minZoom);
+                            int userMagic = PrefsUtil.getInt(SpKeys.Keys.magicKey, AppConfig.defaultMagicCount);
                             userMagic++;
                             PrefsUtil.put(SpKeys.Keys.magicKey, userMagic);
                             GiftDialog.GiftDialogBuilder builder2 = new GiftDialog.GiftDialogBuilder();
