@@ -348,7 +348,7 @@ public class PixelDataDao {
     /**
      * Returns null when no row has this id.
      */
-    public MData queryPixelDataById(int pixel_id) {
+    public MData queryPixelDataById(int pixelId) {
         String[] columns = new String[]{"dataId",
                 "title",
                 "localPath",
@@ -361,7 +361,7 @@ public class PixelDataDao {
                 "feature_group_id"};
 
         ContentResolver resolver = context.getContentResolver();
-        Cursor cursor = resolver.query(pixelDataUri, columns, "dataId" + "=?", new String[]{"" + pixel_id}, "times desc");
+        Cursor cursor = resolver.query(pixelDataUri, columns, "dataId" + "=?", new String[]{"" + pixelId}, "times desc");
         try {
             if (null != cursor && cursor.moveToFirst()) {
                 MData pixelBean = null;

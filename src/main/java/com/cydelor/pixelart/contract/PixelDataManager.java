@@ -81,8 +81,8 @@ public class PixelDataManager {
         }
     }
 
-    public MData queryPixelDataById(int preview_id) {
-      return pixelDataDao.queryPixelDataById(preview_id);
+    public MData queryPixelDataById(int pixelId) {
+      return pixelDataDao.queryPixelDataById(pixelId);
     }
 
     public List<PixelBean> queryByFeatureGroup(int featureGroupType){
