@@ -46,12 +46,12 @@ public class ShareManager {
     /**
      * 分享入口
      *
-     * @param ba        调用Activity
+     * @param activity  调用Activity
      * @param type      分享类型
      * @param path      分享文件路径
      * @param shareItem 分享到哪
      */
-    public static void shareFile(Activity ba, ShareType type, String path, ShareItems shareItem) {
+    public static void shareFile(Activity activity, ShareType type, String path, ShareItems shareItem) {
         // A null target returns at once, without even a toast.
         if (shareItem == null) {
             return;
@@ -64,37 +64,37 @@ public class ShareManager {
             if (file.exists() && file.length() > 0) {//存在
                 // The receiving app reads the file through this Uri, which is passed as
                 // EXTRA_STREAM.
-                Uri uri = FileProviderUtils.getUriForFile(ba, file);
+                Uri uri = FileProviderUtils.getUriForFile(activity, file);
                 switch (shareItem) {
                     case FACEBOOK:
-                        shareToFacebook(ba, type, uri);
+                        shareToFacebook(activity, type, uri);
                         break;
                     case INSTAGRAM:
-                        shareToInstagram(ba, type, uri);
+                        shareToInstagram(activity, type, uri);
                         break;
                     case SYSTEM:
-                        shareToSystem(ba, type, uri);
+                        shareToSystem(activity, type, uri);
                         break;
                 }
             } else {
-                ToastUtil.showToast(ba, R.string.edt_tst_load_failed);
+                ToastUtil.showToast(activity, R.string.edt_tst_load_failed);
             }
         } else {
-            ToastUtil.showToast(ba, R.string.edt_tst_load_failed);
+            ToastUtil.showToast(activity, R.string.edt_tst_load_failed);
         }
     }
 
     /**
      * Facebook分享
      *
-     * @param ba   调用Activity对象
+     * @param activity 调用Activity对象
      * @param uri  要分享的文件Uri
      */
-    private static void shareToFacebook(Activity ba, ShareType type, Uri uri) {
+    private static void shareToFacebook(Activity activity, ShareType type, Uri uri) {
 
         // Both the install check and resolveActivity must pass. Either failure shows the same
         // not-installed toast.
-        if (PackageUtils.isInstalled(ba, "com.facebook.katana")) {
+        if (PackageUtils.isInstalled(activity, "com.facebook.katana")) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             // A null type leaves the MIME type unset.
             if(type==ShareType.VIDEO) {
@@ -103,18 +103,18 @@ public class ShareManager {
                 shareIntent.setType("image/*");
             }
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-            shareIntent.putExtra(Intent.EXTRA_TEXT, ""+ ba.getResources().getString(R.string.str_share_funny_draw));
+            shareIntent.putExtra(Intent.EXTRA_TEXT, ""+ activity.getResources().getString(R.string.str_share_funny_draw));
             // setPackage limits the intent to that one app, so no chooser is shown.
             shareIntent.setPackage("com.facebook.katana");
             // startActivity would throw ActivityNotFoundException if no activity in the package
             // handled the intent, so this is checked first.
-            if (shareIntent.resolveActivity(ba.getPackageManager()) != null) {
-                ba.startActivity(shareIntent);
+            if (shareIntent.resolveActivity(activity.getPackageManager()) != null) {
+                activity.startActivity(shareIntent);
             } else {
-                ToastUtil.showToast(ba, ba.getString(R.string.facebook_notinstall_alert));
+                ToastUtil.showToast(activity, activity.getString(R.string.facebook_notinstall_alert));
             }
         } else {
-            ToastUtil.showToast(ba, ba.getString(R.string.facebook_notinstall_alert));
+            ToastUtil.showToast(activity, activity.getString(R.string.facebook_notinstall_alert));
         }
 
     }
@@ -122,12 +122,12 @@ public class ShareManager {
     /**
      * Instagram分享
      *
-     * @param ba   调用Activity对象
+     * @param activity 调用Activity对象
      * @param uri  要分享的文件Uri
      */
-    private static void shareToInstagram(Activity ba, ShareType type, Uri uri) {
+    private static void shareToInstagram(Activity activity, ShareType type, Uri uri) {
         // Same flow as shareToFacebook, with the other package and its own alert string.
-        if (PackageUtils.isInstalled(ba, "com.instagram.android")) {
+        if (PackageUtils.isInstalled(activity, "com.instagram.android")) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             if(type==ShareType.VIDEO) {
                 shareIntent.setType("video/*");
@@ -135,25 +135,25 @@ public class ShareManager {
                 shareIntent.setType("image/*");
             }
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-            shareIntent.putExtra(Intent.EXTRA_TEXT, ""+ ba.getResources().getString(R.string.str_share_funny_draw));
+            shareIntent.putExtra(Intent.EXTRA_TEXT, ""+ activity.getResources().getString(R.string.str_share_funny_draw));
             shareIntent.setPackage("com.instagram.android");
-            if (shareIntent.resolveActivity(ba.getPackageManager()) != null) {
-                ba.startActivity(shareIntent);
+            if (shareIntent.resolveActivity(activity.getPackageManager()) != null) {
+                activity.startActivity(shareIntent);
             } else {
-                ToastUtil.showToast(ba, ba.getString(R.string.instagram_notinstall_alert));
+                ToastUtil.showToast(activity, activity.getString(R.string.instagram_notinstall_alert));
             }
         } else {
-            ToastUtil.showToast(ba, ba.getString(R.string.instagram_notinstall_alert));
+            ToastUtil.showToast(activity, activity.getString(R.string.instagram_notinstall_alert));
         }
     }
 
     /**
      * 系统分享
      *
-     * @param ba   调用Activity对象
+     * @param activity 调用Activity对象
      * @param uri  要分享的文件Uri
      */
-    private static void shareToSystem(Activity ba, ShareType type, Uri uri) {
+    private static void shareToSystem(Activity activity, ShareType type, Uri uri) {
         // There is no package and no resolve check here, because the chooser lists every handler.
         // Unlike the single-app paths, no EXTRA_TEXT is added.
         Intent shareIntent = new Intent();
@@ -164,25 +164,25 @@ public class ShareManager {
             shareIntent.setType("image/*");
         }
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-        ba.startActivity(Intent.createChooser(shareIntent, ba.getResources().getText(R.string.share_send_to)));
+        activity.startActivity(Intent.createChooser(shareIntent, activity.getResources().getText(R.string.share_send_to)));
     }
 
 
     /**
      * 分享应用
      *
-     * @param ba   调用Activity对象
+     * @param activity 调用Activity对象
      */
-    public static void shareApp(Activity ba) {
+    public static void shareApp(Activity activity) {
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "");
-        shareIntent.putExtra(Intent.EXTRA_TEXT, ba.getString(R.string.str_unlock_share_title)
+        shareIntent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.str_unlock_share_title)
                 + "\nhttps://play.google.com/store/apps/details?id=number.color.sandbox&referrer=utm_source%3Dsharelock");
         // Started for a result with request code 2, so the calling Activity gets it in
         // onActivityResult.
-        ba.startActivityForResult(Intent.createChooser(shareIntent, ba.getResources().getText(R.string.share_send_to)),
+        activity.startActivityForResult(Intent.createChooser(shareIntent, activity.getResources().getText(R.string.share_send_to)),
                 2);
     }
 
