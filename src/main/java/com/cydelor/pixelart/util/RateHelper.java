@@ -25,9 +25,9 @@ public class RateHelper {
     /**
      * A version change resets the count to 1 and the rated flag, and never prompts on that launch.
      */
-    public static boolean shouldShowRateDialog(Context mContext){
+    public static boolean shouldShowRateDialog(Context context){
         // 记录下用户当前的app 版本
-        if(!isSameAppVersion(mContext)){
+        if(!isSameAppVersion(context)){
             PrefsUtil.put(USER_OPEN_COUNT_PER_VERSION, 1);
             PrefsUtil.put(USER_RATE_ALREADY, false);
             return false;
@@ -37,7 +37,7 @@ public class RateHelper {
         int userOpenAppCountVersion = PrefsUtil.getInt(USER_OPEN_COUNT_PER_VERSION, 0);
         // The count only advances while it is at most 10. After a new version: 1, 2, 3 (prompt),
         // up to 10 (prompt), 11, then it stops.
-        if (!isAlreadyRated(mContext) && userOpenAppCountVersion <= 10) {
+        if (!isAlreadyRated(context) && userOpenAppCountVersion <= 10) {
 
             userOpenAppCountVersion++;
 
@@ -52,15 +52,15 @@ public class RateHelper {
         return false;
     }
 
-    public static boolean isAlreadyRated(Context mContext){
+    public static boolean isAlreadyRated(Context context){
         return PrefsUtil.getBoolean(USER_RATE_ALREADY, false);
     }
 
     /**
      * Stores the current version on a mismatch, so the next call returns true.
      */
-    public static boolean isSameAppVersion(Context mContext) {
-        String currentVersionName = AppVersionUtil.getVersionName(mContext.getApplicationContext());
+    public static boolean isSameAppVersion(Context context) {
+        String currentVersionName = AppVersionUtil.getVersionName(context.getApplicationContext());
         String appVersionNameRecord = PrefsUtil.getString(APP_VERSION_NAME);
         if (!currentVersionName.equals(appVersionNameRecord)) {
             PrefsUtil.put(APP_VERSION_NAME, currentVersionName);
