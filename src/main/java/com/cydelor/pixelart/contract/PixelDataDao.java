@@ -283,7 +283,7 @@ public class PixelDataDao {
         resolver.insert(uri, values);
 
         if(null != featurePixelBean.getPixelBean()){
-            featurePixelBean.getPixelBean().setFeatureTpeId(featurePixelBean.getId());
+            featurePixelBean.getPixelBean().setFeatureTypeId(featurePixelBean.getId());
             saveMData(featurePixelBean.getPixelBean());
         }
     }
@@ -348,7 +348,7 @@ public class PixelDataDao {
     /**
      * Returns null when no row has this id.
      */
-    public MData queryPixelDataById(int pixel_id) {
+    public MData queryPixelDataById(int pixelId) {
         String[] columns = new String[]{"dataId",
                 "title",
                 "localPath",
@@ -361,7 +361,7 @@ public class PixelDataDao {
                 "feature_group_id"};
 
         ContentResolver resolver = context.getContentResolver();
-        Cursor cursor = resolver.query(pixelDataUri, columns, "dataId" + "=?", new String[]{"" + pixel_id}, "times desc");
+        Cursor cursor = resolver.query(pixelDataUri, columns, "dataId" + "=?", new String[]{"" + pixelId}, "times desc");
         try {
             if (null != cursor && cursor.moveToFirst()) {
                 MData pixelBean = null;
@@ -389,8 +389,8 @@ public class PixelDataDao {
                         int group_type = cursor.getInt(cursor.getColumnIndex("pixel_group_type"));
                         // pixel_group_type is read into the MData's type, mirroring saveMData.
                         pixelBean.setType(group_type);
-                        int featureTpeId = cursor.getInt(cursor.getColumnIndex("feature_group_id"));
-                        pixelBean.setFeatureTpeId(featureTpeId);
+                        int featureTypeId = cursor.getInt(cursor.getColumnIndex("feature_group_id"));
+                        pixelBean.setFeatureTypeId(featureTypeId);
                     } while (cursor.moveToNext());
                 }
                 return pixelBean;
@@ -405,7 +405,7 @@ public class PixelDataDao {
 
     /**
      * Update-else-insert under pixelDataUri, keyed by dataId. Unlike upsertPixelBean, it also
-     * stores feature_group_id from getFeatureTpeId.
+     * stores feature_group_id from getFeatureTypeId.
      */
     public void saveMData(MData mData) {
         if (null == mData) {
@@ -422,7 +422,7 @@ public class PixelDataDao {
         values.put("drawDataPath", mData.getDrawDataPath());
         values.put("labels", mData.getLabels());
         values.put("pixel_group_type", mData.getType());
-        values.put("feature_group_id", mData.getFeatureTpeId());
+        values.put("feature_group_id", mData.getFeatureTypeId());
         values.put("times", System.currentTimeMillis());
         Cursor cursor = resolver.query(pixelDataUri, new String[]{"COUNT(*)"}, "dataId" + "=?", new String[]{"" + mData.getId()}, null);
         try {
@@ -444,8 +444,7 @@ public class PixelDataDao {
 
 
     public List<PixelBean> queryByFeatureGroup(int featureGroupType) {
-        List<PixelBean> pixelBeans = queryPixelBeansByFeatureGroup(featureGroupType, pixelDataUri);
-        return pixelBeans;
+        return queryPixelBeansByFeatureGroup(featureGroupType, pixelDataUri);
 
     }
 
@@ -611,11 +610,11 @@ public class PixelDataDao {
      * Issues one delete per bean. The single-slot argument array is reused because each delete
      * reads it before the next pass. Ids with no row are passed over, and a null list throws.
      */
-    public void deleteFeaturePixelBeans(List<FeaturePixelBean> featureIds) {
+    public void deleteFeaturePixelBeans(List<FeaturePixelBean> featureBeans) {
         ContentResolver resolver = context.getContentResolver();
         String[] ids = new String[1];
-        for (int i = 0; i < featureIds.size(); i++) {
-            ids[0] = String.valueOf(featureIds.get(i).getId());
+        for (int i = 0; i < featureBeans.size(); i++) {
+            ids[0] = String.valueOf(featureBeans.get(i).getId());
             resolver.delete(featureTypePixelDataUri, "dataId" + "=?",ids);
         }
     }

@@ -41,7 +41,7 @@ public class PixelDataManager {
         return instance;
     }
 
-    public void deletePixelBeans(List<PixelBean> beans){
+    public void savePixelBeans(List<PixelBean> beans){
         for (int i = beans.size()-1; i >=0; i--) {
             pixelDataDao.savePixelData(beans.get(i));
         }
@@ -75,14 +75,14 @@ public class PixelDataManager {
         return pixelDataDao.queryFeaturePixelBeans();
     }
 
-    public void deleteFeaturePixelBeans(List<FeaturePixelBean> beans) {
+    public void saveFeaturePixelBeans(List<FeaturePixelBean> beans) {
         for (int i = beans.size()-1 ; i >=0; i--) {
             pixelDataDao.saveFeaturePixelBean(beans.get(i));
         }
     }
 
-    public MData queryPixelDataById(int preview_id) {
-      return pixelDataDao.queryPixelDataById(preview_id);
+    public MData queryPixelDataById(int pixelId) {
+      return pixelDataDao.queryPixelDataById(pixelId);
     }
 
     public List<PixelBean> queryByFeatureGroup(int featureGroupType){

@@ -116,7 +116,7 @@ public class PixelDataManagerTest {
         FeaturePixelBean plain = new FeaturePixelBean();
         plain.setId(8);
         plain.setType(0);
-        manager.deleteFeaturePixelBeans(java.util.Arrays.asList(feature, plain));
+        manager.saveFeaturePixelBeans(java.util.Arrays.asList(feature, plain));
 
         List<FeaturePixelBean> features = manager.queryFeaturePixelBeans();
         assertEquals(2, features.size());
@@ -125,7 +125,7 @@ public class PixelDataManagerTest {
         assertEquals(300, stored.getPixelBean().getId());
         MData linked = manager.queryPixelDataById(300);
         assertNotNull(linked);
-        assertEquals(7, linked.getFeatureTpeId());
+        assertEquals(7, linked.getFeatureTypeId());
 
         FeaturePixelBean copy = throughParcel(stored, FeaturePixelBean.CREATOR);
         assertEquals(stored.getPixelBean(), copy.getPixelBean());
