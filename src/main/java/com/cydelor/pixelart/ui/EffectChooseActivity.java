@@ -45,7 +45,7 @@ public class EffectChooseActivity extends TrackedActivity {
 
         initViews();
         Intent intent = getIntent();
-        openedBean = (PixelBean) intent.getParcelableExtra("openGiftPixelBean");
+        openedBean = intent.getParcelableExtra("openGiftPixelBean");
         if (openedBean != null && openedBean.getLocalPath() != null) {
             loadLocalBitmap();
             applyDrawData(openedBean.getDrawDataPath());
@@ -155,13 +155,13 @@ public class EffectChooseActivity extends TrackedActivity {
     }
 
     private void initViews() {
-        backgroundView = (PixelBackgroundView) findViewById(R.id.pixel_background_view);
-        pathInvalidateView = (PathInvalidateView) findViewById(R.id.path_invalidate_view);
+        backgroundView = findViewById(R.id.pixel_background_view);
+        pathInvalidateView = findViewById(R.id.path_invalidate_view);
 
         backgroundView.setEffectResourceId(effectResId);
         pathInvalidateView.setEffectResourceId(effectResId);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         EffectAdapter adapter = new EffectAdapter();
         adapter.setListener(new OnItemClickListener() {
             @Override

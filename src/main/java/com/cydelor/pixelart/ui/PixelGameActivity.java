@@ -145,8 +145,8 @@ public class PixelGameActivity extends TrackedActivity implements View.OnClickLi
         rootView = findViewById(R.id.rl_root_view);
         backView = findViewById(R.id.iv_back);
         conformView = findViewById(R.id.iv_conform);
-        completeView = (ImageView) findViewById(R.id.iv_complete);
-        tipsView = (TipsView) findViewById(R.id.iv_tips);
+        completeView = findViewById(R.id.iv_complete);
+        tipsView = findViewById(R.id.iv_tips);
         bombView = findViewById(R.id.iv_bomb);
         bombView.setOnClickListener(this);
         helpView = findViewById(R.id.iv_help);
@@ -167,7 +167,7 @@ public class PixelGameActivity extends TrackedActivity implements View.OnClickLi
         pixelAdapter = new PixelIndexAdapter();
         recyclerView.setAdapter(pixelAdapter);
 
-        gameView = (PixelGameView) findViewById(R.id.pixel_game_view);
+        gameView = findViewById(R.id.pixel_game_view);
         gameView.setListener(new PixelGameView.PixelGameListener() {
             @Override
             public void onPixelListReady(List<PixelInfo> list) {
@@ -373,7 +373,7 @@ public class PixelGameActivity extends TrackedActivity implements View.OnClickLi
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(display.getWidth(), display.getHeight());
         params.gravity = Gravity.CENTER;
         guideDialog.setContentView(guideView, params);
-        TextView tvSkip = (TextView) guideView.findViewById(R.id.tv_skip);
+        TextView tvSkip = guideView.findViewById(R.id.tv_skip);
         ViewPager viewPager = guideView.findViewById(R.id.view_pager);
         final GuidePagerAdapter guidePagerAdapter = new GuidePagerAdapter(viewPager);
         viewPager.setAdapter(guidePagerAdapter);
@@ -469,8 +469,8 @@ public class PixelGameActivity extends TrackedActivity implements View.OnClickLi
         // Integer division runs before multiplication. For example, a width of 1080 gives 1080 / 7
         // = 154, and 154 × 6 = 924.
         dialog.setContentView(view, new ViewGroup.LayoutParams(screenSize.x / 7 * 6, screenSize.y / 3 * 2));
-        ImageView ivClose = (ImageView) view.findViewById(R.id.iv_close);
-        ImageView ivAnimation = (ImageView) view.findViewById(R.id.iv_animation);
+        ImageView ivClose = view.findViewById(R.id.iv_close);
+        ImageView ivAnimation = view.findViewById(R.id.iv_animation);
         final ImageFrameAnimator frameAnimator = new ImageFrameAnimator(ivAnimation, guideDrawables, 100);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -649,16 +649,16 @@ public class PixelGameActivity extends TrackedActivity implements View.OnClickLi
         View view = View.inflate(this, R.layout.dialog_bomb_guide_layout, null);
         Point screenSize = ScreenUtils.getScreenSize(this);
         dialog.setContentView(view, new ViewGroup.LayoutParams(screenSize.x / 7 * 6, ViewGroup.LayoutParams.WRAP_CONTENT));
-        ImageView ivClose = (ImageView) view.findViewById(R.id.iv_close);
+        ImageView ivClose = view.findViewById(R.id.iv_close);
         // Picks the video view by screen width: above 720, exactly 720, or below 720.
         if (screenSize.x > 720) {
-            guideVideoView = (VideoView) view.findViewById(R.id.vv_bomb);
+            guideVideoView = view.findViewById(R.id.vv_bomb);
             guideVideoView.setVisibility(View.VISIBLE);
         } else if (screenSize.x == 720) {
-            guideVideoView = (VideoView) view.findViewById(R.id.vv_bomb_720);
+            guideVideoView = view.findViewById(R.id.vv_bomb_720);
             guideVideoView.setVisibility(View.VISIBLE);
         } else {
-            guideVideoView = (VideoView) view.findViewById(R.id.vv_bomb_480);
+            guideVideoView = view.findViewById(R.id.vv_bomb_480);
             guideVideoView.setVisibility(View.VISIBLE);
         }
         MediaController mediaController = new MediaController(this);
@@ -821,15 +821,15 @@ public class PixelGameActivity extends TrackedActivity implements View.OnClickLi
 
         Point screenSize = ScreenUtils.getScreenSize(this);
         dialog.setContentView(view, new ViewGroup.LayoutParams(screenSize.x / 7 * 6, ViewGroup.LayoutParams.WRAP_CONTENT));
-        ImageView ivClose = (ImageView) view.findViewById(R.id.iv_close);
+        ImageView ivClose = view.findViewById(R.id.iv_close);
         if (screenSize.x > 720) {
-            guideVideoView = (VideoView) view.findViewById(R.id.vv_bomb);
+            guideVideoView = view.findViewById(R.id.vv_bomb);
             guideVideoView.setVisibility(View.VISIBLE);
         } else if (screenSize.x == 720) {
-            guideVideoView = (VideoView) view.findViewById(R.id.vv_bomb_720);
+            guideVideoView = view.findViewById(R.id.vv_bomb_720);
             guideVideoView.setVisibility(View.VISIBLE);
         } else {
-            guideVideoView = (VideoView) view.findViewById(R.id.vv_bomb_480);
+            guideVideoView = view.findViewById(R.id.vv_bomb_480);
             guideVideoView.setVisibility(View.VISIBLE);
         }
         MediaController mediaController = new MediaController(this);
