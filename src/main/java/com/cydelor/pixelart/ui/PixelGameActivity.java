@@ -91,8 +91,8 @@ public class PixelGameActivity extends TrackedActivity implements View.OnClickLi
     private HashSet<Integer> paintedIndexes;
     public List<PixelInfo> pixelInfoList;
     private View rootView;
-    private float currentScale;
-    private float currentTranslation;
+    private float baseCellSize;
+    private float currentCellSize;
     private MagicView magicView;
 
     private PixelIndexAdapter pixelAdapter;
@@ -111,7 +111,7 @@ public class PixelGameActivity extends TrackedActivity implements View.OnClickLi
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
         // The path cache is cleared both on create and in onDestroy, so no stroke data carries
@@ -181,8 +181,8 @@ public class PixelGameActivity extends TrackedActivity implements View.OnClickLi
 
             @Override
             public void onScaleChanged(float scaleFactor, float scaleSize, float scaleUnit) {
-                currentScale = scaleSize;
-                currentTranslation = scaleUnit;
+                baseCellSize = scaleSize;
+                currentCellSize = scaleUnit;
                 BZLogUtil.d(TAG, "onScale=" + scaleFactor);
                 zoomView.setEnabled(scaleFactor > 0.2);
                 // Fades the top buttons out as the zoom grows. For example, scaleFactor 0.1 gives
@@ -298,17 +298,17 @@ public class PixelGameActivity extends TrackedActivity implements View.OnClickLi
         magicView.attach(this);
     }
 
-    private void showCompleteState(boolean complete2) {
+    private void showCompleteState(boolean complete) {
         // The two early returns make repeated calls with an unchanged state do nothing. Only a
         // real change in visibility goes further.
-        if (complete2 && completeView.getVisibility() == View.VISIBLE) {
+        if (complete && completeView.getVisibility() == View.VISIBLE) {
             return;
         }
-        if (!complete2 && completeView.getVisibility() != View.VISIBLE) {
+        if (!complete && completeView.getVisibility() != View.VISIBLE) {
             return;
         }
         magicView.setSelected(false);
-        if (complete2) {
+        if (complete) {
             // completeShown makes the honor animation and the edit_honor_show event fire at most
             // once per activity instance, even if the grid later leaves and re-enters the complete
             // state.
@@ -616,13 +616,13 @@ public class PixelGameActivity extends TrackedActivity implements View.OnClickLi
                     PrefsUtil.put(SpKeys.Keys.userBomb, bombCount);
                     bombView.setBombCount(bombCount);
                     // Arms bomb mode 300 ms after the grant. Arming clears the adapter highlight
-                    // with -1 and deselects magic, so bomb and magic are never selected together.
+                    // with NO_POSITION and deselects magic, so the two are never selected together.
                     gameView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             bombArmed = true;
                             bombView.setSelected(true);
-                            pixelAdapter.setSelectedIndex(-1);
+                            pixelAdapter.setSelectedIndex(RecyclerView.NO_POSITION);
                             magicView.setSelected(false);
                             tipsView.setEnabled(false);
                         }
@@ -788,7 +788,7 @@ public class PixelGameActivity extends TrackedActivity implements View.OnClickLi
                         public void run() {
                             bombArmed = false;
                             bombView.setSelected(false);
-                            pixelAdapter.setSelectedIndex(-1);
+                            pixelAdapter.setSelectedIndex(RecyclerView.NO_POSITION);
                             tipsView.setEnabled(false);
                             magicView.setSelected(true);
                         }
@@ -1140,18 +1140,18 @@ public class PixelGameActivity extends TrackedActivity implements View.OnClickLi
             return;
         }
         // Splits the range left above the base size into fifths and steps zoom-in through two
-        // stops, then to full cell size. For example, if AppConfig.cellSize - currentScale is 100,
-        // then separate is 20. A translation below 20 targets 20/currentScale, below 40 targets
-        // 40/currentScale, and anything else targets cellSize/currentScale.
-        float currentSize = AppConfig.cellSize - currentScale;
-        float separate = currentSize / 5;
+        // stops, then to full cell size. For example, if AppConfig.cellSize - baseCellSize is 100,
+        // then step is 20. A cell size below 20 targets 20/baseCellSize, below 40 targets
+        // 40/baseCellSize, and anything else targets cellSize/baseCellSize.
+        float zoomRange = AppConfig.cellSize - baseCellSize;
+        float step = zoomRange / 5;
 
-        if (currentTranslation < separate) {
-            gameView.scaleTo(separate/currentScale, 300, this);
-        } else if (currentTranslation < separate*2) {
-            gameView.scaleTo(separate*2/currentScale, 300, this);
+        if (currentCellSize < step) {
+            gameView.scaleTo(step/baseCellSize, 300, this);
+        } else if (currentCellSize < step*2) {
+            gameView.scaleTo(step*2/baseCellSize, 300, this);
         } else {
-            gameView.scaleTo(AppConfig.cellSize/currentScale, 300, this);
+            gameView.scaleTo(AppConfig.cellSize/baseCellSize, 300, this);
         }
     }
 
@@ -1159,14 +1159,14 @@ public class PixelGameActivity extends TrackedActivity implements View.OnClickLi
         if (zooming) {
             return;
         }
-        // Mirror of scaleJia using the same fifths. It steps down to 2×separate, then to separate,
+        // Mirror of scaleJia using the same fifths. It steps down to 2×step, then to step,
         // then returns to the source location.
-        float currentSize = AppConfig.cellSize - currentScale;
-        float separate = currentSize / 5;
-        if (currentTranslation > separate*2) {
-            gameView.scaleTo(separate*2/currentScale, 300, this);
-        } else if(currentTranslation > separate) {
-            gameView.scaleTo(separate/currentScale, 300, this);
+        float zoomRange = AppConfig.cellSize - baseCellSize;
+        float step = zoomRange / 5;
+        if (currentCellSize > step*2) {
+            gameView.scaleTo(step*2/baseCellSize, 300, this);
+        } else if(currentCellSize > step) {
+            gameView.scaleTo(step/baseCellSize, 300, this);
         } else {
             gameView.moveToSrcLocation(this);
         }
@@ -1259,11 +1259,11 @@ public class PixelGameActivity extends TrackedActivity implements View.OnClickLi
 
         @Override
         public void onFinish() {
-            int magicCount2 = PrefsUtil.getInt(SpKeys.Keys.magicKey, AppConfig.minZoom);
+            int magicCount = PrefsUtil.getInt(SpKeys.Keys.magicKey, AppConfig.minZoom);
             // Same as the bomb count: no floor here, and readers clamp negatives to 0.
-            magicCount2 -= 1;
-            PrefsUtil.put(SpKeys.Keys.magicKey, magicCount2);
-            magicView.setMagicCount(magicCount2);
+            magicCount -= 1;
+            PrefsUtil.put(SpKeys.Keys.magicKey, magicCount);
+            magicView.setMagicCount(magicCount);
         }
 
         @Override
@@ -1301,7 +1301,7 @@ public class PixelGameActivity extends TrackedActivity implements View.OnClickLi
                         EventCollector.logEvent(this, "edit_bombs_click");
                         bombArmed = true;
                         bombView.setSelected(true);
-                        pixelAdapter.setSelectedIndex(-1);
+                        pixelAdapter.setSelectedIndex(RecyclerView.NO_POSITION);
                         gameView.setPixelGameState(PixelGameState.NORMAL);
                         magicView.setSelected(false);
                     }
@@ -1333,7 +1333,7 @@ public class PixelGameActivity extends TrackedActivity implements View.OnClickLi
                     bombView.setSelected(false);
                     bombArmed = false;
                     if (magicView.isSelected()) {
-                        pixelAdapter.setSelectedIndex(-1);
+                        pixelAdapter.setSelectedIndex(RecyclerView.NO_POSITION);
                     } else {
                         pixelAdapter.setSelectedIndex(selectedIndex);
                     }
