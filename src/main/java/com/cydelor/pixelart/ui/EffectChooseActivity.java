@@ -103,22 +103,22 @@ public class EffectChooseActivity extends TrackedActivity {
             tempBitmap.getPixels(allPixels, 0, width, 0, 0, width, height);
             pixelInfoMap = new LinkedHashMap<>();
             for (int i = 0; i < allPixels.length; i++) {
-                int temp = allPixels[i];
+                int color = allPixels[i];
                 int totalNum = 0;
-                PixelInfo pixel = pixelInfoMap.get(temp);
+                PixelInfo pixel = pixelInfoMap.get(color);
                 if (pixel != null) {
                     totalNum = pixel.getTotalNum();
                 }
                 totalNum++;
                 PixelInfo pixelInfo = new PixelInfo();
-                if (temp != AppConfig.invalidValue) {
-                    pixelInfoMap.put(temp, pixelInfo);
+                if (color != AppConfig.invalidValue) {
+                    pixelInfoMap.put(color, pixelInfo);
                 }
 
-                int pixelIndex = computePixelOrder(temp);
+                int pixelIndex = computePixelOrder(color);
                 pixelInfo.setPixelIndex(pixelIndex);
                 pixelInfo.setPixelIndexStr(pixelIndex + "");
-                pixelInfo.setPixelSrcData(temp);
+                pixelInfo.setPixelSrcData(color);
                 pixelInfo.setAddIndex(i);
                 pixelInfo.setTotalNum(totalNum);
                 pixelInfo.setBitmapWidth(width);
@@ -132,7 +132,7 @@ public class EffectChooseActivity extends TrackedActivity {
     }
 
     // 1-based position of the color among the valid colors collected so far, 0 if absent
-    private int computePixelOrder(int temp) {
+    private int computePixelOrder(int color) {
         int returnIndex = 0;
         if (pixelInfoMap != null && pixelInfoMap.size() > 0) {
             Iterator<Map.Entry<Integer, PixelInfo>> it = pixelInfoMap.entrySet().iterator();
@@ -144,7 +144,7 @@ public class EffectChooseActivity extends TrackedActivity {
                     continue;
                 }
                 validIndex++;
-                if (entry.getKey() == temp) {
+                if (entry.getKey() == color) {
                     returnIndex = validIndex;
                     break;
                 }
