@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -33,7 +34,6 @@ import com.cydelor.pixelart.helper.MediaSaver;
 import com.cydelor.pixelart.helper.ShareManager;
 import com.cydelor.pixelart.helper.ShareManager.ShareItems;
 import com.cydelor.pixelart.helper.ShareManager.ShareType;
-import com.cydelor.pixelart.util.AppConfig;
 import com.cydelor.pixelart.util.AppUtils;
 import com.cydelor.pixelart.util.BitmapSaver;
 import com.cydelor.pixelart.util.FileUtil;
@@ -206,8 +206,8 @@ public class ShareActivity extends TrackedActivity implements View.OnClickListen
             }
             // Copies the tap label's text to the clipboard and confirms with a toast.
             case R.id.tv_tap:
-                ClipboardManager cmb = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
-                cmb.setText(tvTap.getText().toString());
+                ClipboardManager clipboard = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setText(tvTap.getText().toString());
                 Toast.makeText(this, getResources().getString(R.string.Done), Toast.LENGTH_SHORT).show();
                 break;
             default:
@@ -272,7 +272,6 @@ public class ShareActivity extends TrackedActivity implements View.OnClickListen
                 final String videoPath = CacheDirs.getCacheDir("temp_share").getAbsolutePath() + "/temp_" + System.currentTimeMillis() + ".mp4";
                 videoRecorderNative.startRecord(videoPath);
 
-                final VideoRecorderNative recorder = videoRecorderNative;
                 Bitmap backgroundBitmap = null;
                 if (switchButton.isChecked()) {
                     backgroundBitmap = pixelBackgroundView.createEffectBitmap(pathInvalidateView.getPathBitmapSize(), pathInvalidateView.getPathBitmapSize());
@@ -294,7 +293,7 @@ public class ShareActivity extends TrackedActivity implements View.OnClickListen
                 pathInvalidateView.renderFrames(backgroundBitmap, new PathInvalidateView.FrameListener() {
                     @Override
                     public void onFrame(Bitmap bitmap) {
-                        recorder.addVideoData4Bitmap(bitmap);
+                        videoRecorderNative.addVideoData4Bitmap(bitmap);
                     }
 
                     @Override
@@ -310,13 +309,13 @@ public class ShareActivity extends TrackedActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void onProgress(final float f) {
+                    public void onProgress(final float fraction) {
                         pathInvalidateView.post(new Runnable() {
                             @Override
                             public void run() {
-                                // f is treated as a fraction from 0 to 1. For example, 0.5 with a
+                                // fraction runs from 0 to 1. For example, 0.5 with a
                                 // max of 100 sets progress to 50.
-                                progressBar.setProgress((int) (f * progressBar.getMax()));
+                                progressBar.setProgress((int) (fraction * progressBar.getMax()));
                             }
                         });
                     }
@@ -331,9 +330,8 @@ public class ShareActivity extends TrackedActivity implements View.OnClickListen
                         for (int i = 0; i < loveResIds.length; i++) {
                             Bitmap bitmap = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
                             Canvas canvas = new Canvas(bitmap);
-                            // The frame is filled with AppConfig.invalidValue before the heart is
-                            // drawn on top.
-                            canvas.drawColor(AppConfig.invalidValue);
+                            // The frame is filled with white before the heart is drawn on top.
+                            canvas.drawColor(Color.WHITE);
 
                             Bitmap loveBitmap = BitmapFactory.decodeResource(getResources(), loveResIds[i]);
                             int w, h;
@@ -351,8 +349,8 @@ public class ShareActivity extends TrackedActivity implements View.OnClickListen
                             int top = (width - scaledBitmap.getHeight()) / 2;
                             dst.set(left, top, left + scaledBitmap.getWidth(), top + scaledBitmap.getHeight());
                             canvas.drawBitmap(scaledBitmap, src, dst, paint);
-                            recorder.addVideoData4Bitmap(bitmap);
-                            recorder.addVideoData4Bitmap(bitmap);
+                            videoRecorderNative.addVideoData4Bitmap(bitmap);
+                            videoRecorderNative.addVideoData4Bitmap(bitmap);
 
                             // All three bitmaps are recycled on every pass, so each decoded heart
                             // frame is freed before the next one is decoded.
@@ -363,7 +361,7 @@ public class ShareActivity extends TrackedActivity implements View.OnClickListen
 
                         // Recording stops before the path is handed on, so the shared file is the
                         // finished recording.
-                        recorder.stopRecord();
+                        videoRecorderNative.stopRecord();
                         pathInvalidateView.post(new Runnable() {
                             @Override
                             public void run() {
@@ -417,8 +415,7 @@ public class ShareActivity extends TrackedActivity implements View.OnClickListen
         float scaleHeight = newHeight / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);// 使用后乘
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
-        return newBM;
+        return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
     }
 
     /**
