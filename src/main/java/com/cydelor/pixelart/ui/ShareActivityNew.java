@@ -1,5 +1,6 @@
 package com.cydelor.pixelart.ui;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -264,12 +266,12 @@ public class ShareActivityNew extends TrackedActivity implements View.OnClickLis
 
         // READ_EXTERNAL_STORAGE exists only from API 16, so it is not checked below that.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
-                && !PermissionUtils.hasPermission(this, "android.permission.READ_EXTERNAL_STORAGE")) {
-            permissionList.add("android.permission.READ_EXTERNAL_STORAGE");
+                && !PermissionUtils.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
 
-        if (!PermissionUtils.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            permissionList.add("android.permission.WRITE_EXTERNAL_STORAGE");
+        if (!PermissionUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
         String[] permissions = new String[permissionList.size()];
@@ -328,11 +330,10 @@ public class ShareActivityNew extends TrackedActivity implements View.OnClickLis
      * 保存选择
      */
     private void showSaveDialog(final View shareView) {
-        Context context = this;
         //选择视频还是图片
-        final Dialog saveDialog = new Dialog(context, R.style.loading_dialog_half);
+        final Dialog saveDialog = new Dialog(this, R.style.loading_dialog_half);
         saveDialog.setCanceledOnTouchOutside(true);
-        View saveView = View.inflate(context, R.layout.dialog_choose_video_picture, null);
+        View saveView = View.inflate(this, R.layout.dialog_choose_video_picture, null);
         Point point = ScreenUtils.getScreenSize(this);
         // Dialog is the screen width minus 40dp wide, and 215dp high.
         saveDialog.setContentView(saveView, new ViewGroup.LayoutParams(point.x - DimenUtils.dpToPx(this, 40.0f), DimenUtils.dpToPx(this, 215.0f)));
@@ -435,8 +436,8 @@ public class ShareActivityNew extends TrackedActivity implements View.OnClickLis
                         for (int i = 0; i < loveDrawables.length; i++) {
                             Bitmap loveBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
                             canvas = new Canvas(loveBitmap);
-                            // Each heart frame starts filled with AppConfig.invalidValue.
-                            canvas.drawColor(AppConfig.invalidValue);
+                            // Each heart frame starts filled with white.
+                            canvas.drawColor(Color.WHITE);
 
                             //画爱心
                             Bitmap original = BitmapFactory.decodeResource(getResources(), loveDrawables[i]);
@@ -479,9 +480,8 @@ public class ShareActivityNew extends TrackedActivity implements View.OnClickLis
                                 shareToTarget(shareView, ShareManager.ShareType.VIDEO, videoPath);
                             }
                         });
-                        long time2 = System.currentTimeMillis();
                         BZLogUtil.e("bz_ShareActivity", "bitmap2VideoTest 总耗时="
-                                + (time2 - time1));
+                                + (System.currentTimeMillis() - time1));
                     }
                 });
             }
@@ -525,8 +525,7 @@ public class ShareActivityNew extends TrackedActivity implements View.OnClickLis
 
         Matrix matrix = new Matrix();
         matrix.postScale(sx, sy); //长和宽放大缩小的比例
-        Bitmap replaceBitmap = Bitmap.createBitmap(origin, 0, 0, origin.getWidth(), origin.getHeight(), matrix, true);
-        return replaceBitmap;
+        return Bitmap.createBitmap(origin, 0, 0, origin.getWidth(), origin.getHeight(), matrix, true);
     }
 
     /**
@@ -639,7 +638,7 @@ public class ShareActivityNew extends TrackedActivity implements View.OnClickLis
                 // entry may be READ.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (PermissionUtils.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    if (PermissionUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         BZLogUtil.d("bz_ShareActivity", "拥有 WRITE_EXTERNAL_STORAGE 权限");
                         if (this.pendingView != null && this.pendingSharePath != null) {
                             shareToTarget(this.pendingView, this.pendingShareType, this.pendingSharePath);
@@ -650,10 +649,10 @@ public class ShareActivityNew extends TrackedActivity implements View.OnClickLis
                 } else {
                     // Depending on PermissionUtils.isPermissionDenied, the user is either sent to
                     // settings or asked again with the same code 1001.
-                    if (PermissionUtils.isPermissionDenied(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    if (PermissionUtils.isPermissionDenied(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         AppUtils.showSettingsDialog(this, getResources().getString(R.string.setting_to_storage));
                     } else {
-                        AppUtils.showPermissionDialog(this, "android.permission.WRITE_EXTERNAL_STORAGE",
+                        AppUtils.showPermissionDialog(this, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 1001,
                                 getResources().getString(R.string.setting_to_storage));
                     }
@@ -673,15 +672,10 @@ public class ShareActivityNew extends TrackedActivity implements View.OnClickLis
          */
         String tempBitmapPath = null;
         try {
-            Bitmap srcBitmap;
-
-            Bitmap pathBitmap;
             // With the background visible, it is baked into the path bitmap. Otherwise only the
             // path is drawn.
-            pathBitmap = visibleToggle.isSelected() ? pathView.createPathBitmap(backgroundView.getFinalBitmap())
+            Bitmap srcBitmap = visibleToggle.isSelected() ? pathView.createPathBitmap(backgroundView.getFinalBitmap())
                     : pathView.createPathBitmap(null);
-
-            srcBitmap = pathBitmap;
 
             Bitmap bitmap = Bitmap.createBitmap(srcBitmap.getWidth(), srcBitmap.getHeight(),
                     Bitmap.Config.ARGB_8888);
