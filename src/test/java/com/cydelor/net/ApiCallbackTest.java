@@ -24,7 +24,7 @@ public class ApiCallbackTest {
     private final List<Object> replies = new ArrayList<>();
 
     private void load() throws Exception {
-        new PixelTypeRepository().loadRemote(1, 20, new PixelTypeRepository.Callback2() {
+        new PixelTypeRepository().loadRemote(1, 20, new PixelTypeRepository.LoadCallback() {
             @Override
             public void onError(int code) {
                 replies.add(code);

@@ -39,8 +39,8 @@ public class AllPixelActivity extends TrackedActivity implements View.OnClickLis
     private ViewPager viewPager;
     private List<PixelTypeFragment> fragments;
     private Toolbar toolbar;
-    private ShareDialog pixelDialog;
-    private RateUnlockDialog pixelDetailDialog;
+    private ShareDialog shareDialog;
+    private RateUnlockDialog rateDialog;
     int pageIndex;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -96,41 +96,41 @@ public class AllPixelActivity extends TrackedActivity implements View.OnClickLis
      * "All".
      */
     private void trackGroupClick(int position) {
-        String index;
+        String typeName;
         switch (position) {
             case 0:
-                index = "All";
+                typeName = "All";
                 break;
             case 1:
-                index = "Animals";
+                typeName = "Animals";
                 break;
             case 2:
-                index = "Character";
+                typeName = "Character";
                 break;
             case 3:
-                index = "Daily_Life";
+                typeName = "Daily_Life";
                 break;
             case 4:
-                index = "Fashion";
+                typeName = "Fashion";
                 break;
             case 5:
-                index = "Food";
+                typeName = "Food";
                 break;
             case 6:
-                index = "Game";
+                typeName = "Game";
                 break;
             case 7:
-                index = "Emoji";
+                typeName = "Emoji";
                 break;
             case 8:
-                index = "Plant";
+                typeName = "Plant";
                 break;
             default:
-                index = "All";
+                typeName = "All";
         }
 
         Map<String, String> params = new HashMap<>(1);
-        params.put("type_name", index);
+        params.put("type_name", typeName);
 
         EventCollector.logEventWithParams(this, "materialgroup_group_click", params);
     }
@@ -265,8 +265,8 @@ public class AllPixelActivity extends TrackedActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the share dialog is refreshed, and only for request code 2. Other request codes, or
         // no dialog shown yet, do nothing here.
-        if (requestCode == 2 && pixelDialog != null) {
-            pixelDialog.onShareResult();
+        if (requestCode == 2 && shareDialog != null) {
+            shareDialog.onShareResult();
         }
     }
 
@@ -274,14 +274,14 @@ public class AllPixelActivity extends TrackedActivity implements View.OnClickLis
      * The dialog is kept in a field so onActivityResult can refresh it. Each call replaces the
      * previous reference.
      */
-    public void  showPixelDetailDialog(PixelBean pixelBean, ShareDialog.ShareListener shareListener, int position, PixelAdapter pixelAdapter) {
-        pixelDialog = new ShareDialog(this, pixelBean, shareListener, position, pixelAdapter);
-        pixelDialog.show();
+    public void  showShareDialog(PixelBean pixelBean, ShareDialog.ShareListener shareListener, int position, PixelAdapter pixelAdapter) {
+        shareDialog = new ShareDialog(this, pixelBean, shareListener, position, pixelAdapter);
+        shareDialog.show();
     }
 
-    public void  showRateDetailDialog(PixelBean pixelBean, RateUnlockDialog.RateListener shareListener, int position, PixelAdapter pixelAdapter) {
-        pixelDetailDialog = new RateUnlockDialog(this, pixelBean, shareListener, position, pixelAdapter,false);
-        pixelDetailDialog.show();
+    public void  showRateDialog(PixelBean pixelBean, RateUnlockDialog.RateListener rateListener, int position, PixelAdapter pixelAdapter) {
+        rateDialog = new RateUnlockDialog(this, pixelBean, rateListener, position, pixelAdapter,false);
+        rateDialog.show();
     }
 
     /**

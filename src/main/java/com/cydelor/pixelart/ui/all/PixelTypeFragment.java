@@ -133,7 +133,7 @@ public class PixelTypeFragment extends Fragment implements PixelTypeContract.Vie
 
     @Override
     public void updateEmptyView() {
-        // The list is shown only when an adapter is set and its a() value is positive; otherwise
+        // The list is shown only when an adapter is set and its item count is positive; otherwise
         // the empty view replaces it.
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter != null && adapter.getItemCount() > 0) {

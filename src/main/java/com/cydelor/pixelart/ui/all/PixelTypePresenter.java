@@ -147,9 +147,9 @@ public class PixelTypePresenter implements OnItemClickListener,PixelTypeContract
                     this.selectedBean = pixelBean;
                     view.openSubscribe();
                 } else if (pixelBean.hasShareTag()) {
-                    view.getPixelActivity().showPixelDetailDialog(pixelBean, shareListener, position, pixelAdapter);
+                    view.getPixelActivity().showShareDialog(pixelBean, shareListener, position, pixelAdapter);
                 } else if (pixelBean.hasRateUnLockTag()) {
-                    view.getPixelActivity().showRateDetailDialog(pixelBean, rateListener, position, pixelAdapter);
+                    view.getPixelActivity().showRateDialog(pixelBean, rateListener, position, pixelAdapter);
                     Map<String, String> rateMap = new HashMap<>(1);
                     rateMap.put("material_ID", "" + pixelBean.getId());
                     EventCollector.logEventWithParams(view.getPixelActivity(), "materialgroup_rate_material_click", rateMap);
@@ -244,7 +244,7 @@ public class PixelTypePresenter implements OnItemClickListener,PixelTypeContract
         pager.makeLoading();
         int index = firstPage ? 1 : pager.getCurrentIndex() + 1;
         int pageSize = pager.getPageSize();
-        repository.loadRemote(index, pageSize, new PixelTypeRepository.Callback2() {
+        repository.loadRemote(index, pageSize, new PixelTypeRepository.LoadCallback() {
             @Override
             public void onSuccess(List<PixelBean> pixelBeans) {
                 pager.finishLoading();
@@ -311,11 +311,11 @@ public class PixelTypePresenter implements OnItemClickListener,PixelTypeContract
         if (view == null ||
                 HomePresenter.pixelTypes == null ||
                 HomePresenter.pixelTypes.size() <= view.getTypeIndex() + 1) {
-            loadRemoteData();
+            loadLocalData();
         } else {
             ArrayList<PixelBean> beans = HomePresenter.pixelTypes.get(view.getTypeIndex() + 1).getPixelBeans().getList();
             if (beans == null || beans.size() <= 0) {
-                loadRemoteData();
+                loadLocalData();
             } else {
                 // The cached beans count as a single page; this branch makes no server request.
                 pager.finishLoading();
@@ -328,9 +328,9 @@ public class PixelTypePresenter implements OnItemClickListener,PixelTypeContract
         }
     }
 
-    private void loadRemoteData() {
+    private void loadLocalData() {
         pager.makeLoading();
-        repository.loadLocal(new PixelTypeRepository.Callback2() {
+        repository.loadLocal(new PixelTypeRepository.LoadCallback() {
             @Override
             public void onSuccess(List<PixelBean> pixelBeans) {
                 pager.finishLoading();

@@ -27,7 +27,7 @@ public class PixelTypeRepository {
         executors = new AppExecutors();
     }
 
-    public void loadLocal(final Callback2 callback, final int typeIndex) {
+    public void loadLocal(final LoadCallback callback, final int typeIndex) {
         executors.diskIO().execute(new Runnable() {
             @Override
             public void run() {
@@ -77,7 +77,7 @@ public class PixelTypeRepository {
      * Page, page size and type index are sent as request parameters. result.getData() is passed on
      * as is; the presenter treats null as the end of the data.
      */
-    public void loadRemote(int page, int pageSize, final Callback2 callback, int typeIndex) {
+    public void loadRemote(int page, int pageSize, final LoadCallback callback, int typeIndex) {
         Map<String, Object> params = new HashMap<>();
         params.put("page", page);
         params.put("pageSize", pageSize);
@@ -105,7 +105,7 @@ public class PixelTypeRepository {
         ApiRequests.sendRequest(params, apiCallback, 0);
     }
 
-    public interface Callback2 {
+    public interface LoadCallback {
         void onError(int code);
 
         void onSuccess(List<PixelBean> pixelBeans);

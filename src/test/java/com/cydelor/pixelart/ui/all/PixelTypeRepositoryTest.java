@@ -21,7 +21,7 @@ public class PixelTypeRepositoryTest {
 
     private List<Integer> page(int page, int pageSize, int typeIndex) throws Exception {
         final List<List<PixelBean>> replies = new ArrayList<>();
-        new PixelTypeRepository().loadRemote(page, pageSize, new PixelTypeRepository.Callback2() {
+        new PixelTypeRepository().loadRemote(page, pageSize, new PixelTypeRepository.LoadCallback() {
             @Override
             public void onError(int code) {
                 throw new AssertionError("error " + code);
