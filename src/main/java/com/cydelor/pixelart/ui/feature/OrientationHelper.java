@@ -26,18 +26,18 @@ public abstract class OrientationHelper {
      * Returns an OrientationHelper that can be used to create layout calculations.
      *
      * @param layoutManager The LayoutManager for which you want a OrientationHelper
-     * @param orientation   0 for {@link #createVerticalHelper}, 1 for {@link #createHorizontalHelper}
+     * @param orientation   HORIZONTAL for {@link #createHorizontalHelper}, VERTICAL for {@link #createVerticalHelper}
      * @return A new OrientationHelper
      */
     public static OrientationHelper createHelper(
             RecyclerView.LayoutManager layoutManager, int orientation) {
-        // Orientation 0 selects the vertical helper and 1 the horizontal one. Any other value
+        // HORIZONTAL selects the horizontal helper and VERTICAL the vertical one. Any other value
         // throws.
         switch (orientation) {
-            case 0:
-                return createVerticalHelper(layoutManager);
-            case 1:
+            case RecyclerView.HORIZONTAL:
                 return createHorizontalHelper(layoutManager);
+            case RecyclerView.VERTICAL:
+                return createVerticalHelper(layoutManager);
         }
         throw new IllegalArgumentException("invalid orientation");
     }
@@ -48,10 +48,10 @@ public abstract class OrientationHelper {
      * @param layoutManager The LayoutManager for which you want a OrientationHelper
      * @return A new OrientationHelper
      */
-    public static OrientationHelper createVerticalHelper(
+    public static OrientationHelper createHorizontalHelper(
             RecyclerView.LayoutManager layoutManager) {
-        // Vertical variant. The main measurement is f(view) plus the left and right margins, and
-        // the cross measurement is g(view) plus the top and bottom margins.
+        // Horizontal variant. The main measurement is the decorated width plus the left and right
+        // margins, and the cross one the decorated height plus the top and bottom margins.
         return new OrientationHelper(layoutManager) {
             @Override
             public int getStartAfterPadding() {
@@ -77,12 +77,12 @@ public abstract class OrientationHelper {
 
             @Override
             public int getTotalSpace() {
-                // For example, y() = 1080, A() = 24 and C() = 24 give a total space of 1032.
+                // For example, width 1080 and left and right padding 24 give a total space of 1032.
                 return layoutManager.getWidth() - layoutManager.getPaddingLeft() - layoutManager.getPaddingRight();
             }
 
             @Override
-            public int getEndAfterPadding() {
+            public int getTotalSpaceInOther() {
                 return layoutManager.getHeight() - layoutManager.getPaddingTop() - layoutManager.getPaddingBottom();
             }
 
@@ -95,10 +95,10 @@ public abstract class OrientationHelper {
      * @param layoutManager The LayoutManager for which you want a OrientationHelper
      * @return A new OrientationHelper
      */
-    public static OrientationHelper createHorizontalHelper(
+    public static OrientationHelper createVerticalHelper(
             RecyclerView.LayoutManager layoutManager) {
-        // Horizontal variant. It mirrors the vertical one: f/g swap roles, and the A/C/y and B/D/z
-        // groups swap between start, total and end.
+        // Vertical variant. It mirrors the horizontal one: width and height swap roles, and so do
+        // the left/right and top/bottom paddings.
         return new OrientationHelper(layoutManager) {
             @Override
             public int getStartAfterPadding() {
@@ -124,13 +124,13 @@ public abstract class OrientationHelper {
 
             @Override
             public int getTotalSpace() {
-                // For example, z() = 1920, B() = 48 and D() = 48 give a total space of 1824.
+                // For example, height 1920 and top and bottom padding 48 give a total of 1824.
                 return layoutManager.getHeight()
                         - layoutManager.getPaddingTop() - layoutManager.getPaddingBottom();
             }
 
             @Override
-            public int getEndAfterPadding() {
+            public int getTotalSpaceInOther() {
                 return layoutManager.getWidth() - layoutManager.getPaddingLeft() - layoutManager.getPaddingRight();
             }
 
@@ -145,5 +145,5 @@ public abstract class OrientationHelper {
 
     public abstract int getDecoratedMeasurementInOther(View view);
 
-    public abstract int getEndAfterPadding();
+    public abstract int getTotalSpaceInOther();
 }

@@ -76,10 +76,10 @@ public class ScaleLayoutManager extends ViewPagerLayoutManager
         final float scale = computeScale(startOffset + offset);
         item.setScaleX(scale);
         item.setScaleY(scale);
-        item.setAlpha(isOutOfBounds(offset));
+        item.setAlpha(computeAlpha(offset));
     }
 
-    private float isOutOfBounds(float offset)
+    private float computeAlpha(float offset)
     {
         float realOffset = Math.abs(offset);
         float fraction = realOffset / itemDistance;

@@ -191,9 +191,9 @@ public abstract class ViewPagerLayoutManager extends LinearLayoutManager {
         // Centered by default. Otherwise the item sits edgeOffset away from the cross-axis end,
         // e.g. end 1920, thickness 400 and edgeOffset 100 give 1420 instead of 760.
         if (edgeOffset == Integer.MAX_VALUE) {
-            crossOffset = (helper.getEndAfterPadding() - itemThickness) / 2;
+            crossOffset = (helper.getTotalSpaceInOther() - itemThickness) / 2;
         } else {
-            crossOffset = helper.getEndAfterPadding() - itemThickness - edgeOffset;
+            crossOffset = helper.getTotalSpaceInOther() - itemThickness - edgeOffset;
         }
 
         // Must be nonzero, since it divides offsets here and in getScrolledIndex.
@@ -442,7 +442,7 @@ public abstract class ViewPagerLayoutManager extends LinearLayoutManager {
         positionViews.clear();
         focusedView = null;
 
-        float alreadyParallexOffset = Float.MIN_VALUE;
+        float lastSortKey = Float.MIN_VALUE;
         int itemCount = getItemCount();
         if (itemCount == 0) return;
 
@@ -509,9 +509,9 @@ public abstract class ViewPagerLayoutManager extends LinearLayoutManager {
             float offset = getOffsetForPosition(i) - scrollOffset;
             layoutView(view, offset);
 
-            float parallexOffset = sortByItemZ ? getItemSortKey(view, offset) : position;
+            float sortKey = sortByItemZ ? getItemSortKey(view, offset) : position;
             // a view whose key is not above the previous one goes below the others
-            if(parallexOffset > alreadyParallexOffset){
+            if(sortKey > lastSortKey){
                 addView(view);
             }else {
                 addView(view, 0);
@@ -521,7 +521,7 @@ public abstract class ViewPagerLayoutManager extends LinearLayoutManager {
             }
 
             positionViews.put(i, view);
-            alreadyParallexOffset = parallexOffset;
+            lastSortKey = sortKey;
         }
         // The centre slot is not laid out when the range was clipped to fewer items.
         if (focusedView != null) {
