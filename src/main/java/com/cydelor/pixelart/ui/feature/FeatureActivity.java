@@ -74,7 +74,7 @@ public class FeatureActivity extends TrackedActivity implements FeatureContract.
     {
         // Color.parseColor throws IllegalArgumentException for a string it does not recognise.
         findViewById(R.id.root_view).setBackgroundColor(Color.parseColor(featureBean.getBgColor()));
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.selector_back_white);
         // The support action bar exists only after setSupportActionBar, so the calls below must
         // follow it.
@@ -90,7 +90,7 @@ public class FeatureActivity extends TrackedActivity implements FeatureContract.
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_feature_list);
+        recyclerView = findViewById(R.id.rv_feature_list);
         initBilling();
     }
 
@@ -198,8 +198,8 @@ public class FeatureActivity extends TrackedActivity implements FeatureContract.
         TextView tvGiftProp = view.findViewById(R.id.tv_gift_prop_text);
         tvGiftProp.setText(R.string.str_please_try_it_tomorrow);
         View closeView = view.findViewById(R.id.iv_close);
-        TextView layout_get_now = view.findViewById(R.id.layout_get_now);
-        layout_get_now.setText(R.string.str_ok);
+        TextView getNowView = view.findViewById(R.id.layout_get_now);
+        getNowView.setText(R.string.str_ok);
         ImageView iconView = view.findViewById(R.id.iv_gift_prop_icon);
         iconView.setImageResource(R.drawable.icon_gift_opened);
         closeView.setOnClickListener(new View.OnClickListener()
@@ -211,7 +211,7 @@ public class FeatureActivity extends TrackedActivity implements FeatureContract.
                 dialog.dismiss();
             }
         });
-        layout_get_now.setOnClickListener(new View.OnClickListener()
+        getNowView.setOnClickListener(new View.OnClickListener()
         {
 
             @Override
@@ -336,7 +336,7 @@ public class FeatureActivity extends TrackedActivity implements FeatureContract.
     private void registerPixelReceiver()
     {
         // Matches the action PixelListPresenterImpl sends after deleting a bean.
-        IntentFilter pixelSingleFilder = new IntentFilter("action_refresh_pixel_single");
-        LocalBroadcastManager.getInstance(this).registerReceiver(pixelReceiver, pixelSingleFilder);
+        IntentFilter pixelSingleFilter = new IntentFilter("action_refresh_pixel_single");
+        LocalBroadcastManager.getInstance(this).registerReceiver(pixelReceiver, pixelSingleFilter);
     }
 }

@@ -71,7 +71,7 @@ public class FeaturePresenter implements OnItemClickListener, FeatureContract.Pr
         adapter.setOnItemClickListener(this);
 
         // Local data comes first. The remote fetch runs only if the local load reports an error.
-        loadGiftBeans();
+        loadLocalBeans();
     }
 
     @Override
@@ -178,7 +178,7 @@ public class FeaturePresenter implements OnItemClickListener, FeatureContract.Pr
         view.getActivity().startActivity(intent);
     }
 
-    private void loadGiftBeans() {
+    private void loadLocalBeans() {
         pager.makeLoading();
         repository.loadLocal(new FeatureRepository.LoadCallback() {
             @Override
@@ -200,12 +200,12 @@ public class FeaturePresenter implements OnItemClickListener, FeatureContract.Pr
             @Override
             public void onError(int errorCode) {
                 pager.finishLoading();
-                loadFeatureBeans();
+                loadRemoteBeans();
             }
         });
     }
 
-    private void loadFeatureBeans() {
+    private void loadRemoteBeans() {
         pager.makeLoading();
         repository.fetchRemote(feature.getId(), new FeatureRepository.LoadCallback() {
             @Override
@@ -218,7 +218,7 @@ public class FeaturePresenter implements OnItemClickListener, FeatureContract.Pr
                         beans.get(i).setFeatureTypeId(feature.getId());
                     }
                     // Drops beans equal to ones already in pager.
-                    excludePlaceholder(beans);
+                    removeExistingBeans(beans);
                     pager.clear();
                     pager.addAll(beans);
                     pager.setPageCount(1);
@@ -243,7 +243,7 @@ public class FeaturePresenter implements OnItemClickListener, FeatureContract.Pr
         });
     }
 
-    private void excludePlaceholder(List<PixelBean> beans) {
+    private void removeExistingBeans(List<PixelBean> beans) {
         if (beans == null || pager == null) {
             return;
         }

@@ -97,9 +97,9 @@ public class FeatureRepository {
     /**
      * Always requests page 1 with 20 items. The id sent is the argument, not the featureId field.
      */
-    public void fetchRemote(int giftFeatureTypeId, final LoadCallback callback) {
+    public void fetchRemote(int featureTypeId, final LoadCallback callback) {
         Map<String, Object> requestBody = new HashMap<>();
-        requestBody.put("id", giftFeatureTypeId);
+        requestBody.put("id", featureTypeId);
         requestBody.put("page", 1);
         requestBody.put("pageSize", 20);
 
