@@ -172,7 +172,7 @@ public class FeatureActivity extends TrackedActivity implements FeatureContract.
         GiftDialog.GiftDialogBuilder builder = new GiftDialog.GiftDialogBuilder();
         builder.setContext(this)
                 .setIconRes(R.drawable.icon_gift_gift)
-                .setText2(getString(R.string.str_come_here_everyday_get_daily_surprise))
+                .setText(getString(R.string.str_come_here_everyday_get_daily_surprise))
                 .setMode(5)
                 .setDialogType(1);
         GiftDialog dialog = builder.create();

@@ -50,7 +50,7 @@ public class FirstGiftDialog extends GiftDialog {
                         // dialogType 2 makes the follow-up a GiftPropDialog.
                         GiftDialog.GiftDialogBuilder builder = new GiftDialog.GiftDialogBuilder();
                         builder.setContext(context)
-                                .setText2(String.format(context.getString(R.string.str_you_got_a_git_stay_tuned_for_tomorrow_gift), context.getString(R.string.str_gift_tip)))
+                                .setText(String.format(context.getString(R.string.str_you_got_a_git_stay_tuned_for_tomorrow_gift), context.getString(R.string.str_gift_tip)))
                                 .setMode(1)
                                 .setIconRes(R.drawable.icon_gift_tips)
                                 .setDialogType(2);
@@ -66,7 +66,7 @@ public class FirstGiftDialog extends GiftDialog {
                         }
                         GiftDialog.GiftDialogBuilder bombBuilder = new GiftDialog.GiftDialogBuilder();
                         bombBuilder.setContext(context)
-                                .setText2(String.format(context.getString(R.string.str_you_got_a_git_stay_tuned_for_tomorrow_gift), context.getString(R.string.str_gift_bomb)))
+                                .setText(String.format(context.getString(R.string.str_you_got_a_git_stay_tuned_for_tomorrow_gift), context.getString(R.string.str_gift_bomb)))
                                 .setMode(2)
                                 .setIconRes(R.drawable.icon_gift_bombs)
                                 .setDialogType(2);
@@ -82,7 +82,7 @@ public class FirstGiftDialog extends GiftDialog {
                         }
                         GiftDialog.GiftDialogBuilder magicBuilder = new GiftDialog.GiftDialogBuilder();
                         magicBuilder.setContext(context)
-                                .setText2(String.format(context.getString(R.string.str_you_got_a_git_stay_tuned_for_tomorrow_gift), context.getString(R.string.str_gift_magic)))
+                                .setText(String.format(context.getString(R.string.str_you_got_a_git_stay_tuned_for_tomorrow_gift), context.getString(R.string.str_gift_magic)))
                                 .setMode(3)
                                 .setIconRes(R.drawable.icon_gift_magic)
                                 .setDialogType(2);
@@ -96,7 +96,7 @@ public class FirstGiftDialog extends GiftDialog {
                         if (null != MainActivity.currentPixel) {
                             GiftDialogBuilder pixelBuilder = new GiftDialogBuilder();
                             pixelBuilder.setContext(context)
-                                    .setText2(String.format(context.getString(R.string.str_you_got_a_git_stay_tuned_for_tomorrow_gift), context.getString(R.string.str_gift_pixel)))
+                                    .setText(String.format(context.getString(R.string.str_you_got_a_git_stay_tuned_for_tomorrow_gift), context.getString(R.string.str_gift_pixel)))
                                     .setMode(4)
                                     .setIconRes(R.drawable.icon_gift_magic)
                                     .setPixelBean(MainActivity.currentPixel)

@@ -24,8 +24,8 @@ public class GameCompleteRewardDialog extends GiftDialog {
     public void initViews() {
         super.initViews();
         if(mode==5){
-            TextView tv_congratulation = (TextView) contentView.findViewById(R.id.tv_congratulation);
-            tv_congratulation.setText(R.string.str_good_job);
+            TextView congratulationView = contentView.findViewById(R.id.tv_congratulation);
+            congratulationView.setText(R.string.str_good_job);
         }
         contentView.findViewById(R.id.layout_get_now).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -47,7 +47,7 @@ public class GameCompleteRewardDialog extends GiftDialog {
                             PrefsUtil.put(SpKeys.Keys.userTips, userTips);
                             GiftDialog.GiftDialogBuilder builder = new GiftDialog.GiftDialogBuilder();
                             builder.setContext(context)
-                                    .setText2(context.getString(R.string.str_tip_1))
+                                    .setText(context.getString(R.string.str_tip_1))
                                     .setMode(1)
                                     .setIconRes(R.drawable.icon_gift_tips)
                                     .setDialogType(4);
@@ -60,7 +60,7 @@ public class GameCompleteRewardDialog extends GiftDialog {
                             PrefsUtil.put(SpKeys.Keys.userBomb, userBomb);
                             GiftDialog.GiftDialogBuilder builder1 = new GiftDialog.GiftDialogBuilder();
                             builder1.setContext(context)
-                                    .setText2(context.getString(R.string.str_bomb_1))
+                                    .setText(context.getString(R.string.str_bomb_1))
                                     .setMode(2)
                                     .setIconRes(R.drawable.icon_gift_bombs)
                                     .setDialogType(4);
@@ -73,7 +73,7 @@ public class GameCompleteRewardDialog extends GiftDialog {
                             PrefsUtil.put(SpKeys.Keys.magicKey, userMagic);
                             GiftDialog.GiftDialogBuilder builder2 = new GiftDialog.GiftDialogBuilder();
                             builder2.setContext(context)
-                                    .setText2(context.getString(R.string.str_magic_wand_1))
+                                    .setText(context.getString(R.string.str_magic_wand_1))
                                     .setMode(3)
                                     .setIconRes(R.drawable.icon_gift_magic)
                                     .setDialogType(4);
@@ -87,7 +87,7 @@ public class GameCompleteRewardDialog extends GiftDialog {
                             if (null != MainActivity.selectedPixel) {
                                 GiftDialog.GiftDialogBuilder builder3 = new GiftDialog.GiftDialogBuilder();
                                 builder3.setContext(context)
-                                        .setText2(context.getString(R.string.str_pixel_art_picture_1))
+                                        .setText(context.getString(R.string.str_pixel_art_picture_1))
                                         .setMode(4)
                                         .setIconRes(R.drawable.icon_gift_magic)
                                         .setPixelBean(MainActivity.selectedPixel)

@@ -64,7 +64,7 @@ public abstract class GiftDialog extends Dialog {
             return this;
         }
 
-        public GiftDialogBuilder setText2(String text) {
+        public GiftDialogBuilder setText(String text) {
             this.text = text;
             return this;
         }
@@ -119,9 +119,9 @@ public abstract class GiftDialog extends Dialog {
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(screenSize.x / 5 * 4, ViewGroup.LayoutParams.WRAP_CONTENT);
         setContentView(contentView, layoutParams);
         setCanceledOnTouchOutside(false);
-        TextView tv_gift_prop_text = (TextView) contentView.findViewById(R.id.tv_gift_prop_text);
-        tv_gift_prop_text.setText(text);
-        ImageView iv_gift_prop_icon = (ImageView) contentView.findViewById(R.id.iv_gift_prop_icon);
+        TextView textView = contentView.findViewById(R.id.tv_gift_prop_text);
+        textView.setText(text);
+        ImageView iconView = contentView.findViewById(R.id.iv_gift_prop_icon);
         // Mode 4 shows the pixel picture, so pixelBean must be non-null here. Other modes show
         // iconRes.
         if (4 == mode) {
@@ -132,7 +132,7 @@ public abstract class GiftDialog extends Dialog {
             GlideHelper.with(context)
                     .requestBitmap().withDiskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .load(path)
-                    .into(new BitmapImageViewTarget(iv_gift_prop_icon) {
+                    .into(new BitmapImageViewTarget(iconView) {
                         @Override
                         protected void setResource(Bitmap resource) {
                             super.setResource(resource);
@@ -153,7 +153,7 @@ public abstract class GiftDialog extends Dialog {
                         }
                     });
         } else {
-            iv_gift_prop_icon.setImageResource(iconRes);
+            iconView.setImageResource(iconRes);
         }
         contentView.findViewById(R.id.layout_get_now).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -459,7 +459,7 @@ public class MainActivity extends TrackedActivity implements NavigationView.OnNa
         GiftDialog.GiftDialogBuilder builder = new GiftDialog.GiftDialogBuilder();
         builder.setContext(MainActivity.this)
                 .setIconRes(R.drawable.icon_gift_dialog)
-                .setText2(getString(R.string.str_come_here_everyday_get_daily_surprise))
+                .setText(getString(R.string.str_come_here_everyday_get_daily_surprise))
                 .setMode(5)
                 .setDialogType(1);
         GiftDialog giftDialog = builder.create();
