@@ -21,7 +21,7 @@ public class HomeContract {
         /**
          * Typed access to the host activity, so callers can reach its toolbar methods.
          */
-        MainActivity getActivity2();
+        MainActivity getHostActivity();
 
         RecyclerView getRecyclerView();
 

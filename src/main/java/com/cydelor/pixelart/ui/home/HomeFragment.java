@@ -22,7 +22,7 @@ import hk.pix.editer.R;
 import java.util.List;
 
 /**
- * Home page. The host must be a MainActivity, because getActivity2 casts to it.
+ * Home page. The host must be a MainActivity, because getHostActivity casts to it.
  */
 public class HomeFragment extends Fragment implements HomeContract.HomeView {
 
@@ -32,12 +32,12 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
     private View emptyView;
 
     private View rootView;
-    private Context appContext;
+    private Context attachedContext;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.appContext = context;
+        this.attachedContext = context;
     }
 
     @Override
@@ -89,7 +89,7 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
 
     private void initViews() {
         // The scroll listener drives both image loading and toolbar alpha.
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_layout_main_content);
+        recyclerView = rootView.findViewById(R.id.rv_layout_main_content);
         emptyView = rootView.findViewById(R.id.view_empty);
         emptyView.setVisibility(View.GONE);
         recyclerView.addOnScrollListener(scrollListener);
@@ -104,14 +104,14 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
             // idle.
             switch (newState) {
                 case RecyclerView.SCROLL_STATE_IDLE:
-                    if (appContext != null) {
-                        GlideHelper.with(appContext).resumeRequests();
+                    if (attachedContext != null) {
+                        GlideHelper.with(attachedContext).resumeRequests();
                     }
                     break;
 
                 default:
-                    if (appContext != null) {
-                        GlideHelper.with(appContext).pauseRequests();
+                    if (attachedContext != null) {
+                        GlideHelper.with(attachedContext).pauseRequests();
                     }
                     break;
             }
@@ -146,24 +146,24 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
                 int currentScrollY = firstPos * height - view.getTop();
 
                 TypedValue tv = new TypedValue();
-                int actionbarSizeTypedArray = 0;
+                int actionBarSize = 0;
                 if (getContext().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
-                    actionbarSizeTypedArray = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
+                    actionBarSize = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
                 }
                 float alpha;
-                if (actionbarSizeTypedArray > 0) {
+                if (actionBarSize > 0) {
                     // For example, a scroll of 216 with height 600 and an action bar of 168 gives
                     // 216 / 432 = 0.5. Rows past the first can push the value above 1.
-                    alpha = 1.0f * currentScrollY / (height - actionbarSizeTypedArray);
-                    getActivity2().setToolbarAlpha(alpha);
+                    alpha = 1.0f * currentScrollY / (height - actionBarSize);
+                    getHostActivity().setToolbarAlpha(alpha);
                 } else if (firstPos > 0) {
-                    getActivity2().setToolbarAlpha(1);
+                    getHostActivity().setToolbarAlpha(1);
                 } else
-                    getActivity2().setToolbarAlpha(0);
+                    getHostActivity().setToolbarAlpha(0);
                 return;
             }
         }
-        getActivity2().hideToolbarBg();
+        getHostActivity().hideToolbarBg();
     }
 
     @Override
@@ -182,7 +182,7 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
     }
 
     @Override
-    public MainActivity getActivity2() {
+    public MainActivity getHostActivity() {
         return (MainActivity) getActivity();
     }
 
@@ -218,14 +218,14 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
 
     @Override
     public void openSubscribe() {
-        Intent intent = new Intent(appContext, SubscribeActivity.class);
+        Intent intent = new Intent(attachedContext, SubscribeActivity.class);
         // The subscribe screen's result comes back with request code 1.
         startActivityForResult(intent, 1);
     }
 
     @Override
     public void hideToolbar() {
-        MainActivity activity = getActivity2();
+        MainActivity activity = getHostActivity();
         if (activity != null) {
             activity.hideToolbarBg();
         }
@@ -233,7 +233,7 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
 
     @Override
     public void resetToolbarAlpha(){
-        MainActivity activity = getActivity2();
+        MainActivity activity = getHostActivity();
         if (activity != null) {
             activity.setToolbarAlpha(0);
         }
@@ -248,6 +248,6 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
     public Context getContext() {
         // This returns the context given to onAttach, and updateToolbarAlpha uses it for theme
         // lookups.
-        return appContext;
+        return attachedContext;
     }
 }

@@ -124,10 +124,10 @@ public class HomePresenter implements OnItemClickListener, ItemClickListener, Ho
         // Must run first: the adapter takes pixelTypes, and both loads below index into pixelTypes
         // and use the pager it creates.
         initTypes();
-        view.getRecyclerView().setLayoutManager(new LinearLayoutManager(view.getActivity2()));
-        view.getRecyclerView().addItemDecoration(new MainItemDecoration(view.getActivity2()));
+        view.getRecyclerView().setLayoutManager(new LinearLayoutManager(view.getHostActivity()));
+        view.getRecyclerView().addItemDecoration(new MainItemDecoration(view.getHostActivity()));
         view.getRecyclerView().setOverScrollMode(View.OVER_SCROLL_NEVER);
-        adapter = new PixelTypeAdapter(view.getActivity2(), pixelTypes, view.getRecyclerView());
+        adapter = new PixelTypeAdapter(view.getHostActivity(), pixelTypes, view.getRecyclerView());
         view.setAdapter(adapter);
         adapter.setOnItemClickListener(this);
         adapter.setItemClickListener(this);
@@ -233,14 +233,14 @@ public class HomePresenter implements OnItemClickListener, ItemClickListener, Ho
             default:
                 index = 0;
         }
-        AllPixelActivity.launch(view.getActivity2(), index);
+        AllPixelActivity.launch(view.getHostActivity(), index);
     }
 
     private void openPixelGame(PixelBean bean) {
         Log.d("MainPresenter", "----bean----- " + bean.toString());
-        Intent intent = new Intent(view.getActivity2(), PixelGameActivity.class);
+        Intent intent = new Intent(view.getHostActivity(), PixelGameActivity.class);
         intent.putExtra("openGiftPixelBean", bean);
-        view.getActivity2().startActivity(intent);
+        view.getHostActivity().startActivity(intent);
     }
 
     private void onFeatureClick(View view, FeaturePixelBean bean, BaseRecyclerAdapter adapter, int position) {
@@ -253,9 +253,9 @@ public class HomePresenter implements OnItemClickListener, ItemClickListener, Ho
                 onPixelClick(view, pixelBean, adapter, position);
             }
         } else {
-            Intent intent = new Intent(this.view.getActivity2(), FeatureActivity.class);
+            Intent intent = new Intent(this.view.getHostActivity(), FeatureActivity.class);
             intent.putExtra("feature_bean_key", bean);
-            this.view.getActivity2().startActivity(intent);
+            this.view.getHostActivity().startActivity(intent);
         }
     }
 
@@ -286,7 +286,7 @@ public class HomePresenter implements OnItemClickListener, ItemClickListener, Ho
             // Set when the detail or download flow has already started, so the fallback at the end
             // does not start it a second time.
             boolean startPlay = false;
-            if (SubscribeManager.getInstance().needsUpdate(this.view.getActivity2())) {
+            if (SubscribeManager.getInstance().needsUpdate(this.view.getHostActivity())) {
                 startPlay = true;
                 showDetailOrDownload(bean, view.getContext());
             } else {
@@ -299,13 +299,13 @@ public class HomePresenter implements OnItemClickListener, ItemClickListener, Ho
             // Share and rate unlocks take priority over the plain fallback, even after a VIP bean
             // has been sent to subscribe.
             if (bean.hasShareTag()) {
-                shareDialog = new ShareDialog(this.view.getActivity2(), bean, shareListener, position, adapter);
+                shareDialog = new ShareDialog(this.view.getHostActivity(), bean, shareListener, position, adapter);
                 shareDialog.show();
             } else if (bean.hasRateUnLockTag()) {
                 map = new HashMap<>(1);
                 map.put("material_ID", bean.getId() + "");
                 EventCollector.logEventWithParams(view.getContext(), "home_rate_material_click", map);
-                rateDialog = new RateUnlockDialog(this.view.getActivity2(), bean, rateListener, position, adapter, true);
+                rateDialog = new RateUnlockDialog(this.view.getHostActivity(), bean, rateListener, position, adapter, true);
                 rateDialog.show();
             } else if (!startPlay) {
                 showDetailOrDownload(bean, view.getContext());
@@ -334,7 +334,7 @@ public class HomePresenter implements OnItemClickListener, ItemClickListener, Ho
             pixelTypes.clear();
         }
         pixelTypes = new ArrayList<>();
-        Resources resources = view.getActivity2().getResources();
+        Resources resources = view.getHostActivity().getResources();
         PixelTypeBean typeNew = new PixelTypeBean<>(resources.getString(R.string.str_new_picture_everyday), new Pager<>(20, 1));
         typeNew.setTypeId(0);
         PixelTypeBean typeBean1 = new PixelTypeBean<>(resources.getString(R.string.str_type_animal), new Pager<>(20, 1));
@@ -380,7 +380,7 @@ public class HomePresenter implements OnItemClickListener, ItemClickListener, Ho
         }
     }
 
-    private void loadNextPageIfIdle() {
+    private void loadFirstPageIfIdle() {
         // A load already in flight is not doubled.
         if (pager.isLoading()) {
             return;
@@ -456,15 +456,15 @@ public class HomePresenter implements OnItemClickListener, ItemClickListener, Ho
                     // the pager only and is not sorted into categories.
                     addLocalPixel(pager);
                     sortIntoTypes(data, false);
-                    // loadNextPageIfIdle returns early while loading, so the flag must be cleared
+                    // loadFirstPageIfIdle returns early while loading, so the flag must be cleared
                     // for the remote refresh to start.
                     pager.finishLoading();
-                    loadNextPageIfIdle();
+                    loadFirstPageIfIdle();
                 }
                 // With no local data, the first remote page is fetched. Otherwise the cached list
                 // is shown straight away.
                 if (pager.isEmpty()) {
-                    loadNextPageIfIdle();
+                    loadFirstPageIfIdle();
                 } else {
                     view.updateEmptyState();
                 }
@@ -638,7 +638,7 @@ public class HomePresenter implements OnItemClickListener, ItemClickListener, Ho
     public void refreshAdapter() {
         // Does nothing until the banner adapter exists.
         if (adapter.getBannerAdapter() != null) {
-            view.getActivity2().runOnUiThread(new Runnable() {
+            view.getHostActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     adapter.getBannerAdapter().notifyDataSetChanged();

@@ -219,7 +219,7 @@ public class MainActivity extends TrackedActivity implements NavigationView.OnNa
             }
         }
 
-        TextView versionView = (TextView) findViewById(R.id.tv_version);
+        TextView versionView = findViewById(R.id.tv_version);
         versionView.setText(getString(R.string.str_version) + " " + AppVersionUtil.getVersionName(this));
     }
 
@@ -239,14 +239,14 @@ public class MainActivity extends TrackedActivity implements NavigationView.OnNa
 
     private View createTabView(int iconRes) {
         View view = LayoutInflater.from(this).inflate(R.layout.layout_tab_item, null);
-        ImageView tab = (ImageView) view.findViewById(R.id.iv_tab);
-        tab.setImageResource(iconRes);
+        ImageView iconView = view.findViewById(R.id.iv_tab);
+        iconView.setImageResource(iconRes);
         return view;
     }
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // An open drawer takes the back press first.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
@@ -297,7 +297,7 @@ public class MainActivity extends TrackedActivity implements NavigationView.OnNa
         }
 
         // The drawer closes after every item, including ones that match neither branch.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -479,13 +479,13 @@ public class MainActivity extends TrackedActivity implements NavigationView.OnNa
         // An outside tap does not close the dialog. Only the close icon or the OK button does.
         dialog.setCanceledOnTouchOutside(false);
 
-        TextView todayGiftView = (TextView) view.findViewById(R.id.tv_today_gift);
+        TextView todayGiftView = view.findViewById(R.id.tv_today_gift);
         todayGiftView.setText(R.string.str_already_got_gift);
-        TextView textView = (TextView) view.findViewById(R.id.tv_gift_prop_text);
+        TextView textView = view.findViewById(R.id.tv_gift_prop_text);
         textView.setText(R.string.str_please_try_it_tomorrow);
-        TextView getNowView = (TextView) view.findViewById(R.id.layout_get_now);
+        TextView getNowView = view.findViewById(R.id.layout_get_now);
         getNowView.setText(R.string.str_ok);
-        ImageView icon = (ImageView) view.findViewById(R.id.iv_gift_prop_icon);
+        ImageView icon = view.findViewById(R.id.iv_gift_prop_icon);
         icon.setImageResource(R.drawable.icon_gift_opened);
 
         View closeBtn = view.findViewById(R.id.iv_close);

@@ -116,9 +116,9 @@ public class PixelRepository {
                     for (int i = 0; i < list.size(); i++) {
                         // Type 1 features have their pixel data reloaded by id from local storage.
                         if (1 == list.get(i).getType()) {
-                            MData oneFeaturePixelBean =
+                            MData pixelData =
                                     PixelDataManager.getInstance().queryPixelDataById(list.get(i).getPixelBean().getId());
-                            list.get(i).setPixelBean(oneFeaturePixelBean);
+                            list.get(i).setPixelBean(pixelData);
                         }
                     }
                 }
