@@ -101,7 +101,7 @@ public class PixelListPresenterImpl implements OnItemClickListener, OnItemLongCl
             {
                 new DownloadDialog(
                         view.getHostActivity(),
-                        giftListener,
+                        detailListener,
                         false,
                         pixelBean).show();
 
@@ -202,7 +202,7 @@ public class PixelListPresenterImpl implements OnItemClickListener, OnItemLongCl
         LocalBroadcastManager.getInstance(view.getHostActivity()).sendBroadcast(intent);
     }
 
-    private DownloadDialog.PixelDetailListener giftListener = new DownloadDialog.PixelDetailListener()
+    private DownloadDialog.PixelDetailListener detailListener = new DownloadDialog.PixelDetailListener()
     {
         @Override
         public void onOpenGame(PixelBean pixelBean)
