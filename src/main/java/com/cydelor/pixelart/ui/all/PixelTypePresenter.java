@@ -40,7 +40,7 @@ public class PixelTypePresenter implements OnItemClickListener,PixelTypeContract
     private PixelTypeRepository repository;
     private PixelBean selectedBean;
     private PixelUnlockDialog unlockDialog;
-    private PixelBean pendingGiftBean;
+    private PixelBean pendingUnlockBean;
 
     /**
      * Registers on the view at once, so the fragment's presenter field is set before this
@@ -91,10 +91,10 @@ public class PixelTypePresenter implements OnItemClickListener,PixelTypeContract
 
         // A bean unlocked by rating is opened on the next resume, as a clone. The field is then
         // cleared, so the bean opens only once.
-        if (pendingGiftBean != null) {
-            PixelBean pixelBean = pendingGiftBean.clone();
+        if (pendingUnlockBean != null) {
+            PixelBean pixelBean = pendingUnlockBean.clone();
             openGame(pixelBean);
-            pendingGiftBean = null;
+            pendingUnlockBean = null;
         }
     }
 
@@ -201,7 +201,7 @@ public class PixelTypePresenter implements OnItemClickListener,PixelTypeContract
             if (pixelBean.removeTag("5")) {
                 notifyItemChanged(position);
                 PixelDataManager.getInstance().saveLabelledPixelData(pixelBean);
-                pendingGiftBean = pixelBean;
+                pendingUnlockBean = pixelBean;
             }
         }
     };
