@@ -42,14 +42,14 @@ public class ScaleLayoutManager extends ViewPagerLayoutManager
     }
 
     private ScaleLayoutManager(Context context, int interval, float minScale, float startAlpha, float endAlpha,
-                               int initPosition, float distanceToBottom, int maxRemoveOffset, int maxVisibleItem, boolean reverseLayout)
+                               int initPosition, float distanceFactor, int maxRemoveOffset, int maxVisibleItem, boolean reverseLayout)
     {
         super(context, HORIZONTAL, reverseLayout);
         scrollToPosition(initPosition);
         setMaxVisibleItems(maxVisibleItem);
         this.interval = interval;
         this.minScale = minScale;
-        this.distanceFactor = distanceToBottom;
+        this.distanceFactor = distanceFactor;
         this.startAlpha = startAlpha;
         this.endAlpha = endAlpha;
     }
@@ -58,7 +58,7 @@ public class ScaleLayoutManager extends ViewPagerLayoutManager
     {
         this(builder.context, builder.interval
                 , builder.minScale, builder.startAlpha, builder.endAlpha
-                , builder.initPosition, builder.distanceToBottom
+                , builder.initPosition, builder.distanceFactor
                 , builder.maxRemoveOffset, builder.maxVisibleItem, builder.reverseLayout);
     }
 
@@ -120,7 +120,7 @@ public class ScaleLayoutManager extends ViewPagerLayoutManager
         private int interval; // 条目间隔
         private float minScale; // 最小缩放比
         private int maxRemoveOffset; // 回收的最大offset
-        private float distanceToBottom;
+        private float distanceFactor;
         private boolean reverseLayout;// item是否需要反转排序
         private int maxVisibleItem; // 最多同时存在多少item
         private float startAlpha; // 起始透明度
@@ -138,7 +138,7 @@ public class ScaleLayoutManager extends ViewPagerLayoutManager
             this.context = context;
             this.initPosition = 0;
             this.minScale = 0.8F;
-            this.distanceToBottom = 1;
+            this.distanceFactor = 1;
             startAlpha = defaultStartAlpha;
             endAlpha = defaultEndAlpha;
             reverseLayout = false;
