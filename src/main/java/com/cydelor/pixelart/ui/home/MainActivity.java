@@ -17,6 +17,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -89,10 +90,10 @@ public class MainActivity extends TrackedActivity implements NavigationView.OnNa
         if (needsShowRatingDlg) {
             RateUnlockDialog rateDialog = new RateUnlockDialog(this, null, new RateUnlockDialog.RateListener() {
                 @Override
-                public void onRateUnlock(PixelBean pixel, int fromType, BaseRecyclerAdapter adapter) {
+                public void onRateUnlock(PixelBean pixel, int position, BaseRecyclerAdapter adapter) {
                     // Nothing to do here
                 }
-            }, -1, null, true);
+            }, RecyclerView.NO_POSITION, null, true);
 
             // This check keeps the dialog from being shown over an activity that is already
             // finishing.
@@ -283,10 +284,10 @@ public class MainActivity extends TrackedActivity implements NavigationView.OnNa
         if (id == R.id.tv_item_rate) {
             RateUnlockDialog rateDialog = new RateUnlockDialog(this, null, new RateUnlockDialog.RateListener() {
                 @Override
-                public void onRateUnlock(PixelBean pixel, int fromType, BaseRecyclerAdapter adapter) {
+                public void onRateUnlock(PixelBean pixel, int position, BaseRecyclerAdapter adapter) {
                     // Nothing to do here
                 }
-            }, -1, null, true);
+            }, RecyclerView.NO_POSITION, null, true);
 
             boolean dlgNeedsShow = !isFinishing();
             if (dlgNeedsShow) {
