@@ -101,7 +101,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
 
         public EffectViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.imageView);
+            iconView = itemView.findViewById(R.id.imageView);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -87,9 +87,9 @@ public class FeaturePagerAdapter extends PagerAdapter {
         int w = ConfigLoader.getScreenWidth(context);
         // Same 360:201 ratio as the list header. A 720 px screen gives a height of 402 px.
         int h = 201 * w / 360;
-        ImageView previewView = (ImageView) contentView.findViewById(R.id.iv_header_main_content_item);
-        TextView titleView = (TextView) contentView.findViewById(R.id.tv_header_main_content_item_title);
-        RelativeLayout rootView = (RelativeLayout) contentView.findViewById(R.id.cl_root_view);
+        ImageView previewView = contentView.findViewById(R.id.iv_header_main_content_item);
+        TextView titleView = contentView.findViewById(R.id.tv_header_main_content_item_title);
+        RelativeLayout rootView = contentView.findViewById(R.id.cl_root_view);
         rootView.setVisibility(View.VISIBLE);
         // bgColor is not null-checked, unlike titleColor. It must be a string that
         // Color.parseColor accepts, or this throws.

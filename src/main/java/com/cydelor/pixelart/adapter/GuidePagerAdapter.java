@@ -114,10 +114,10 @@ public class GuidePagerAdapter extends PagerAdapter {
 
         View view = LayoutInflater.from(container.getContext()).inflate(R.layout.item_guide_pixel_game_big_layout, container, false);
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.iv_animation);
+        ImageView imageView = view.findViewById(R.id.iv_animation);
 
-        TextView tipView1 = (TextView) view.findViewById(R.id.tv_tip_1);
-        TextView tipView2 = (TextView) view.findViewById(R.id.tv_tip_2);
+        TextView tipView1 = view.findViewById(R.id.tv_tip_1);
+        TextView tipView2 = view.findViewById(R.id.tv_tip_2);
         switch (position) {
             case 0:
                 tipView1.setText(R.string.str_zoom_tip);

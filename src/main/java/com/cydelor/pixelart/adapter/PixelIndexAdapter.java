@@ -115,9 +115,9 @@ public class PixelIndexAdapter extends RecyclerView.Adapter<PixelIndexAdapter.Pi
 
         PixelIndexHolder(View itemView) {
             super(itemView);
-            indexView = (PixelIndexView) itemView.findViewById(R.id.pixel_index_view);
-            indexText = (TextView) itemView.findViewById(R.id.tv_pixel_index);
-            completeIcon = (ImageView) itemView.findViewById(R.id.iv_complete);
+            indexView = itemView.findViewById(R.id.pixel_index_view);
+            indexText = itemView.findViewById(R.id.tv_pixel_index);
+            completeIcon = itemView.findViewById(R.id.iv_complete);
 
             indexView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -113,9 +113,9 @@ public class PixelTypeAdapter extends BaseRecyclerAdapter<PixelTypeBean> {
 
         @Override
         public void onBindPosition(int position) {
-            topLayout = ((RelativeLayout) itemView.findViewById(R.id.layout_top));
-            typeRecycler = ((RecyclerView) itemView.findViewById(R.id.rv_item_type_pixel));
-            titleView = ((TextView) itemView.findViewById(R.id.tv_pixel_type_type_title));
+            topLayout = itemView.findViewById(R.id.layout_top);
+            typeRecycler = itemView.findViewById(R.id.rv_item_type_pixel);
+            titleView = itemView.findViewById(R.id.tv_pixel_type_type_title);
         }
 
         @Override
@@ -237,8 +237,8 @@ public class PixelTypeAdapter extends BaseRecyclerAdapter<PixelTypeBean> {
 
         @Override
         public void onBindPosition(int position) {
-            banner = (ViewPager) itemView.findViewById(R.id.vp_item_type_pixel);
-            indicatorLayout = (LinearLayout) itemView.findViewById(R.id.layout_indicator);
+            banner = itemView.findViewById(R.id.vp_item_type_pixel);
+            indicatorLayout = itemView.findViewById(R.id.layout_indicator);
         }
 
         @Override

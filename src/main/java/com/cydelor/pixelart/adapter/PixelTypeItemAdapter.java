@@ -110,11 +110,11 @@ public class PixelTypeItemAdapter extends BaseRecyclerAdapter<PixelBean> {
         public void onBindPosition(int position) {
             // The views are looked up and the filter is set here, not in the constructor, so every
             // bind repeats them.
-            rootView = (SquareView) itemView.findViewById(R.id.root_view);
-            bgImage = (ImageView) itemView.findViewById(R.id.iv_bg);
-            fgImage = (ImageView) itemView.findViewById(R.id.iv_fg);
-            newTagImage = (ImageView) itemView.findViewById(R.id.img_pixel_new);
-            vipTagImage = (ImageView) itemView.findViewById(R.id.img_pixel_vip_ad);
+            rootView = itemView.findViewById(R.id.root_view);
+            bgImage = itemView.findViewById(R.id.iv_bg);
+            fgImage = itemView.findViewById(R.id.iv_fg);
+            newTagImage = itemView.findViewById(R.id.img_pixel_new);
+            vipTagImage = itemView.findViewById(R.id.img_pixel_vip_ad);
             ColorMatrix colorMatrix = new ColorMatrix();
             // Saturation 0 renders bgImage in grayscale; the colours come only from fgImage.
             colorMatrix.setSaturation(0);
