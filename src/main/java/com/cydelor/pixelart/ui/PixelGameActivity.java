@@ -1248,7 +1248,7 @@ public class PixelGameActivity extends TrackedActivity implements View.OnClickLi
         }
 
         @Override
-        public void onReset() {
+        public void onBombUsed() {
             int bombCount = PrefsUtil.getInt(SpKeys.Keys.userBomb, AppConfig.gridSpacing);
             // Decrements with no floor, so the stored count can drop below 0. Every read that
             // feeds a display or a grant clamps negatives to 0 first.
@@ -1258,7 +1258,7 @@ public class PixelGameActivity extends TrackedActivity implements View.OnClickLi
         }
 
         @Override
-        public void onFinish() {
+        public void onMagicUsed() {
             int magicCount = PrefsUtil.getInt(SpKeys.Keys.magicKey, AppConfig.defaultMagicCount);
             // Same as the bomb count: no floor here, and readers clamp negatives to 0.
             magicCount -= 1;
@@ -1267,12 +1267,12 @@ public class PixelGameActivity extends TrackedActivity implements View.OnClickLi
         }
 
         @Override
-        public void onUndo() {
+        public void onNoMagicLeft() {
             showMagicDialog();
         }
 
         @Override
-        public boolean isComplete() {
+        public boolean isMagicSelected() {
             return magicView.isSelected();
         }
     };

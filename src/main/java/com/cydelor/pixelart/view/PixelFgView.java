@@ -402,8 +402,8 @@ public class PixelFgView extends View {
                 }
             }
         } else {
-            // getMode(): 1 fills the connected same-number region, 0 asks the callback to undo,
-            // and -1 means no tool is active.
+            // getMode(): 1 fills the connected same-number region, 0 tells the callback that no
+            // magic is left, and -1 means no tool is active.
             if (!isMoving() && functionViewCallback != null && functionViewCallback.getMode() != -1
                     && positionX >= 0 && positionY >= 0) {
                 if (functionViewCallback.getMode() == 1) {
@@ -417,14 +417,14 @@ public class PixelFgView extends View {
                             for (int i = 0; i < bombBeans.size(); i++) {
                                 paintBomb(bombBeans.get(i));
                             }
-                            // onFinish fires only if at least one cell was found.
+                            // onMagicUsed fires only if at least one cell was found.
                             if (bombBeans.size() > 0) {
-                                functionViewCallback.onFinish();
+                                functionViewCallback.onMagicUsed();
                             }
                         }
                     }
                 } else if (functionViewCallback.getMode() == 0) {
-                    functionViewCallback.onUndo();
+                    functionViewCallback.onNoMagicLeft();
                 }
             } else {
                 bombJustCleared = false;
@@ -842,7 +842,7 @@ public class PixelFgView extends View {
 
     public void applyBombs() {
         if (functionViewCallback != null) {
-            functionViewCallback.onReset();
+            functionViewCallback.onBombUsed();
         }
     }
 
@@ -891,11 +891,11 @@ public class PixelFgView extends View {
 
         void onBombTriggered();
 
-        void onFinish();
+        void onMagicUsed();
 
-        void onUndo();
+        void onNoMagicLeft();
 
-        void onReset();
+        void onBombUsed();
 
         void onNoBomb();
 
@@ -903,7 +903,7 @@ public class PixelFgView extends View {
 
         int getMode();
 
-        boolean isComplete();
+        boolean isMagicSelected();
     }
 
     /**

@@ -317,14 +317,14 @@ public class PixelGameViewTest {
         public void onBombTriggered() {
         }
 
-        public void onFinish() {
+        public void onMagicUsed() {
             magic--;
         }
 
-        public void onUndo() {
+        public void onNoMagicLeft() {
         }
 
-        public void onReset() {
+        public void onBombUsed() {
             bombs--;
         }
 
@@ -340,7 +340,7 @@ public class PixelGameViewTest {
             return magic > 0 ? 1 : -1;
         }
 
-        public boolean isComplete() {
+        public boolean isMagicSelected() {
             return magic > 0;
         }
     }
