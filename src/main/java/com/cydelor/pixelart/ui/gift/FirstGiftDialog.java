@@ -41,8 +41,8 @@ public class FirstGiftDialog extends GiftDialog {
                         // getTodayGift is cleared on the first claim of a day and set after this
                         // switch. So only the first tap of the day adds to a count, while later
                         // taps still show the result dialog.
-                        boolean getTodayGift = PrefsUtil.getBoolean(SpKeys.Keys.getTodayGift, false);
-                        if (!getTodayGift) {
+                        boolean tipsClaimedToday = PrefsUtil.getBoolean(SpKeys.Keys.getTodayGift, false);
+                        if (!tipsClaimedToday) {
                             int userTips = PrefsUtil.getInt(SpKeys.Keys.userTips, AppConfig.maxColorCount);
                             userTips++;
                             PrefsUtil.put(SpKeys.Keys.userTips, userTips);
@@ -58,8 +58,8 @@ public class FirstGiftDialog extends GiftDialog {
                         dismiss();
                         break;
                     case 2:
-                        boolean getTodayGift2 = PrefsUtil.getBoolean(SpKeys.Keys.getTodayGift, false);
-                        if (!getTodayGift2) {
+                        boolean bombClaimedToday = PrefsUtil.getBoolean(SpKeys.Keys.getTodayGift, false);
+                        if (!bombClaimedToday) {
                             int userBomb = PrefsUtil.getInt(SpKeys.Keys.userBomb, AppConfig.gridSpacing);
                             userBomb++;
                             PrefsUtil.put(SpKeys.Keys.userBomb, userBomb);
@@ -74,8 +74,8 @@ public class FirstGiftDialog extends GiftDialog {
                         dismiss();
                         break;
                     case 3:
-                        boolean getTodayGift3 = PrefsUtil.getBoolean(SpKeys.Keys.getTodayGift, false);
-                        if (!getTodayGift3) {
+                        boolean magicClaimedToday = PrefsUtil.getBoolean(SpKeys.Keys.getTodayGift, false);
+                        if (!magicClaimedToday) {
                             int userMagic = PrefsUtil.getInt(SpKeys.Keys.magicKey, AppConfig.defaultMagicCount);
                             userMagic++;
                             PrefsUtil.put(SpKeys.Keys.magicKey, userMagic);

@@ -58,26 +58,26 @@ public class GameCompleteRewardDialog extends GiftDialog {
                             int userBomb = PrefsUtil.getInt(SpKeys.Keys.userBomb, AppConfig.gridSpacing);
                             userBomb++;
                             PrefsUtil.put(SpKeys.Keys.userBomb, userBomb);
-                            GiftDialog.GiftDialogBuilder builder1 = new GiftDialog.GiftDialogBuilder();
-                            builder1.setContext(context)
+                            GiftDialog.GiftDialogBuilder bombBuilder = new GiftDialog.GiftDialogBuilder();
+                            bombBuilder.setContext(context)
                                     .setText(context.getString(R.string.str_bomb_1))
                                     .setMode(2)
                                     .setIconRes(R.drawable.icon_gift_bombs)
                                     .setDialogType(4);
-                            builder1.create().show();
+                            bombBuilder.create().show();
                             dismiss();
                             break;
                         case 3:
                             int userMagic = PrefsUtil.getInt(SpKeys.Keys.magicKey, AppConfig.defaultMagicCount);
                             userMagic++;
                             PrefsUtil.put(SpKeys.Keys.magicKey, userMagic);
-                            GiftDialog.GiftDialogBuilder builder2 = new GiftDialog.GiftDialogBuilder();
-                            builder2.setContext(context)
+                            GiftDialog.GiftDialogBuilder magicBuilder = new GiftDialog.GiftDialogBuilder();
+                            magicBuilder.setContext(context)
                                     .setText(context.getString(R.string.str_magic_wand_1))
                                     .setMode(3)
                                     .setIconRes(R.drawable.icon_gift_magic)
                                     .setDialogType(4);
-                            builder2.create().show();
+                            magicBuilder.create().show();
                             dismiss();
                             break;
                         default:
@@ -85,14 +85,14 @@ public class GameCompleteRewardDialog extends GiftDialog {
                             // GiftScheduler.refreshGameReward. While it is still null, no picture
                             // is granted and the dialog only closes.
                             if (null != MainActivity.selectedPixel) {
-                                GiftDialog.GiftDialogBuilder builder3 = new GiftDialog.GiftDialogBuilder();
-                                builder3.setContext(context)
+                                GiftDialog.GiftDialogBuilder pixelBuilder = new GiftDialog.GiftDialogBuilder();
+                                pixelBuilder.setContext(context)
                                         .setText(context.getString(R.string.str_pixel_art_picture_1))
                                         .setMode(4)
                                         .setIconRes(R.drawable.icon_gift_magic)
                                         .setPixelBean(MainActivity.selectedPixel)
                                         .setDialogType(4);
-                                builder3.create().show();
+                                pixelBuilder.create().show();
                                 // Clearing the labels and broadcasting the bean as extra_data lets
                                 // a receiver of action_refresh_pixel_single redraw that one item.
                                 MainActivity.selectedPixel.setLabels("");
